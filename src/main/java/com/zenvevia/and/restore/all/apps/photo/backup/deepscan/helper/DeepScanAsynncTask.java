@@ -1,0 +1,208 @@
+package com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+
+import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.FileDeepScanActivity;
+import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+/**
+ * Walks each storage volume recursively on a background thread, sorting matching files into the
+ * FilesPicker type lists and pushing per-type counts to FileDeepScanActivity's labels.
+ */
+public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayList<String>>, Void> {
+    public static int count;
+    public static HashMap<String, ArrayList<String>> folderImage = new HashMap<>();
+    public static Handler timerHandler;
+    public static Runnable timerRunnable;
+    private static final String RECOVERY_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/recovery";
+    ArrayList<String> phoneStorageVolums;
+    long total_size = 0;
+    Activity uiActivity;
+    Context mainContext;
+
+    private ArrayList<PickedFilesModel> pickedFilesModels= new ArrayList<>();
+    public DeepScanAsynncTask(ArrayList<String> phoneStorageVolums, Activity uiActivity, Context mainContext) {
+        this.phoneStorageVolums = phoneStorageVolums;
+        this.uiActivity = uiActivity;
+        this.mainContext = mainContext;
+
+        // Entry order is fixed (image, video, audio, document); onProgressUpdate and the switch
+        // below address the entries by index 0 to 3.
+        pickedFilesModels.add(new PickedFilesModel("image", 0));
+        pickedFilesModels.add(new PickedFilesModel("video", 0));
+        pickedFilesModels.add(new PickedFilesModel("audio", 0));
+        pickedFilesModels.add(new PickedFilesModel("document", 0));
+
+        count = 0;
+        FilesPicker.foundFilesImages = new ArrayList<>();
+        FilesPicker.foundFilesVideos = new ArrayList<>();
+        FilesPicker.foundFilesAudios = new ArrayList<>();
+        FilesPicker.foundFilesDocuments = new ArrayList<>();
+    }
+
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    /**
+     * Runs on the UI thread. The published maps are ignored and the labels are read from
+     * pickedFilesModels. Exceptions are caught, for example when the activity's static views are
+     * not set.
+     */
+    public void onProgressUpdate(HashMap<String, ArrayList<String>>... allfiles) {
+        super.onProgressUpdate((HashMap<String, ArrayList<String>>[]) allfiles);
+        try {
+            FileDeepScanActivity.tvImages.setText("(" +pickedFilesModels.get(0).getCount() + ")");
+            FileDeepScanActivity.tvVideos.setText("(" +pickedFilesModels.get(1).getCount() + ")");
+            FileDeepScanActivity.tvAudios.setText("(" +pickedFilesModels.get(2).getCount() + ")");
+            FileDeepScanActivity.tvDocs.setText("(" +pickedFilesModels.get(3).getCount() + ")");
+
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
+        }
+    }
+
+    public Void doInBackground(Void... sds) {
+        for (int i = 0; i < this.phoneStorageVolums.size(); i++) {
+            searchFiles(this.phoneStorageVolums.get(i), false);
+        }
+
+
+        return null;
+    }
+
+    public void onPostExecute(Void result) {
+        // The finish callback fires 5000 ms after the walk ends, on the looper of the thread that
+        // runs onPostExecute.
+        timerHandler = new Handler();
+        timerRunnable = new Runnable() {
+            public void run() {
+                FileDeepScanActivity.onScanningFinish();
+            }
+        };
+        timerHandler.postDelayed(DeepScanAsynncTask.timerRunnable, 5000);
+    }
+
+    /**
+     * Returns true when any corner pixel differs from the top-left one. The bitmap must be at
+     * least 1x1 for getPixel.
+     */
+    public boolean isImageEmpty(Bitmap bitmap) {
+        int color = bitmap.getPixel(0, 0);
+        return !(color == bitmap.getPixel(0, bitmap.getHeight() - 1) && color == bitmap.getPixel(bitmap.getWidth() - 1, 0) && color == bitmap.getPixel(bitmap.getWidth() - 1, bitmap.getHeight() - 1));
+    }
+
+    public File[] filesSorterByDate(File[] selectedfinder) {
+        ArrayList<File> findfile = new ArrayList<>();
+        for (File add : selectedfinder) {
+            findfile.add(add);
+        }
+        try {
+            // If the comparator fails, the failure is logged and the list is returned in whatever
+            // order it reached.
+            Collections.sort(findfile, new FilesCompare());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return findfile.toArray(new File[0]);
+    }
+
+    public void searchFiles(String path, boolean showingHidden_files) {
+
+
+        // listFiles gives null for unreadable paths and non-directories, so those are skipped.
+        File[] thisFolderFiles = new File(path).listFiles();
+        if (thisFolderFiles != null) {
+            // A folder is treated as hidden when it holds a .nomedia file or the caller already
+            // marked it hidden.
+            searchVideoFiles(new File(path + "/.nomedia").exists() || showingHidden_files, path.equals(RECOVERY_DIR), thisFolderFiles);
+        }
+    }
+
+    private void searchVideoFiles(boolean hiddenfolder, boolean isRecovery, File[] thisFolderFiles) {
+
+
+        String getfileType;
+        for (File finders : filesSorterByDate(thisFolderFiles)) {
+            if (finders.isFile()) {
+
+                finders.getAbsolutePath().contains("vmate");
+
+                ArrayList<String> val = new ArrayList<>();
+
+                // Only files directly inside RECOVERY_DIR are matched as if named "<name>.mp4";
+                // its subfolders fail the equality check. The same name is the key in folderImage.
+                String extraExtension = isRecovery ? finders.getName() + ".mp4" : finders.getName();
+
+                if (MyCustomUtils.extensionMatch(extraExtension, hiddenfolder, finders) || MyCustomUtils.getMimeType(finders)) {
+                    FilesPicker.foundFiles.add(finders);
+                    total_size += FilesPicker.foundFiles.size();
+
+                    getfileType = MyCustomUtils.extensionMatchFromFile(finders);
+
+                    switch (getfileType) {
+                        case "image":
+                            pickedFilesModels.get(0).setName("image");
+                            FilesPicker.foundFilesImages.add(finders);
+                            pickedFilesModels.get(0).setCount(pickedFilesModels.get(0).getCount() + 1);
+                            count++;
+                            break;
+                        case "video":
+                            pickedFilesModels.get(1).setName("video");
+                            FilesPicker.foundFilesVideos.add(finders);
+                            pickedFilesModels.get(1).setCount(pickedFilesModels.get(1).getCount() + 1);
+                            count++;
+                            break;
+                        case "audio":
+                            pickedFilesModels.get(2).setName("audio");
+                            FilesPicker.foundFilesAudios.add(finders);
+                            pickedFilesModels.get(2).setCount(pickedFilesModels.get(2).getCount() + 1);
+                            count++;
+                            break;
+                        case "document":
+                            pickedFilesModels.get(3).setName("document");
+                            FilesPicker.foundFilesDocuments.add(finders);
+                            pickedFilesModels.get(3).setCount(pickedFilesModels.get(3).getCount() + 1);
+                            count++;
+
+                            break;
+
+                    }
+                }
+
+                val.add(finders.getAbsolutePath());
+
+                // Once anything has been found, every later file triggers a progress update.
+                if (FilesPicker.foundFiles.size() > 0) {
+                    folderImage.put(extraExtension, val);
+                    publishProgress();
+
+                }
+
+            }
+            if (finders.isDirectory()) {
+
+                // Flag 2 is Pattern.CASE_INSENSITIVE. A folder whose name starts with "." makes
+                // everything below it be searched as hidden, and so does any already-hidden
+                // ancestor.
+                if (Pattern.compile("(^\\.)(.*)", 2).matcher(finders.getName()).matches() || hiddenfolder) {
+
+                    searchFiles(finders.getAbsolutePath(), true);
+                } else {
+                    searchFiles(finders.getAbsolutePath(), hiddenfolder);
+                }
+            }
+        }
+    }
+}
