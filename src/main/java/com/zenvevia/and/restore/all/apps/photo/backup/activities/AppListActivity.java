@@ -187,7 +187,7 @@ public class AppListActivity extends Activity {
         }
 
         // Runs even if copying failed, since the exceptions above are caught and only printed.
-        Intent intent= new Intent(AppListActivity.this,UploadActivity1.class);
+        Intent intent= new Intent(AppListActivity.this,UploadActivity.class);
         intent.putExtra("path",BackupActivity.pathToBackupFile);
         startActivity(intent);
         // Removes this list from the back stack once the upload screen starts.

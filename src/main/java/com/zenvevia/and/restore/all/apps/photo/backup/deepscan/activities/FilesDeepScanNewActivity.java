@@ -39,6 +39,7 @@ import com.zenvevia.and.restore.all.apps.photo.backup.helper.Constants;
 import com.zenvevia.and.restore.all.apps.photo.backup.models.SectionsModel;
 import com.zenvevia.and.restore.all.apps.photo.backup.models.SingleItemModel;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyAppUtils;
+import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.marcinorlowski.fonty.Fonty;
@@ -344,7 +345,7 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
                     for (File recoveredFile : f.listFiles()) {
                         // Only names whose original extension passes isExtensionMatches are
                         // listed; the type checks below then use the name as stored on disk.
-                        if (new MyAppUtils().isExtensionMatches(MyAppUtils.replaceWithOriginalExtensions(recoveredFile.getName()))) {
+                        if (new MyAppUtils().isExtensionMatches(MyCustomUtils.replaceWithOriginalExtensions(recoveredFile.getName()))) {
                             switch (searchType) {
                                 case "all": // all files
                                     files.add(recoveredFile);
@@ -487,7 +488,7 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         try {
             if (DeletedFilesStartScanActivityAdapter.selectedFiles.size() > 0) {
                 for (File f : DeletedFilesStartScanActivityAdapter.selectedFiles) {
-                    String fileName = MyAppUtils.replaceWithOriginalExtensions(f.getName());
+                    String fileName = MyCustomUtils.replaceWithOriginalExtensions(f.getName());
                     // The part of the name before the first "::" becomes the destination path,
                     // after the stored extension is swapped back by replaceWithOriginalExtensions;
                     // the rename moves the file out of the recovery folder.
@@ -520,7 +521,7 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         // Uses the file last tapped in the adapter, the same one shown in the sheet.
         File fileClicked = DeletedFilesStartScanActivityAdapter.fileClicked;
         try {
-            String fileName = MyAppUtils.replaceWithOriginalExtensions(fileClicked.getName());
+            String fileName = MyCustomUtils.replaceWithOriginalExtensions(fileClicked.getName());
             String[] nameSplit = fileName.split("::");
             File renamed = new File(nameSplit[0]);
             fileClicked.renameTo(renamed);

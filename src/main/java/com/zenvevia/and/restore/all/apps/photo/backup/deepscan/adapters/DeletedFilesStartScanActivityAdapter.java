@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenvevia.and.restore.all.apps.photo.backup.R;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.FilesDeepScanNewActivity;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyAppUtils;
+import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -117,7 +118,7 @@ public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<D
         });
         MyAppUtils utils = new MyAppUtils();
 
-        String sext = utils.replaceWithOriginalExtensions(allFiles.get(position).getName());
+        String sext = MyCustomUtils.replaceWithOriginalExtensions(allFiles.get(position).getName());
 
         try {
             // The display name is the part after the first "::", e.g. "x::photo.jpg" shows
@@ -190,7 +191,7 @@ public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<D
                     for (int i = 0; i < allFilesNew.size(); i++) {
 
                         MyAppUtils utils = new MyAppUtils();
-                        String sext = utils.replaceWithOriginalExtensions(allFilesNew.get(i).getName());
+                        String sext = MyCustomUtils.replaceWithOriginalExtensions(allFilesNew.get(i).getName());
                         String[] splittedName = sext.split("::");
                         if (splittedName[1].toLowerCase().contains(filterPattern.toString())) {
                             tempList.add(allFilesNew.get(i));

@@ -1,0 +1,6 @@
+package com.zenvevia.and.restore.all.apps.photo.backup.activities;
+
+import android.app.Activity;
+
+public class DeleteFileActivity extends Activity {
+}

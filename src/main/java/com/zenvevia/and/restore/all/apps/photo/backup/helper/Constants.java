@@ -1,0 +1,32 @@
+package com.zenvevia.and.restore.all.apps.photo.backup.helper;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * Preference keys, backup file names and tags, and shared paths.
+ */
+public class Constants {
+
+    public static final String FIRST_RUN = "FIRST_RUN";
+    public static final String APP_FOLDER_NAME = "BackupAndRestoreAll";
+    /** "$d$" is replaced with the backup time in milliseconds. */
+    public static final String FILE_CALL_LOG = "call_logs_$d$.xml";
+
+    public static final String XML_SERIALIZER_OUTPUT = "UTF-8";
+    public static final String XML_SERIALIZER_FEATURE = "http://xmlpull.org/v1/doc/features.html#indent-output";
+    public static final String XML_SERIALIZER_ROOT = "callLogs";
+    public static final String CALL_LOG = "callLog";
+    public static final String NAME = "name";
+    public static final String NUMBER = "number";
+    public static final String CALL_TYPE = "callType";
+    public static final String CALL_DURATION = "callDuration";
+    public static final String CALL_DAY_TIME = "callDayTime";
+
+    /** Where deleted files are kept; DeepScanAsynncTask names the same folder. */
+    public static final String RECOVERY_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/recovery";
+
+    /** The file that DriveBackupActivity uploads. */
+    public static File FILE_TO_UPLOAD;
+}
