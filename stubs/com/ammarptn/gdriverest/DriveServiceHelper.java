@@ -9,8 +9,12 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Stand-in for gdriverest's Drive REST helper (the library is not served by Maven Central, and
@@ -47,6 +51,19 @@ public class DriveServiceHelper {
             File stored = new File(parent(folderId), localFile.getName());
             Files.copy(localFile.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return holder(stored, mimeType);
+        });
+    }
+
+    /** The items of a folder (null: the root) by name; a file's type is guessed from its name. */
+    public Task<List<GoogleDriveFileHolder>> queryFiles(String folderId) {
+        return Tasks.call(Runnable::run, () -> {
+            File[] files = parent(folderId).listFiles();
+            Arrays.sort(files);
+            List<GoogleDriveFileHolder> items = new ArrayList<>();
+            for (File file : files) {
+                items.add(holder(file, file.isDirectory() ? TYPE_FOLDER : URLConnection.guessContentTypeFromName(file.getName())));
+            }
+            return items;
         });
     }
 

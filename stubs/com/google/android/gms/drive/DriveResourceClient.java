@@ -39,6 +39,14 @@ public class DriveResourceClient {
         }
     }
 
+    /** Removes the stored item. */
+    public Task<Void> delete(DriveFile file) {
+        return Tasks.call(Runnable::run, () -> {
+            Files.delete(new File(Drive.folder(context), file.driveId.getResourceId()).toPath());
+            return null;
+        });
+    }
+
     public Task<Void> discardContents(DriveContents contents) {
         return Tasks.forResult(null);
     }
