@@ -179,7 +179,7 @@ public class DownloadActivity extends BaseDemoActivity {
                     if (opt == 1) {
                         savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/Backup and Restore All/Contacts/";
                     }
-                    if (opt == 2) {
+                    if (opt == 2 || opt == 7) {
                         savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/Backup and Restore All/Images/";
                     }
                     if (opt == 3) {
@@ -194,11 +194,11 @@ public class DownloadActivity extends BaseDemoActivity {
                         savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/Backup and Restore All/Calendar/";
                     }
                     if (opt == 11) {
-                        savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/Backup and Restore All/Sms";
+                        savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/Backup and Restore All/Sms/";
                     }
 
                     if (opt == 12) {
-                        savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/Backup and Restore All/CallLogs";
+                        savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/Backup and Restore All/CallLogs/";
                     }
 
 
@@ -220,7 +220,7 @@ public class DownloadActivity extends BaseDemoActivity {
                     }
 
 
-                    if (opt == 2) {
+                    if (opt == 2 || opt == 7) {
                         File file1 = new File(savePath + "/image_" + getFname() + ".png");
                         writeStreamToFile(inputStream, file1);
                         StringBuilder stringBuilder = new StringBuilder();
@@ -233,7 +233,7 @@ public class DownloadActivity extends BaseDemoActivity {
                         sendBroadcast(intent);
 
                     }
-                    if (opt == 4) {
+                    else if (opt == 4) {
 
                         File file1 = new File(savePath + getFname() + ".apk");
                         writeStreamToFile(inputStream, file1);
