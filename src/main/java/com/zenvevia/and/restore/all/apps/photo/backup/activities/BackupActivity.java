@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.BaseColumns;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -199,7 +200,7 @@ public class BackupActivity extends Activity {
             backupBookmarkInBackground();
         }
         if (opt == 11) {
-            creatingBackup.setText(R.string.creating_bookmark_backup);
+            creatingBackup.setText(R.string.creating_sms_backup);
 
             isSms = true;
             isCallLog = false;
@@ -211,7 +212,7 @@ public class BackupActivity extends Activity {
             backupSmsInBackground();
         }
         if (opt == 12) {
-            creatingBackup.setText(R.string.creating_bookmark_backup);
+            creatingBackup.setText(R.string.creating_call_log_backup);
 
             isSms = false;
             isCallLog = true;
@@ -755,7 +756,7 @@ public class BackupActivity extends Activity {
                                             stag = "<address>";
                                             eTag = "</address>";
                                         }
-                                        ostrm.write((stag + dataC.getString(2) + eTag + "\n").
+                                        ostrm.write((stag + TextUtils.htmlEncode(dataC.getString(2)) + eTag + "\n").
                                                 getBytes());
                                     }
                                     dataC.close();
