@@ -24,6 +24,21 @@ public class Constants {
     public static final String CALL_DURATION = "callDuration";
     public static final String CALL_DAY_TIME = "callDayTime";
 
+    /**
+     * FilesListAdapter options for a local backup file (see RestoreSelectionActivity): restore it in
+     * RestoreActivity, which finds it by name in the category's folder...
+     */
+    public static final int RESTORE_CONTACTS = 101;
+    public static final int RESTORE_CALENDAR = 102;
+    public static final int RESTORE_SMS = 105;
+    public static final int RESTORE_CALL_LOGS = 106;
+    /**
+     * ...or show its entries in RetrieveLocalContentsActivity, which reads an XML backup (contacts,
+     * messages, call logs) or the calendar's text backup, and tells the category by the file's folder.
+     */
+    public static final int VIEW_XML_BACKUP = 103;
+    public static final int VIEW_CALENDAR_BACKUP = 104;
+
     /** Where deleted files are kept; DeepScanAsynncTask names the same folder. */
     public static final String RECOVERY_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/recovery";
 
