@@ -77,6 +77,7 @@ public class MainActivity extends Activity {
         try {
 
             selection = getIntent().getExtras().getString("selection");
+            ((TextView) findViewById(R.id.text_view_selection)).setText(selection.toUpperCase());
 
             switch (selection) {
                 case "apps":
@@ -105,9 +106,6 @@ public class MainActivity extends Activity {
                     deleteCautionMessage.setText(R.string.delete_all_apps);
                     Delete_with_phone_number_message.setText(R.string.download_application);
                     layoutDeleteWithPhoneNumber.setVisibility(View.VISIBLE);
-                    Delete_with_phone_number_message.setVisibility(View.GONE);
-                    // The net effect is that the phone-number row ends hidden for apps.
-                    layoutDeleteWithPhoneNumber.setVisibility(View.GONE);
                     break;
                 case "contacts":
                     option = 1;
@@ -286,9 +284,6 @@ public class MainActivity extends Activity {
                 onBackPressed();
             }
         });
-
-        TextView selectionText = findViewById(R.id.text_view_selection);
-        selectionText.setText(selection.toUpperCase());
 
         layout_backup.setOnClickListener(new View.OnClickListener() {
             @Override
