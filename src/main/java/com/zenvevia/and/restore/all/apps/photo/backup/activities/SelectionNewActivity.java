@@ -118,8 +118,9 @@ public class SelectionNewActivity extends Activity {
         PrimaryDrawerItem item4 = new PrimaryDrawerItem().withIdentifier(5).withName(getString(R.string.switch_google_drive_account)).withSelectable(false);
 
         PrimaryDrawerItem item5 = new PrimaryDrawerItem().withIdentifier(5).withName("Run Deep Scan").withSelectable(false);
+        PrimaryDrawerItem item6 = new PrimaryDrawerItem().withIdentifier(6).withName(R.string.about_us).withSelectable(false);
 
-        DrawerBuilder builder = new DrawerBuilder().withActivity(this).withAccountHeader(header).addDrawerItems(item, item2, item3, item4).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+        DrawerBuilder builder = new DrawerBuilder().withActivity(this).withAccountHeader(header).addDrawerItems(item, item2, item3, item4, item5, item6).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 // Dispatch is by list position, not by withIdentifier, so reordering the items
@@ -151,6 +152,9 @@ public class SelectionNewActivity extends Activity {
                 }
                 if (position == 5) {
                     deepScanSelected();
+                }
+                if (position == 6) {
+                    startActivity(new Intent(SelectionNewActivity.this, AboutUsActivity.class));
                 }
                 // Returning false leaves the click to the drawer's own default handling.
                 return false;
