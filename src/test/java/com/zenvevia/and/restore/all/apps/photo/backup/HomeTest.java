@@ -72,12 +72,16 @@ public class HomeTest {
         assertEquals(app.getString(R.string.allow_contact_permission), ShadowToast.getTextOfLatestToast());
         tap(home, "Calendar");
         assertEquals(app.getString(R.string.this_app_need_storage_permission), ShadowToast.getTextOfLatestToast());
+        tap(home, "Messages");
+        assertEquals(app.getString(R.string.allow_all_permissions), ShadowToast.getTextOfLatestToast());
         assertNull(opened(home));
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_SMS, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String[][] tiles = {{"Contacts", "contacts"}, {"Images", "images"}, {"Calendar", "calendar"}, {"Apps", "apps"}};
+        String[][] tiles = {{"Contacts", "contacts"}, {"Images", "images"}, {"Calendar", "calendar"}, {"Apps", "apps"},
+                {"Messages", "messages"}, {"Call Logs", "call logs"}};
         for (String[] tile : tiles) {
             tap(home, tile[0]);
             Intent next = shadowOf(home).getNextStartedActivity();

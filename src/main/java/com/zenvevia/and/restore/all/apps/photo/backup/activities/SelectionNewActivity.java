@@ -390,6 +390,35 @@ public class SelectionNewActivity extends Activity {
         tedPermission.check();
     }
 
+    public void onMessagesClick(View v) {
+        openCategoryWith("messages", Manifest.permission.READ_SMS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public void onCallLogsClick(View v) {
+        openCategoryWith("call logs", Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Opens the category screen for a selection once its permissions are granted.
+     */
+    private void openCategoryWith(String selection, String... permissions) {
+        TedPermission.with(this).setPermissionListener(new PermissionListener() {
+            @Override
+            public void onPermissionGranted() {
+                Intent intent = new Intent(SelectionNewActivity.this, MainActivity.class);
+                intent.putExtra("selection", selection);
+                startActivity(intent);
+                showLoadedAd();
+            }
+
+            @Override
+            public void onPermissionDenied(List<String> deniedPermissions) {
+                Toast.makeText(SelectionNewActivity.this, R.string.allow_all_permissions, Toast.LENGTH_SHORT).show();
+            }
+
+        }).setPermissions(permissions).check();
+    }
+
     public void onMoreAppClicked(View v) {
 
         deepScanSelected();
