@@ -349,7 +349,7 @@ public class MyCustomUtils {
             return true;
         } else if ((fileName.contains(".mp4") || fileName.endsWith(".3gp") || fileName.endsWith(".wmv")) && !FilesPicker.foundFiles.contains(file)) {
             return true;
-        } else if ((fileName.endsWith(".mp3") || fileName.endsWith(".wav")) && (Pattern.compile("(.*)((\\.(mp4||wav))$)", Pattern.CASE_INSENSITIVE).matcher(fileName).matches() || fileIsNowNamedWithoutExtension) && !FilesPicker.foundFiles.contains(file)) {
+        } else if ((fileName.endsWith(".mp3") || fileName.endsWith(".wav")) && (Pattern.compile("(.*)((\\.(mp3||wav))$)", Pattern.CASE_INSENSITIVE).matcher(fileName).matches() || fileIsNowNamedWithoutExtension) && !FilesPicker.foundFiles.contains(file)) {
             return true;
         } else if ((fileName.endsWith(".doc") || fileName.endsWith(".docx") || fileName.endsWith(".pdf") || fileName.endsWith(".xslm") || fileName.endsWith(".ppt") || fileName.endsWith(".pptx") || fileName.endsWith(".txt") || fileName.endsWith(".xlsx")) && (Pattern.compile("(.*)((\\.(doc||docx||pdf||xslm||xlsx||ppt||pptx||txt))$)", Pattern.CASE_INSENSITIVE).matcher(fileName).matches() || fileIsNowNamedWithoutExtension) && !FilesPicker.foundFiles.contains(file)) {
             return true;

@@ -387,8 +387,8 @@ public class NewFilesListActivity extends AppCompatActivity
 	{
 		try
 		{
-			// The resulting order is the one FileDescendingDateSize defines.
-			Collections.sort( files , new FileDescendingDateSize() );
+			// The resulting order is the one FileDateSizeAscending defines.
+			Collections.sort( files , new FileDateSizeAscending() );
 			runOnUiThread( new Runnable()
 			{
 				@Override
@@ -410,7 +410,7 @@ public class NewFilesListActivity extends AppCompatActivity
 	{
 		try
 		{
-			Collections.sort( files , new FileDateSizeAscending() );
+			Collections.sort( files , new FileDescendingDateSize() );
 			runOnUiThread( new Runnable()
 			{
 				@Override

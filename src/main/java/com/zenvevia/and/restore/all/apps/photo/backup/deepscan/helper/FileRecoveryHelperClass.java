@@ -8,7 +8,7 @@ import android.os.FileObserver;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.zenvevia.and.restore.all.apps.photo.backup.activities.SplashScreen;
+import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.FilesDeepScanNewActivity;
 import com.zenvevia.and.restore.all.apps.photo.backup.helper.Constants;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MD5Utils;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyAppUtils;
@@ -454,7 +454,7 @@ public class FileRecoveryHelperClass extends Service {
             e.printStackTrace();
         }
         Log.e(TAG, "copied File" + path + " to " + newPath);
-        new MyAppUtils().createNotification("A newly deleted file was successfully backed up!", context, SplashScreen.class);
+        new MyAppUtils().createNotification("A newly deleted file was successfully backed up!", context, FilesDeepScanNewActivity.class);
         Log.e("InputHashSizeBefore", String.valueOf(inputStreamHashMap.size()));
         removeFromHasMap(path);
         Log.e("InputHashSizeAfter", String.valueOf(inputStreamHashMap.size()));
