@@ -1,5 +1,6 @@
 package com.zenvevia.and.restore.all.apps.photo.backup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +23,7 @@ import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.NewFil
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.DeepScanAsynncTask;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.FilesPicker;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.VolumGetter;
+import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,11 +160,10 @@ public class DeepScanTest {
         File restored = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "Backup and Restore All/RestoredData/cv.pdf");
         await(() -> ShadowToast.showedToast("File Restored Successfully to " + restored.getAbsolutePath()));
-        assertTrue(Arrays.equals(Files.readAllBytes(cv.toPath()), Files.readAllBytes(restored.toPath())));
+        assertArrayEquals(Files.readAllBytes(cv.toPath()), Files.readAllBytes(restored.toPath()));
 
         rv.getChildAt(0).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.imageViewBackup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewBackup).performClick();
         assertEquals(DriveBackupActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         rv.getChildAt(0).performClick();
@@ -187,6 +186,7 @@ public class DeepScanTest {
         make(new File(root, "Nomedia"), "b.mp3", 10);
         make(new File(root, "Music"), "c.mp3", 10);
         make(new File(root, ".thumbs"), "d.jpg", 10);
+        // The task keeps its own copy of the recovery path, fixed when the class loaded.
         Field field = DeepScanAsynncTask.class.getDeclaredField("RECOVERY_DIR");
         field.setAccessible(true);
         File recovery = new File((String) field.get(null));
@@ -195,7 +195,7 @@ public class DeepScanTest {
 
         DeepScanAsynncTask task = new DeepScanAsynncTask(new ArrayList<>(Arrays.asList(root.getPath())), null,
                 RuntimeEnvironment.getApplication());
-        new com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils().clearFilesCollector();
+        new MyCustomUtils().clearFilesCollector();
         task.doInBackground();
         task.searchFiles(recovery.getPath(), false);
         List<String> audios = new ArrayList<>();

@@ -1,0 +1,182 @@
+package com.zenvevia.and.restore.all.apps.photo.backup;
+
+import static com.zenvevia.and.restore.all.apps.photo.backup.DeepScanTest.await;
+import static com.zenvevia.and.restore.all.apps.photo.backup.DeepScanTest.make;
+import static com.zenvevia.and.restore.all.apps.photo.backup.DeepScanTest.rows;
+import static com.zenvevia.and.restore.all.apps.photo.backup.DeepScanTest.tap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.FilesDeepScanNewActivity;
+import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.adapters.DeletedFilesStartScanActivityAdapter;
+import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.DeepScanService;
+import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.FileRecoveryHelperClass;
+import com.zenvevia.and.restore.all.apps.photo.backup.helper.Constants;
+import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyAppUtils;
+import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 24-25: deleted-file protection and the recovered-files screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RecoveredFilesTest {
+
+    private final File recovery = new File(Constants.RECOVERY_DIR);
+
+    @Before
+    public void emptyRecoveryFolder() {
+        recovery.mkdirs();
+        for (File f : recovery.listFiles()) f.delete();
+        DeletedFilesStartScanActivityAdapter.showCheck = false;
+        DeletedFilesStartScanActivityAdapter.clearSelectedFiles();
+    }
+
+    /** A file in the recovery folder under the name the protection gives a deleted path. */
+    private File recovered(String path, int size) throws Exception {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        return make(recovery, new MyAppUtils().replaceWithHiddenExtensions(path + "::" + name), size);
+    }
+
+    private static RecyclerView list(FilesDeepScanNewActivity screen) {
+        return screen.findViewById(R.id.deleteFilesRecyclerView);
+    }
+
+    private static List<String> names(FilesDeepScanNewActivity screen) {
+        List<String> names = rows(list(screen), R.id.deletedFileName);
+        names.sort(null);
+        return names;
+    }
+
+    @Test
+    public void deletedWatchedPhotoIsBackedUpAndRestoredFromTheRecoveredFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DeepScanService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(DeepScanService.class, start).create().startCommand(0, 1);
+        Intent observe = shadowOf(app).getNextStartedService();
+        assertEquals(FileRecoveryHelperClass.ACTION_OBSERVE, observe.getAction());
+        File dcim = new File(observe.getStringExtra(FileRecoveryHelperClass.EXTRA_PATH), "DCIM");
+        dcim.mkdirs();
+        Robolectric.buildService(FileRecoveryHelperClass.class, observe).create().startCommand(0, 1);
+
+        // Once DCIM's observer reports events, a new photo's CREATE event opens the stream that DELETE copies.
+        File probe = new File(dcim, "probe");
+        await(() -> probe.delete() | probe.mkdir() && ShadowLog.getLogsForTag("RecursiveFileObserver").stream().anyMatch(l -> l.msg.contains("probe")));
+        byte[] bytes = "a photo's bytes".getBytes();
+        File photo = new File(dcim, "cat.jpg");
+        Files.write(photo.toPath(), bytes);
+        await(() -> FileRecoveryHelperClass.inputStreamHashMap.containsKey(photo.getPath()));
+        assertTrue(photo.delete());
+
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(manager).getNotification(0) != null);
+        File kept = new File(recovery, new MyAppUtils().replaceWithHiddenExtensions(photo.getPath() + "::cat.jpg"));
+        assertArrayEquals(bytes, Files.readAllBytes(kept.toPath()));
+        Notification backedUp = shadowOf(manager).getNotification(0);
+        assertEquals("A newly deleted file was successfully backed up!", shadowOf(backedUp).getContentTitle());
+
+        Intent open = shadowOf(backedUp.contentIntent).getSavedIntent();
+        assertEquals(FilesDeepScanNewActivity.class.getName(), open.getComponent().getClassName());
+        FilesDeepScanNewActivity screen = Robolectric.buildActivity(FilesDeepScanNewActivity.class, open).setup().get();
+        assertEquals(Arrays.asList("cat.jpg"), names(screen));
+        list(screen).getChildAt(0).performClick();
+        tap(screen.findViewById(R.id.bottom_sheet), "Restore");
+        assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
+        assertFalse(kept.exists());
+        assertEquals("File Restored Successfully!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recoveryNamesDecodeToTheOriginalPath() {
+        for (String ext : new String[]{"jpg", "jpeg", "png", "mp4", "wmv", "mp3", "pdf", "doc", "docx", "ppt", "pptx", "apk"}) {
+            String path = "/storage/emulated/0/My Files/a." + ext + "::a." + ext;
+            String name = new MyAppUtils().replaceWithHiddenExtensions(path);
+            assertFalse(name.contains("/") || name.contains("."));
+            assertTrue(MyCustomUtils.isRecovery(new File(recovery, name)));
+            assertEquals(path, MyCustomUtils.replaceWithOriginalExtensions(name));
+        }
+    }
+
+    @Test
+    public void categoryAndSearchNarrowTheList() throws Exception {
+        recovered("/sdcard/DCIM/cat.jpg", 10);
+        recovered("/sdcard/Music/song.mp3", 10);
+        recovered("/sdcard/Docs/cv.pdf", 10);
+        make(recovery, "notes.txt", 10);
+        FilesDeepScanNewActivity screen = Robolectric.buildActivity(FilesDeepScanNewActivity.class).setup().get();
+        assertEquals(Arrays.asList("cat.jpg", "cv.pdf", "song.mp3"), names(screen));
+
+        Spinner spinner = screen.findViewById(R.id.spinner);
+        screen.findViewById(R.id.dropDownView).performClick();
+        List<List<String>> byCategory = Arrays.asList(Arrays.asList("cat.jpg"), Arrays.asList(),
+                Arrays.asList("song.mp3"), Arrays.asList("cv.pdf"));
+        for (int i = 1; i <= 4; i++) {
+            spinner.setSelection(i);
+            assertEquals(byCategory.get(i - 1), names(screen));
+        }
+        spinner.setSelection(0);
+        assertEquals(3, names(screen).size());
+        ((EditText) screen.findViewById(R.id.search_edit_text)).setText("SON");
+        await(() -> list(screen).getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("song.mp3"), names(screen));
+    }
+
+    @Test
+    public void selectedFilesAreDeletedAfterAskingAndRestored() throws Exception {
+        File cat = recovered("/sdcard/DCIM/cat.jpg", 10);
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
+        song.getParentFile().mkdirs();
+        recovered(song.getPath(), 10);
+        FilesDeepScanNewActivity screen = Robolectric.buildActivity(FilesDeepScanNewActivity.class).setup().get();
+        ArrayList<View> icons = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(icons, "Delete", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        icons.get(0).performClick();
+        assertEquals(screen.getString(R.string.select_files), ShadowToast.getTextOfLatestToast());
+
+        List<String> shown = rows(list(screen), R.id.deletedFileName);
+        list(screen).getChildAt(shown.indexOf("cat.jpg")).performLongClick();
+        icons.get(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(cat.exists());
+        assertEquals(screen.getString(R.string.files_deleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("song.mp3"), names(screen));
+
+        screen.findViewById(R.id.StartScanActivity_selectAll).performClick();
+        icons.clear();
+        screen.getWindow().getDecorView().findViewsWithText(icons, "Restore", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        icons.get(0).performClick();
+        assertTrue(song.exists());
+        assertEquals(Arrays.asList(), names(screen));
+    }
+}
