@@ -23,6 +23,8 @@ import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.NewFil
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.DeepScanAsynncTask;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.FilesPicker;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.VolumGetter;
+import com.zenvevia.and.restore.all.apps.photo.backup.helper.Constants;
+import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyAppUtils;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 
 import org.junit.Test;
@@ -151,7 +153,9 @@ public class DeepScanTest {
     public void recoverDialogRecoversDeletesAfterAskingAndBacksUp() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Docs");
         File cv = make(dir, "cv.pdf", 100);
-        NewFilesListActivity list = documentsList(cv, make(dir, "old.pdf", 50));
+        File old = new File(dir, "old.pdf");
+        File kept = make(new File(Constants.RECOVERY_DIR), new MyAppUtils().replaceWithHiddenExtensions(old + "::old.pdf"), 50);
+        NewFilesListActivity list = documentsList(cv, kept);
         RecyclerView rv = NewFilesListActivity.showFilesRecyclerView;
         rows(rv, R.id.fileNameTv);
 
@@ -161,6 +165,10 @@ public class DeepScanTest {
                 "Backup and Restore All/RestoredData/cv.pdf");
         await(() -> ShadowToast.showedToast("File Restored Successfully to " + restored.getAbsolutePath()));
         assertArrayEquals(Files.readAllBytes(cv.toPath()), Files.readAllBytes(restored.toPath()));
+        rv.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewRecover).performClick();
+        await(() -> ShadowToast.showedToast("File Restored Successfully to " + old.getAbsolutePath()));
+        assertEquals(50, old.length());
 
         rv.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.imageViewBackup).performClick();

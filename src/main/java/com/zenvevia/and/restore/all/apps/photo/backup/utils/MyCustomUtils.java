@@ -598,9 +598,9 @@ public class MyCustomUtils {
     public void recoverFile(Activity activity, File file) {
         if (MyCustomUtils.isRecovery(file)) {
 
-            // For recovery-named files, the decoded name already is the absolute destination path,
+            // For recovery-named files, the decoded name up to "::" is the absolute destination path,
             // so the file is moved there by rename instead of being copied.
-            String originalPath = replaceWithOriginalExtensions(file.getName());
+            String originalPath = replaceWithOriginalExtensions(file.getName()).split("::")[0];
             File file2 = new File(originalPath);
             file.renameTo(file2);
             sendBroadcastForFile(activity, file2);
