@@ -12,11 +12,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -69,43 +65,6 @@ public class DriveTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private File drive;
-
-    /** The host's media store: the picked image's DATA path. */
-    public static class MediaProvider extends ContentProvider {
-        static String data;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{data});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -192,8 +151,7 @@ public class DriveTest {
     private ActivityController<UploadActivityImages> openFolderDialog(File image) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         write(image, "jpeg bytes of the beach");
-        MediaProvider.data = image.getAbsolutePath();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Host.Rows.at("media", MediaStore.Images.Media.DATA).add(image.getAbsolutePath());
         MainActivity.selectedImages = Collections.singletonList(Uri.parse("content://media/external/images/media/7"));
         ActivityController<UploadActivityImages> controller = Robolectric.buildActivity(UploadActivityImages.class).setup();
         answerSignIn(controller.get(), Activity.RESULT_OK);
