@@ -43,7 +43,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 22-23: the deep scan over the storage volumes and the found-files list. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +55,6 @@ public class DeepScanTest {
         Arrays.fill(b, (byte) name.charAt(0));
         Files.write(f.toPath(), b);
         return f;
-    }
-
-    /** Idles the main looper until done holds; threads and AsyncTasks of the app run meanwhile. */
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The texts of the rows' viewId, in list order. */
@@ -105,7 +95,7 @@ public class DeepScanTest {
         assertEquals("Stop Scanning", shadowOf(stop).getTitle());
         stop.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        await(() -> DeepScanAsynncTask.timerHandler != null);
+        Host.await(() -> DeepScanAsynncTask.timerHandler != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("6 files found", text(scan, R.id.totalFoundFiles));
         assertEquals(Arrays.asList("(2)", "(1)", "(2)", "(1)"), Arrays.asList(text(scan, R.id.photosFoundTv),
@@ -114,7 +104,7 @@ public class DeepScanTest {
         scan.findViewById(R.id.constraintLayoutAudios).performClick();
         NewFilesListActivity list = Robolectric.buildActivity(NewFilesListActivity.class,
                 shadowOf(scan).getNextStartedActivity()).setup().get();
-        await(() -> NewFilesListActivity.showFilesRecyclerView.getAdapter() != null);
+        Host.await(() -> NewFilesListActivity.showFilesRecyclerView.getAdapter() != null);
         List<String> songs = rows(NewFilesListActivity.showFilesRecyclerView, R.id.fileNameTv);
         songs.sort(null);
         assertEquals(Arrays.asList("d.mp3", "e.mp3"), songs);
@@ -126,7 +116,7 @@ public class DeepScanTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewFilesListActivity.class)
                 .putExtra("activity", "deepScan").putExtra("showFilesType", "document");
         NewFilesListActivity list = Robolectric.buildActivity(NewFilesListActivity.class, intent).setup().get();
-        await(() -> NewFilesListActivity.showFilesRecyclerView.getAdapter() != null);
+        Host.await(() -> NewFilesListActivity.showFilesRecyclerView.getAdapter() != null);
         return list;
     }
 
@@ -134,7 +124,7 @@ public class DeepScanTest {
         RecyclerView.Adapter<?> before = NewFilesListActivity.showFilesRecyclerView.getAdapter();
         if (optionId != 0) list.findViewById(optionId).performClick();
         tap(list.findViewById(R.id.bottom_sheet), button);
-        await(() -> NewFilesListActivity.showFilesRecyclerView.getAdapter() != before);
+        Host.await(() -> NewFilesListActivity.showFilesRecyclerView.getAdapter() != before);
         return rows(NewFilesListActivity.showFilesRecyclerView, R.id.fileNameTv);
     }
 
@@ -163,11 +153,11 @@ public class DeepScanTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.imageViewRecover).performClick();
         File restored = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "Backup and Restore All/RestoredData/cv.pdf");
-        await(() -> ShadowToast.showedToast("File Restored Successfully to " + restored.getAbsolutePath()));
+        Host.await(() -> ShadowToast.showedToast("File Restored Successfully to " + restored.getAbsolutePath()));
         assertArrayEquals(Files.readAllBytes(cv.toPath()), Files.readAllBytes(restored.toPath()));
         rv.getChildAt(1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.imageViewRecover).performClick();
-        await(() -> ShadowToast.showedToast("File Restored Successfully to " + old.getAbsolutePath()));
+        Host.await(() -> ShadowToast.showedToast("File Restored Successfully to " + old.getAbsolutePath()));
         assertEquals(50, old.length());
 
         rv.getChildAt(0).performClick();

@@ -51,7 +51,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 5-12: local backups of contacts, calendar, messages and call logs, viewed, restored, deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,14 +68,6 @@ public class LocalBackupTest {
         BackupActivity.hasANumber = false;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private static long insert(HostProvider host, String table, Object... columnsAndValues) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < columnsAndValues.length; i += 2) {
@@ -86,10 +77,10 @@ public class LocalBackupTest {
     }
 
     /** Backs up as the category screen's backup row does, until the upload dialog shows. */
-    private BackupActivity backUp(int opt, boolean withPhoneNumber) throws InterruptedException {
+    private BackupActivity backUp(int opt, boolean withPhoneNumber) throws Exception {
         BackupActivity activity = Robolectric.buildActivity(BackupActivity.class, new Intent(app, BackupActivity.class)
                 .putExtra("opt", opt).putExtra("withPhoneNumber", withPhoneNumber)).setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return activity;
     }
 
@@ -114,13 +105,13 @@ public class LocalBackupTest {
         return rows;
     }
 
-    private static String awaitRestored(Activity restore) throws InterruptedException {
+    private static String awaitRestored(Activity restore) throws Exception {
         TextView message = restore.findViewById(R.id.tv_restore_message);
-        waitFor(() -> message.getText().toString().endsWith("restored"));
+        Host.await(() -> message.getText().toString().endsWith("restored"));
         return message.getText().toString();
     }
 
-    private String restore(int opt, int code) throws InterruptedException {
+    private String restore(int opt, int code) throws Exception {
         Intent intent = pick(opt);
         assertEquals(RestoreActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(code, intent.getIntExtra("opt", 0));
@@ -232,7 +223,7 @@ public class LocalBackupTest {
             service = shadowOf(backup).getNextStartedService();
         }
         Robolectric.buildService(BackupCallLogService.class, service).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(backup).peekNextStartedActivity() != null);
+        Host.await(() -> shadowOf(backup).peekNextStartedActivity() != null);
         assertEquals(UploadActivity.class.getName(), shadowOf(backup).getNextStartedActivity().getComponent().getClassName());
         assertTrue(BackupActivity.pathToBackupFile.contains("/CallLogs/"));
 
@@ -253,7 +244,7 @@ public class LocalBackupTest {
         Activity delete = Robolectric.buildActivity(DeleteAllActivity.class,
                 new Intent(app, DeleteAllActivity.class).putExtra("opt", 1)).setup().get();
         delete.findViewById(R.id.tv_go_delete).performClick();
-        waitFor(() -> {
+        Host.await(() -> {
             // the done layout shows 3 s after the delete
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             return delete.isFinishing();
@@ -272,7 +263,7 @@ public class LocalBackupTest {
         assertEquals(1, sms.rows("sms", "_id").size());
         shadowOf(roles).addHeldRole(RoleManager.ROLE_SMS);
         shadowOf(deleteSms).receiveResult(request.intent, Activity.RESULT_OK, null);
-        waitFor(() -> sms.rows("sms", "_id").isEmpty());
+        Host.await(() -> sms.rows("sms", "_id").isEmpty());
     }
 
     @Test
@@ -280,7 +271,7 @@ public class LocalBackupTest {
         HostProvider contacts = HostProvider.host(ContactsContract.AUTHORITY);
         Activity empty = Robolectric.buildActivity(BackupActivity.class, new Intent(app, BackupActivity.class)
                 .putExtra("opt", 1)).setup().get();
-        waitFor(empty::isFinishing);
+        Host.await(empty::isFinishing);
         assertEquals(app.getString(R.string.no_data_found_to_be_backedup), ShadowToast.getTextOfLatestToast());
 
         long ann = insert(contacts, "raw_contacts", "account_name", null);

@@ -1,6 +1,6 @@
 package com.zenvevia.and.restore.all.apps.photo.backup;
 
-import static com.zenvevia.and.restore.all.apps.photo.backup.DeepScanTest.await;
+import static com.zenvevia.and.restore.all.apps.photo.backup.Host.await;
 import static com.zenvevia.and.restore.all.apps.photo.backup.DeepScanTest.make;
 import static com.zenvevia.and.restore.all.apps.photo.backup.DeepScanTest.rows;
 import static com.zenvevia.and.restore.all.apps.photo.backup.DeepScanTest.tap;
