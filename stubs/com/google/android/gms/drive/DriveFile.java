@@ -12,10 +12,6 @@ public class DriveFile {
         this.driveId = driveId;
     }
 
-    public DriveId getDriveId() {
-        return driveId;
-    }
-
     @Override
     public String toString() {
         return driveId.getResourceId();
