@@ -13,9 +13,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +40,7 @@ import com.zenvevia.and.restore.all.apps.photo.backup.activities.DeleteFileActiv
 import com.zenvevia.and.restore.all.apps.photo.backup.activities.DownloadActivity;
 import com.zenvevia.and.restore.all.apps.photo.backup.activities.MainActivity;
 import com.zenvevia.and.restore.all.apps.photo.backup.activities.RestoreActivity;
+import com.zenvevia.and.restore.all.apps.photo.backup.activities.RestoreSelectionActivity;
 import com.zenvevia.and.restore.all.apps.photo.backup.activities.RetrieveDriveContentsActivity;
 import com.zenvevia.and.restore.all.apps.photo.backup.activities.SelectionNewActivity;
 import com.zenvevia.and.restore.all.apps.photo.backup.activities.UploadActivity;
@@ -47,6 +52,7 @@ import com.zenvevia.and.restore.all.apps.photo.backup.helper.Constants;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -88,7 +94,7 @@ public class DriveTest {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Backup and Restore All/" + category);
     }
 
-    private static void answerSignIn(Activity activity, int resultCode) {
+    static void answerSignIn(Activity activity, int resultCode) {
         Intent signIn = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
         shadowOf(activity).receiveResult(signIn, resultCode,
@@ -130,6 +136,34 @@ public class DriveTest {
         Intent restore = shadowOf(download).getNextStartedActivity();
         assertEquals(RestoreActivity.class.getName(), restore.getComponent().getClassName());
         assertEquals(11, restore.getIntExtra("opt", 0));
+    }
+
+    @Test
+    public void contactsRestoredFromDriveWhenTheDeviceHoldsNoBackupAndOfflineTheChoiceToasts() throws Exception {
+        write(new File(drive, "Backup and Restore All/ContactsBackup_1.xml"), app.getString(R.string.xmlhead) + "<contactfile>\n<contact>\n"
+                + "<accname>null</accname><acctype>null</acctype>\n<name>Ann</name>\n<phone>555 01</phone>\n</contact>\n</contactfile>");
+        HostProvider contacts = HostProvider.host(ContactsContract.AUTHORITY);
+        MainActivity category = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("selection", "contacts")).setup().get();
+        Host.tap(category, app.getString(R.string.restore));
+        Activity selection = Robolectric.buildActivity(RestoreSelectionActivity.class, shadowOf(category).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.no_backups_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(selection.isFinishing());
+
+        Host.tap(selection, app.getString(R.string.google_drive));
+        DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
+        answerSignIn(download, Activity.RESULT_OK);
+        answerOpenFile(download, "Backup and Restore All/ContactsBackup_1.xml");
+        Activity restore = Robolectric.buildActivity(RestoreActivity.class, shadowOf(download).getNextStartedActivity()).setup().get();
+        TextView message = restore.findViewById(R.id.tv_restore_message);
+        Host.await(() -> message.getText().toString().endsWith("restored"));
+        assertEquals(Arrays.asList(StructuredName.CONTENT_ITEM_TYPE + "|Ann", Phone.CONTENT_ITEM_TYPE + "|555 01"),
+                contacts.rows("data", "mimetype, data1"));
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Host.tap(selection, app.getString(R.string.google_drive));
+        assertEquals(app.getString(R.string.please_connect_to_internet_to_restore), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(selection).getNextStartedActivity());
     }
 
     @Test

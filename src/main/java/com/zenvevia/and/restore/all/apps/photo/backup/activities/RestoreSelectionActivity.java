@@ -1,8 +1,10 @@
 package com.zenvevia.and.restore.all.apps.photo.backup.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,6 +16,7 @@ import com.zenvevia.and.restore.all.apps.photo.backup.R;
 import com.zenvevia.and.restore.all.apps.photo.backup.adapters.FilesListAdapter;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.FileDescendingDate;
 import com.zenvevia.and.restore.all.apps.photo.backup.helper.Constants;
+import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +25,8 @@ import java.util.Collections;
 
 /**
  * Lists a category's local backup files, newest first. "opt" 1, 5, 11 or 12 (contacts, calendar,
- * messages, call logs) restores the tapped file; 201, 205, 211 or 212 shows its entries.
+ * messages, call logs) restores the tapped file, or one from Google Drive (DownloadActivity), even
+ * when the device holds none; 201, 205, 211 or 212 shows its entries.
  */
 public class RestoreSelectionActivity extends Activity {
 
@@ -47,8 +51,23 @@ public class RestoreSelectionActivity extends Activity {
                 finish();
                 return;
         }
-        ((TextView) findViewById(R.id.tv_selection_title)).setText(option == Constants.VIEW_XML_BACKUP
-                || option == Constants.VIEW_CALENDAR_BACKUP ? R.string.select_backup_to_view : R.string.select_backup_to_restore);
+        final boolean restore = option != Constants.VIEW_XML_BACKUP && option != Constants.VIEW_CALENDAR_BACKUP;
+        ((TextView) findViewById(R.id.tv_selection_title)).setText(restore ? R.string.select_backup_to_restore : R.string.select_backup_to_view);
+        if (restore) {
+            final int opt = getIntent().getIntExtra("opt", 0);
+            View drive = findViewById(R.id.tv_restore_from_drive);
+            drive.setVisibility(View.VISIBLE);
+            drive.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (new MyCustomUtils().isNetworkConnected(RestoreSelectionActivity.this)) {
+                        startActivity(new Intent(RestoreSelectionActivity.this, DownloadActivity.class).putExtra("opt", opt));
+                    } else {
+                        Toast.makeText(RestoreSelectionActivity.this, R.string.please_connect_to_internet_to_restore, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
 
         File[] found = backupFolder(folder).listFiles();
         ArrayList<File> files = new ArrayList<>();
@@ -57,7 +76,9 @@ public class RestoreSelectionActivity extends Activity {
         }
         if (files.isEmpty()) {
             Toast.makeText(this, R.string.no_backups_found, Toast.LENGTH_SHORT).show();
-            finish();
+            if (!restore) {
+                finish();
+            }
             return;
         }
         Collections.sort(files, new FileDescendingDate());
