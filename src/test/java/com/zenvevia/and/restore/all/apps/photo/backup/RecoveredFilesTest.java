@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,6 +24,8 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.drive.Drive;
+import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.DriveBackupActivity;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.FilesDeepScanNewActivity;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.adapters.DeletedFilesStartScanActivityAdapter;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.DeepScanService;
@@ -114,6 +117,18 @@ public class RecoveredFilesTest {
         assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
         assertFalse(kept.exists());
         assertEquals("File Restored Successfully!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recoveredFileBackedUpToDriveUnderItsOriginalName() throws Exception {
+        File kept = recovered("/sdcard/Docs/boarding_pass.pdf", 10);
+        FilesDeepScanNewActivity screen = Robolectric.buildActivity(FilesDeepScanNewActivity.class).setup().get();
+        names(screen);
+        list(screen).getChildAt(0).performClick();
+        tap(screen.findViewById(R.id.bottom_sheet), screen.getString(R.string.backup));
+        DriveBackupActivity backup = Robolectric.buildActivity(DriveBackupActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        DriveTest.answerSignIn(backup, Activity.RESULT_OK);
+        assertArrayEquals(Files.readAllBytes(kept.toPath()), Files.readAllBytes(new File(Drive.folder(screen), "boarding_pass.pdf").toPath()));
     }
 
     @Test

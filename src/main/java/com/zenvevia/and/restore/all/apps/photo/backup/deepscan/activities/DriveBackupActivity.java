@@ -56,9 +56,9 @@ public class DriveBackupActivity extends Activity {
         mFile = Constants.FILE_TO_UPLOAD;
         if (mFile != null) {
             // For a recovery file, type and name come from the path with its original extension
-            // restored. The bytes still come from mFile itself.
+            // restored, up to "::". The bytes still come from mFile itself.
             if (MyCustomUtils.isRecovery(mFile)) {
-                String originalPath = MyCustomUtils.replaceWithOriginalExtensions(mFile.getAbsolutePath());
+                String originalPath = MyCustomUtils.replaceWithOriginalExtensions(mFile.getAbsolutePath()).split("::")[0];
                 File file = new File(originalPath);
                 mimeType = MyAppUtils.getMimeType(this, Uri.fromFile(file));
                 fileName = file.getName();
