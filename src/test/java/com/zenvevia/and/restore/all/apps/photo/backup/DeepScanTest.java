@@ -140,39 +140,43 @@ public class DeepScanTest {
     }
 
     @Test
-    public void recoverDialogRecoversDeletesAfterAskingAndBacksUp() throws Exception {
+    public void recoverDialogBacksUpRecoversAndDeletesAfterAskingAndEachLeavesTheList() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Docs");
         File cv = make(dir, "cv.pdf", 100);
         File old = new File(dir, "old.pdf");
         File kept = make(new File(Constants.RECOVERY_DIR), new MyAppUtils().replaceWithHiddenExtensions(old + "::old.pdf"), 50);
-        NewFilesListActivity list = documentsList(cv, kept);
+        File draft = make(dir, "draft.pdf", 10);
+        NewFilesListActivity list = documentsList(cv, kept, draft);
         RecyclerView rv = NewFilesListActivity.showFilesRecyclerView;
         rows(rv, R.id.fileNameTv);
-
-        rv.getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewRecover).performClick();
-        File restored = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "Backup and Restore All/RestoredData/cv.pdf");
-        Host.await(() -> ShadowToast.showedToast("File Restored Successfully to " + restored.getAbsolutePath()));
-        assertArrayEquals(Files.readAllBytes(cv.toPath()), Files.readAllBytes(restored.toPath()));
-        rv.getChildAt(1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewRecover).performClick();
-        Host.await(() -> ShadowToast.showedToast("File Restored Successfully to " + old.getAbsolutePath()));
-        assertEquals(50, old.length());
 
         rv.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.imageViewBackup).performClick();
         assertEquals(DriveBackupActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         rv.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewRecover).performClick();
+        File restored = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Backup and Restore All/RestoredData/cv.pdf");
+        Host.await(() -> rows(rv, R.id.fileNameTv).equals(Arrays.asList(kept.getName(), "draft.pdf")));
+        assertTrue(ShadowToast.showedToast("File Restored Successfully to " + restored.getAbsolutePath()));
+        assertArrayEquals(Files.readAllBytes(cv.toPath()), Files.readAllBytes(restored.toPath()));
+        rv.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewRecover).performClick();
+        Host.await(() -> rows(rv, R.id.fileNameTv).equals(Arrays.asList("draft.pdf")));
+        assertTrue(ShadowToast.showedToast("File Restored Successfully to " + old.getAbsolutePath()));
+        assertEquals(50, old.length());
+
+        rv.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.imageViewDelete).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete File", shadowOf(ask).getTitle());
-        assertTrue(cv.exists());
+        assertTrue(draft.exists());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(cv.exists());
+        assertFalse(draft.exists());
         assertEquals("File Deleted Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(), rows(rv, R.id.fileNameTv));
     }
 
     /** Dot folders and folders holding .nomedia are searched; files right in the recovery folder match. */

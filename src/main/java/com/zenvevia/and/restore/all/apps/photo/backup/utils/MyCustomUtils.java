@@ -641,13 +641,19 @@ public class MyCustomUtils {
 
         }
 
-        NewFilesListActivity.files.remove(file);
-        try {
-            NewFilesListActivity.showFilesRecyclerView.getRecycledViewPool().clear();
-            NewFilesListActivity.showFilesListAdapter.notifyDataSetChanged();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                NewFilesListActivity.files.remove(file);
+                NewFilesListActivity.orginalOldFiles.remove(file);
+                try {
+                    NewFilesListActivity.showFilesRecyclerView.getRecycledViewPool().clear();
+                    NewFilesListActivity.showFilesListAdapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
 
     }
 
@@ -901,6 +907,7 @@ public class MyCustomUtils {
         // the removed file.
         sendBroadcastForFile(activity, fileToDelete);
         NewFilesListActivity.files.remove(fileToDelete);
+        NewFilesListActivity.orginalOldFiles.remove(fileToDelete);
 
         try {
             // Clearing the recycled view pool makes the list rebind every row instead of reusing
