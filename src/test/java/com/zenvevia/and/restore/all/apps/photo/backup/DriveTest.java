@@ -154,9 +154,7 @@ public class DriveTest {
         DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
         answerSignIn(download, Activity.RESULT_OK);
         answerOpenFile(download, "Backup and Restore All/ContactsBackup_1.xml");
-        Activity restore = Robolectric.buildActivity(RestoreActivity.class, shadowOf(download).getNextStartedActivity()).setup().get();
-        TextView message = restore.findViewById(R.id.tv_restore_message);
-        Host.await(() -> message.getText().toString().endsWith("restored"));
+        LocalBackupTest.awaitRestored(Robolectric.buildActivity(RestoreActivity.class, shadowOf(download).getNextStartedActivity()).setup().get());
         assertEquals(Arrays.asList(StructuredName.CONTENT_ITEM_TYPE + "|Ann", Phone.CONTENT_ITEM_TYPE + "|555 01"),
                 contacts.rows("data", "mimetype, data1"));
 

@@ -105,7 +105,7 @@ public class LocalBackupTest {
         return rows;
     }
 
-    private static String awaitRestored(Activity restore) throws Exception {
+    static String awaitRestored(Activity restore) throws Exception {
         TextView message = restore.findViewById(R.id.tv_restore_message);
         Host.await(() -> message.getText().toString().endsWith("restored"));
         return message.getText().toString();
