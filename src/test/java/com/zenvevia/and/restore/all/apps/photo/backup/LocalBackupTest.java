@@ -1,6 +1,7 @@
 package com.zenvevia.and.restore.all.apps.photo.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,6 +274,13 @@ public class LocalBackupTest {
                 .putExtra("opt", 1)).setup().get();
         Host.await(empty::isFinishing);
         assertEquals(app.getString(R.string.no_data_found_to_be_backedup), ShadowToast.getTextOfLatestToast());
+        HostProvider.host("com.android.calendar");
+        File calendar = new File(backupFolder(""), "Calendar");
+        assertTrue(calendar.createNewFile());
+        assertEquals(app.getString(R.string.error_while_writing_backup), closed(5));
+        assertTrue(calendar.delete());
+        assertEquals(app.getString(R.string.no_calendar_events_found), closed(5));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         long ann = insert(contacts, "raw_contacts", "account_name", null);
         insert(contacts, "data", "raw_contact_id", ann, "mimetype", CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data1", "Ann");
@@ -287,6 +295,13 @@ public class LocalBackupTest {
                 new Intent(app, RestoreSelectionActivity.class).putExtra("opt", 212)).setup().get();
         assertTrue(selection.isFinishing());
         assertEquals(app.getString(R.string.no_backups_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Backs up, waits for the screen to close, and gives the toast it showed. */
+    private String closed(int opt) throws Exception {
+        Activity backup = Robolectric.buildActivity(BackupActivity.class, new Intent(app, BackupActivity.class).putExtra("opt", opt)).setup().get();
+        Host.await(backup::isFinishing);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -449,11 +449,20 @@ public class BackupActivity extends Activity {
                             finish();
                         }
                     });
+                    write.close();
+                    return;
                 }
                 write.close();
             } catch (IOException e) {
                 Log.d(TAG, "backCalendar: "+e.getMessage());
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(BackupActivity.this, R.string.error_while_writing_backup, Toast.LENGTH_LONG).show();
+                    }
+                });
+                finish();
+                return;
             }
 
             runOnUiThread(new Runnable() {
