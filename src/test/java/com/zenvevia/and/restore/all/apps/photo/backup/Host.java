@@ -27,6 +27,8 @@ public class Host {
     public static class Rows extends ContentProvider {
         String[] columns;
         final List<Object[]> rows = new ArrayList<>();
+        /** Set when the app lacks the provider's permission: its queries and deletes throw. */
+        public boolean denied;
 
         public static Rows at(String authority, String... columns) {
             Rows provider = Robolectric.setupContentProvider(Rows.class, authority);
@@ -41,6 +43,9 @@ public class Host {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (denied) {
+                throw new SecurityException("Permission Denial");
+            }
             MatrixCursor cursor = new MatrixCursor(columns);
             for (Object[] row : rows) {
                 cursor.addRow(row);
@@ -65,6 +70,9 @@ public class Host {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
+            if (denied) {
+                throw new SecurityException("Permission Denial");
+            }
             return 0;
         }
 

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -265,6 +266,16 @@ public class LocalBackupTest {
         shadowOf(roles).addHeldRole(RoleManager.ROLE_SMS);
         shadowOf(deleteSms).receiveResult(request.intent, Activity.RESULT_OK, null);
         Host.await(() -> sms.rows("sms", "_id").isEmpty());
+    }
+
+    @Test
+    public void aRefusedCallLogDeleteClosesItsProgressDialog() throws Exception {
+        Host.Rows.at("call_log", "_id").denied = true;
+        Activity delete = Robolectric.buildActivity(DeleteAllActivity.class,
+                new Intent(app, DeleteAllActivity.class).putExtra("opt", 12)).setup().get();
+        delete.findViewById(R.id.tv_go_delete).performClick();
+        Host.await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(delete.findViewById(R.id.delete_caution_layout).isShown());
     }
 
     @Test

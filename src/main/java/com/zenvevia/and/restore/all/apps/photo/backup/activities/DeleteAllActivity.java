@@ -259,6 +259,7 @@ public class DeleteAllActivity extends Activity {
                     });
                 } catch (Exception e) {
                     Log.e("log>>>", e.toString());
+                    hideProgressDialog();
                 }
             }
         }).start();
@@ -278,6 +279,7 @@ public class DeleteAllActivity extends Activity {
             });
         } catch (Exception e) {
             Log.e("log>>>", e.toString());
+            hideProgressDialog();
         }
     }
 
@@ -328,6 +330,7 @@ public class DeleteAllActivity extends Activity {
         } catch (Exception e) {
             Log.e("Error_1", e.getLocalizedMessage());
             e.printStackTrace();
+            hideProgressDialog();
         }
 
     }
