@@ -134,6 +134,14 @@ public class CategoryTest {
     }
 
     @Test
+    public void withoutTheCalendarPermissionThereAreNoEvents() throws Exception {
+        calendar.denied = true;
+        MainActivity screen = open("calendar");
+        Host.await(() -> text(screen, R.id.textview_totalnumberofitems).equals(app.getString(R.string.calendar_events) + 0));
+        refused(screen, app.getString(R.string.created_calendar_backup), app.getString(R.string.no_calendar_events_found));
+    }
+
+    @Test
     public void driveRowsToastOfflineAndCalendarBackupNeedsEvents() {
         MainActivity screen = open("calendar");
         refused(screen, app.getString(R.string.created_calendar_backup), app.getString(R.string.no_calendar_events_found));

@@ -493,14 +493,18 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Counts events whose deleted column is 0 in the calendar provider's events table.
+     * Counts events whose deleted column is 0 in the calendar provider's events table. A refused
+     * query or a null cursor gives 0.
      */
     private int gettingTotalCalendarEvents(ContentResolver contentResolver) {
         Uri calendarEvents = Uri.parse("content://com.android.calendar/events");
-        Cursor cursor = contentResolver.query(calendarEvents, new String[]{"title"}, "deleted=0", null, null);
         int numberOfEvents = 0;
-        if (cursor.getCount() > 0) {
-            numberOfEvents = cursor.getCount();
+        try (Cursor cursor = contentResolver.query(calendarEvents, new String[]{"title"}, "deleted=0", null, null)) {
+            if (cursor != null && cursor.getCount() > 0) {
+                numberOfEvents = cursor.getCount();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return numberOfEvents;
     }
@@ -541,6 +545,9 @@ public class MainActivity extends Activity {
             if (cursor != null && cursor.getCount() > 0) {
                 numberOfContacts = cursor.getCount();
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             numberOfContacts = 0;
@@ -549,14 +556,18 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Counts every row the SMS provider returns, with no filter on box or thread.
+     * Counts every row the SMS provider returns, with no filter on box or thread. A refused query
+     * or a null cursor gives 0.
      */
     private int gettingTotalSms(ContentResolver cr) {
         int numberOfSms = 0;
         Uri uri = Uri.parse("content://sms");
-        Cursor cursor = cr.query(uri, null, null, null, null);
-        if (cursor.getCount() > 0) {
-            numberOfSms = cursor.getCount();
+        try (Cursor cursor = cr.query(uri, null, null, null, null)) {
+            if (cursor != null && cursor.getCount() > 0) {
+                numberOfSms = cursor.getCount();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return numberOfSms;
     }
