@@ -27,6 +27,8 @@ public class HostProvider extends ContentProvider {
             "calls (_id INTEGER PRIMARY KEY, number, date, duration, type, name)"};
 
     SQLiteDatabase db;
+    /** The cursors handed to the app, to see that it closes them. */
+    final java.util.List<Cursor> given = new java.util.ArrayList<>();
 
     /** Registers a new, empty provider for the authority and returns it. */
     public static HostProvider host(String authority) {
@@ -48,7 +50,9 @@ public class HostProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        given.add(cursor);
+        return cursor;
     }
 
     @Override

@@ -140,6 +140,9 @@ public class LocalBackupTest {
         BackupActivity backup = backUp(1, false);
         assertTrue(BackupActivity.pathToBackupFile.contains("/Contacts/ContactsBackup_"));
         assertEquals("Contacts Backed Up: 2", ((TextView) backup.findViewById(R.id.text_view_contacts_backed_up)).getText().toString());
+        for (android.database.Cursor cursor : contacts.given) {
+            assertTrue(cursor.isClosed());
+        }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UploadActivity.class.getName(), shadowOf(backup).getNextStartedActivity().getComponent().getClassName());

@@ -707,6 +707,9 @@ public class BackupActivity extends Activity {
                             e.printStackTrace();
                         }
                     }
+                    if (dataC != null) {
+                        dataC.close();
+                    }
 
                     //Only backup if has number option is true and number exists
                     if (hasANumber) {
@@ -794,6 +797,9 @@ public class BackupActivity extends Activity {
                     e.printStackTrace();
                     break;
                 }
+            }
+            if (rawC != null) {
+                rawC.close();
             }
 
             ostrm.write("</contactfile>".getBytes());
