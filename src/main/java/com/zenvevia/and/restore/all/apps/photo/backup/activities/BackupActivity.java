@@ -546,9 +546,9 @@ public class BackupActivity extends Activity {
             Cursor c2 = cr.query(bookmarks, new String[] {
                     "_id"}, null, null, null);
 
-            Log.d(TAG, "backBookmark: TotalBookmarks: "+c2.getCount());
+            Log.d(TAG, "backBookmark: TotalBookmarks: "+(c2 == null ? 0 : c2.getCount()));
 
-            if (c2.getCount() > 0) {
+            if (c2 != null && c2.getCount() > 0) {
                 while (c2.moveToNext()){
                     Log.d(TAG, "backBookmark: "+c2.getString(0));
                 }
