@@ -363,8 +363,10 @@ public class BackupActivity extends Activity {
                     }
                 });
             }
+            dataC.close();
 
         } catch (FileNotFoundException e1) {
+            dataC.close();
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(BackupActivity.this, "Error:Could not create backup file!", Toast.LENGTH_LONG).show();
@@ -372,6 +374,12 @@ public class BackupActivity extends Activity {
             });
             finish();
         } catch (IOException e1) {
+            dataC.close();
+            try {
+                ostrm.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(BackupActivity.this, "Error:error while writing to file!", Toast.LENGTH_LONG).show();
@@ -440,6 +448,7 @@ public class BackupActivity extends Activity {
 
                             write.write("Title:" + title + "|Description:" + description + "|sDate:" + sDate + "|eDate:" + eDate + "|location:" + location + "|timeZone:" + timeZone + "|AllDay:" + allDay + "\n");
                         }
+                    c2.close();
                 }
                 else{
                     runOnUiThread(new Runnable() {
@@ -820,6 +829,11 @@ public class BackupActivity extends Activity {
             });
             finish();
         } catch (IOException e) {
+            try {
+                ostrm.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(BackupActivity.this, R.string.error_while_writing_backup, Toast.LENGTH_LONG).show();
