@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvevia.and.restore.all.apps.photo.backup.R;
 import com.sofit.adshelper.core.AdsHelper;
@@ -172,7 +173,6 @@ public class DeleteAllActivity extends Activity {
                             } else {
                                 Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                                 intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, getPackageName());
-                                startActivity(intent);
                                 startActivityForResult(intent, DEFAULT_MESSAGE_APP_REQUEST_CODE);
                                 setContentView(R.layout.activity_restore);
                                 AdsHelper.showBanner(DeleteAllActivity.this, (RelativeLayout) findViewById(R.id.bannerView));
@@ -390,14 +390,15 @@ public class DeleteAllActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Both result codes start the SMS deletion. Whether it takes effect depends on the role
-        // actually being held at that point.
+        // Only an accepted request starts the SMS deletion; a declined one says the role is
+        // needed and closes the screen.
         if (requestCode == DEFAULT_MESSAGE_APP_REQUEST_CODE) {
             if (requestCode == DEFAULT_MESSAGE_APP_REQUEST_CODE) {
                 if (resultCode == Activity.RESULT_OK) {
                     deleteAllSms();
                 } else {
-                    deleteAllSms();
+                    Toast.makeText(this, R.string.sms_role_needed_to_delete, Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
         }
