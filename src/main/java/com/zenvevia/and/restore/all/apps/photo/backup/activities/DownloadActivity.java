@@ -281,6 +281,7 @@ public class DownloadActivity extends BaseDemoActivity {
 
 
                 } catch (IOException e) {
+                    getDriveResourceClient().discardContents(driveContents);
                     onError(e);
                 }
             }
@@ -310,7 +311,7 @@ public class DownloadActivity extends BaseDemoActivity {
         return fname;
     }
 
-    void writeStreamToFile(InputStream input, File file) {
+    void writeStreamToFile(InputStream input, File file) throws IOException {
         try {
             try (OutputStream output = new FileOutputStream(file)) {
                 byte[] buffer = new byte[4 * 1024]; // or other buffer size
@@ -324,8 +325,10 @@ public class DownloadActivity extends BaseDemoActivity {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
