@@ -1,6 +1,7 @@
 package com.zenvevia.and.restore.all.apps.photo.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -138,6 +140,9 @@ public class LocalBackupTest {
         BackupActivity backup = backUp(1, false);
         assertTrue(BackupActivity.pathToBackupFile.contains("/Contacts/ContactsBackup_"));
         assertEquals("Contacts Backed Up: 2", ((TextView) backup.findViewById(R.id.text_view_contacts_backed_up)).getText().toString());
+        for (android.database.Cursor cursor : contacts.given) {
+            assertTrue(cursor.isClosed());
+        }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UploadActivity.class.getName(), shadowOf(backup).getNextStartedActivity().getComponent().getClassName());
@@ -267,12 +272,29 @@ public class LocalBackupTest {
     }
 
     @Test
+    public void aRefusedCallLogDeleteClosesItsProgressDialog() throws Exception {
+        Host.Rows.at("call_log", "_id").denied = true;
+        Activity delete = Robolectric.buildActivity(DeleteAllActivity.class,
+                new Intent(app, DeleteAllActivity.class).putExtra("opt", 12)).setup().get();
+        delete.findViewById(R.id.tv_go_delete).performClick();
+        Host.await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(delete.findViewById(R.id.delete_caution_layout).isShown());
+    }
+
+    @Test
     public void withPhoneNumberSkipsContactsWithoutOneAndEmptyCategoriesToastAndClose() throws Exception {
         HostProvider contacts = HostProvider.host(ContactsContract.AUTHORITY);
         Activity empty = Robolectric.buildActivity(BackupActivity.class, new Intent(app, BackupActivity.class)
                 .putExtra("opt", 1)).setup().get();
         Host.await(empty::isFinishing);
         assertEquals(app.getString(R.string.no_data_found_to_be_backedup), ShadowToast.getTextOfLatestToast());
+        HostProvider.host("com.android.calendar");
+        File calendar = new File(backupFolder(""), "Calendar");
+        assertTrue(calendar.createNewFile());
+        assertEquals(app.getString(R.string.error_while_writing_backup), closed(5));
+        assertTrue(calendar.delete());
+        assertEquals(app.getString(R.string.no_calendar_events_found), closed(5));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         long ann = insert(contacts, "raw_contacts", "account_name", null);
         insert(contacts, "data", "raw_contact_id", ann, "mimetype", CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data1", "Ann");
@@ -287,6 +309,13 @@ public class LocalBackupTest {
                 new Intent(app, RestoreSelectionActivity.class).putExtra("opt", 212)).setup().get();
         assertTrue(selection.isFinishing());
         assertEquals(app.getString(R.string.no_backups_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Backs up, waits for the screen to close, and gives the toast it showed. */
+    private String closed(int opt) throws Exception {
+        Activity backup = Robolectric.buildActivity(BackupActivity.class, new Intent(app, BackupActivity.class).putExtra("opt", opt)).setup().get();
+        Host.await(backup::isFinishing);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -363,8 +363,10 @@ public class BackupActivity extends Activity {
                     }
                 });
             }
+            dataC.close();
 
         } catch (FileNotFoundException e1) {
+            dataC.close();
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(BackupActivity.this, "Error:Could not create backup file!", Toast.LENGTH_LONG).show();
@@ -372,6 +374,12 @@ public class BackupActivity extends Activity {
             });
             finish();
         } catch (IOException e1) {
+            dataC.close();
+            try {
+                ostrm.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(BackupActivity.this, "Error:error while writing to file!", Toast.LENGTH_LONG).show();
@@ -440,6 +448,7 @@ public class BackupActivity extends Activity {
 
                             write.write("Title:" + title + "|Description:" + description + "|sDate:" + sDate + "|eDate:" + eDate + "|location:" + location + "|timeZone:" + timeZone + "|AllDay:" + allDay + "\n");
                         }
+                    c2.close();
                 }
                 else{
                     runOnUiThread(new Runnable() {
@@ -449,11 +458,20 @@ public class BackupActivity extends Activity {
                             finish();
                         }
                     });
+                    write.close();
+                    return;
                 }
                 write.close();
             } catch (IOException e) {
                 Log.d(TAG, "backCalendar: "+e.getMessage());
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(BackupActivity.this, R.string.error_while_writing_backup, Toast.LENGTH_LONG).show();
+                    }
+                });
+                finish();
+                return;
             }
 
             runOnUiThread(new Runnable() {
@@ -537,9 +555,9 @@ public class BackupActivity extends Activity {
             Cursor c2 = cr.query(bookmarks, new String[] {
                     "_id"}, null, null, null);
 
-            Log.d(TAG, "backBookmark: TotalBookmarks: "+c2.getCount());
+            Log.d(TAG, "backBookmark: TotalBookmarks: "+(c2 == null ? 0 : c2.getCount()));
 
-            if (c2.getCount() > 0) {
+            if (c2 != null && c2.getCount() > 0) {
                 while (c2.moveToNext()){
                     Log.d(TAG, "backBookmark: "+c2.getString(0));
                 }
@@ -698,6 +716,9 @@ public class BackupActivity extends Activity {
                             e.printStackTrace();
                         }
                     }
+                    if (dataC != null) {
+                        dataC.close();
+                    }
 
                     //Only backup if has number option is true and number exists
                     if (hasANumber) {
@@ -786,6 +807,9 @@ public class BackupActivity extends Activity {
                     break;
                 }
             }
+            if (rawC != null) {
+                rawC.close();
+            }
 
             ostrm.write("</contactfile>".getBytes());
 
@@ -805,6 +829,11 @@ public class BackupActivity extends Activity {
             });
             finish();
         } catch (IOException e) {
+            try {
+                ostrm.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(BackupActivity.this, R.string.error_while_writing_backup, Toast.LENGTH_LONG).show();
