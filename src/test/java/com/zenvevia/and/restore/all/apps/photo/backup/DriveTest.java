@@ -227,6 +227,19 @@ public class DriveTest {
     }
 
     @Test
+    public void aPickedImageWithNoPathIsSkippedAndTheNextUploaded() throws Exception {
+        File image = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "dog.jpg");
+        ActivityController<UploadActivityImages> controller = openFolderDialog(image);
+        // A picker's image from a provider this device no longer has: the query gives no cursor.
+        MainActivity.selectedImages = Arrays.asList(Uri.parse("content://com.example.photos/1"), MainActivity.selectedImages.get(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rename_button).performClick();
+        idle();
+        assertArrayEquals(Files.readAllBytes(image.toPath()),
+                Files.readAllBytes(new File(drive, "Backup and Restore All/dog.jpg").toPath()));
+        controller.pause().stop();
+    }
+
+    @Test
     public void driveContentsListedAndAFileShown() throws Exception {
         write(new File(drive, "Backup and Restore All/Contacts.xml"), "<contacts>\n<contact name=\"Ann\" />\n</contacts>");
         write(new File(drive, "notes.txt"), "notes");

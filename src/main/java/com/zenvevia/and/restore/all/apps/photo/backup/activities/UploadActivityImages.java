@@ -135,7 +135,7 @@ public class UploadActivityImages extends Activity {
 
     /**
      * Reads the file-system path from the media store DATA column. Returns null when the query
-     * yields no cursor.
+     * yields no cursor or no row, or the column is empty.
      */
     public String getPath(Uri uri) {
         // resolve the file path through the media store
@@ -145,8 +145,7 @@ public class UploadActivityImages extends Activity {
             return null;
         }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
+        String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return path;
     }
@@ -158,10 +157,11 @@ public class UploadActivityImages extends Activity {
     private void storeFilesInGoogleDrive(String folderIDStr, final List<Uri> listOfAppFiles) {
         for (int i = 0; i < listOfAppFiles.size(); i++) {
 
-            final File uploadingFiles = new File(getPath(listOfAppFiles.get(i)));
+            String path = getPath(listOfAppFiles.get(i));
+            final File uploadingFiles = path == null ? null : new File(path);
             // Only URIs that resolve to an existing file are uploaded; the rest are logged and
             // skipped.
-            if (uploadingFiles.exists()) {
+            if (uploadingFiles != null && uploadingFiles.exists()) {
                 Log.e(TAG, "Uploading: Image Name: " + uploadingFiles.getName());
                 Log.e(TAG, "Uploading: Image Address: " + uploadingFiles.getAbsolutePath());
                 Log.e(TAG, "Uploading: In Folder: " + folderIDStr);
