@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.os.Environment;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,7 +55,7 @@ public class AppsTest {
     }
 
     /** Installs an app whose APK holds these bytes. */
-    private PackageInfo install(String packageName, String label, byte[] apk) throws Exception {
+    private PackageInfo install(String packageName, CharSequence label, byte[] apk) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -101,6 +104,17 @@ public class AppsTest {
         assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(copy.getPath(), upload.getStringExtra("path"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aStyledLabelIsListedAndCopied() throws Exception {
+        SpannableString styled = new SpannableString("Bold notes");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        install("com.example.bold", styled, new byte[]{2});
+        AppListActivity screen = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        assertEquals("Bold notes", label(list(screen, R.id.applist_recyclerView), 1));
+        tap(screen, "Bold notes");
+        assertEquals(new File(apps, "Bold notes.apk").getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
     }
 
     @Test

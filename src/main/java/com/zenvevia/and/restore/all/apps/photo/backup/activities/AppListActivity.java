@@ -72,7 +72,7 @@ public class AppListActivity extends Activity {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInformation = packageName;
         // A null ApplicationInfo gives the label "Unknown".
-        final String applicationName = (String) (applicationInformation != null ? packageManager.getApplicationLabel(applicationInformation) : "Unknown");
+        final String applicationName = String.valueOf(applicationInformation != null ? packageManager.getApplicationLabel(applicationInformation) : "Unknown");
         return applicationName;
     }
 

@@ -42,7 +42,7 @@ public class DownloadedAppListActivity extends Activity {
 
     public String getAppLable(Context context, ApplicationInfo applicationInfo) {
         final PackageManager pm = getPackageManager();
-        String applicationName = (String) (applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "Unknown");
+        String applicationName = String.valueOf(applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "Unknown");
         return applicationName;
     }
 
@@ -50,7 +50,7 @@ public class DownloadedAppListActivity extends Activity {
     public static String getAppNameFromPkgName(Context context, String Packagename) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            return (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(Packagename, PackageManager.GET_META_DATA));
+            return packageManager.getApplicationLabel(packageManager.getApplicationInfo(Packagename, PackageManager.GET_META_DATA)).toString();
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

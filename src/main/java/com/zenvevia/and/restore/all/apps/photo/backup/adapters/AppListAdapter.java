@@ -55,7 +55,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
         final PackageManager packageManager = context.getPackageManager();
         String appName = "Unknown";
         if (applicationInfo != null)
-            appName = (String) packageManager.getApplicationLabel(applicationInfo);
+            appName = packageManager.getApplicationLabel(applicationInfo).toString();
         return appName;
     }
 
