@@ -86,7 +86,8 @@ public class UploadImageGoogleDrive implements GoogleApiClient.ConnectionCallbac
 
         Log.e("UploadImageGoogleDrive", "saveFileToDrive() Creating new content.");
 
-        // The toasts only report whether the file exists; the upload goes ahead either way.
+        // The toasts only report whether the file exists; the upload goes ahead only for a file
+        // that decodes as an image.
         if (file.exists()) {
             Toast.makeText(SelectionNewActivity.context, R.string.exist, Toast.LENGTH_SHORT).show();
         } else {
@@ -97,6 +98,9 @@ public class UploadImageGoogleDrive implements GoogleApiClient.ConnectionCallbac
 
         // Decoded before the asynchronous request and held final so the callback can use it.
         final Bitmap image = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (image == null) {
+            return;
+        }
 
 
         Drive.DriveApi.newDriveContents(mGoogleApiClient).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
