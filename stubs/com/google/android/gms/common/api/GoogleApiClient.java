@@ -30,6 +30,10 @@ public class GoogleApiClient {
         }
     }
 
+    /** The stand-in holds no connection, so there is nothing to end. */
+    public void disconnect() {
+    }
+
     public interface ConnectionCallbacks {
         void onConnected(Bundle bundle);
 

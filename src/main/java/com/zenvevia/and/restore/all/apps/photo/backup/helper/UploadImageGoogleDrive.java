@@ -170,6 +170,9 @@ public class UploadImageGoogleDrive implements GoogleApiClient.ConnectionCallbac
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
             if (mGoogleSignInClient == null) {
 
+                if (mGoogleApiClient != null) {
+                    mGoogleApiClient.disconnect();
+                }
                 mGoogleApiClient = new GoogleApiClient.Builder(context)
                         .addApi(Drive.API)
                         .addScope(Drive.SCOPE_FILE)
