@@ -237,6 +237,14 @@ public class LocalBackupTest {
     }
 
     @Test
+    public void theFirstCallLogBackupMakesTheBackupFolder() throws Exception {
+        HostProvider.host("call_log");
+        File calls = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Backup and Restore All/CallLogs");
+        Robolectric.buildService(BackupCallLogService.class).create().startCommand(0, 1);
+        Host.await(() -> calls.list() != null && calls.list().length == 1);
+    }
+
+    @Test
     public void deleteAllEmptiesContactsAndMessagesAfterTheSmsRole() throws Exception {
         HostProvider contacts = HostProvider.host(ContactsContract.AUTHORITY);
         insert(contacts, "raw_contacts", "account_name", "a");

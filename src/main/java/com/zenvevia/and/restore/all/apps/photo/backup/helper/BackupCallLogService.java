@@ -71,10 +71,9 @@ public class BackupCallLogService extends IntentService {
             String callsFolder = new File(storeVal) + "/CallLogs";
 
             File callsDir = new File(callsFolder);
-            // mkdir makes only the CallLogs level, and its result is not checked, so the parent
-            // folder must already exist for the write below to succeed.
+            // mkdirs also makes the backup folder above CallLogs when it does not exist yet.
             if (!callsDir.exists()) {
-                callsDir.mkdir();
+                callsDir.mkdirs();
             }
 
             //it clear old file
