@@ -15,6 +15,7 @@ import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -154,6 +155,14 @@ public class BackupCallLogService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("callLogBackupError", e.getLocalizedMessage());
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
