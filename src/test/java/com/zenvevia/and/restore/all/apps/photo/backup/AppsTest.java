@@ -3,7 +3,9 @@ package com.zenvevia.and.restore.all.apps.photo.backup;
 import static com.zenvevia.and.restore.all.apps.photo.backup.Host.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +117,19 @@ public class AppsTest {
         assertEquals("Bold notes", label(list(screen, R.id.applist_recyclerView), 1));
         tap(screen, "Bold notes");
         assertEquals(new File(apps, "Bold notes.apk").getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void anApkThatCannotBeReadIsNotHandedToUpload() throws Exception {
+        // An app uninstalled with its data kept is still listed, but its APK is gone.
+        PackageInfo gone = install("com.example.gone", "Gone", new byte[]{3});
+        assertTrue(new File(gone.applicationInfo.publicSourceDir).delete());
+        AppListActivity screen = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        list(screen, R.id.applist_recyclerView);
+        tap(screen, "Gone");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(new File(apps, "Gone.apk").exists());
+        assertEquals(app.getString(R.string.error_could_not_create_backup), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.Window;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -145,9 +146,8 @@ public class AppListActivity extends Activity {
             if (!extDir.exists()) {
                 extDir.mkdirs();
             }
-            // The path handed on always points to the Apps folder, even when extDir is the cache
-            // directory.
-            BackupActivity.pathToBackupFile = appdir.getAbsolutePath()+"/Apps/"+file_name+".apk";
+            // The path handed on is where the copy is made: the Apps folder, or the cache directory.
+            BackupActivity.pathToBackupFile = extDir.getAbsolutePath()+"/"+file_name+".apk";
             BackupActivity.fileName = file_name+".apk";
             Log.d("pathtesting", "extractApk: "+BackupActivity.pathToBackupFile);
 
@@ -181,12 +181,19 @@ public class AppListActivity extends Activity {
 
         } catch (FileNotFoundException e) {
             System.out.println(e.getMessage() + " in the specified directory.");
+            // A failed copy is removed and not handed to the upload.
+            new File(BackupActivity.pathToBackupFile).delete();
+            Toast.makeText(this, R.string.error_could_not_create_backup, Toast.LENGTH_SHORT).show();
+            return;
 
         } catch (IOException e) {
             System.out.println(e.getMessage());
+            new File(BackupActivity.pathToBackupFile).delete();
+            Toast.makeText(this, R.string.error_could_not_create_backup, Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // Runs even if copying failed, since the exceptions above are caught and only printed.
+        // Runs only once the copy is in place.
         Intent intent= new Intent(AppListActivity.this,UploadActivity.class);
         intent.putExtra("path",BackupActivity.pathToBackupFile);
         startActivity(intent);
