@@ -160,20 +160,21 @@ public class AppListActivity extends Activity {
                 // if file is not exist try to make file exist
                 outFile.createNewFile();
 
-                //now create stream of apk file to extract
-                InputStream instream = new FileInputStream(apk);
-                OutputStream outstream = new FileOutputStream(outFile);
+                //now create stream of apk file to extract; both are closed even if the copy fails
+                try (InputStream instream = new FileInputStream(apk);
+                     OutputStream outstream = new FileOutputStream(outFile)) {
 
-                //to work this function buffer is required
-                byte[] buffer = new byte[1024];
-                int len;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((len = instream.read(buffer)) > 0) {
-                    outstream.write(buffer, 0, len);
+                    //to work this function buffer is required
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    // read returns -1 at end of stream, which ends the loop.
+                    while ((len = instream.read(buffer)) > 0) {
+                        outstream.write(buffer, 0, len);
+                    }
+                    //now both stream must be closed to prevent error
+                    instream.close();
+                    outstream.close();
                 }
-                //now both stream must be closed to prevent error
-                instream.close();
-                outstream.close();
                 System.out.println("File Copied");
             } else {
                 Log.d("testing", "extractApk: file exist");
