@@ -106,13 +106,15 @@ public class AppListActivity extends Activity {
         });
 
         SortedApplicationInfoList = new ArrayList<>();
-        // Matches each sorted label back to its info by exact label equality. k apps sharing one
-        // label are each added k times.
+        // Matches each sorted label back to its info by exact label equality. A matched title is
+        // cleared, so k apps sharing one label are each added once.
         for (int i= 0;i<applicationNames.size();i++)
         {
           for (int j=0;j<applicationTitles.size();j++)
             if (applicationNames.get(i).equals(applicationTitles.get(j))) {
                 SortedApplicationInfoList.add(thirdPartyAppications.get(j));
+                applicationTitles.set(j, null);
+                break;
 
               }
             }
