@@ -24,6 +24,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -60,6 +61,10 @@ public class UploadActivityImages extends Activity {
      * MainActivity.selectedImages. Failed or skipped files never increment it.
      */
     public int totalFilesUploaded = 0;
+    /**
+     * The root folder's creation, while this screen creates it; uploads to the root wait for it.
+     */
+    private Task<GoogleDriveFileHolder> rootFolderCreation;
 
     @Override
     public void onBackPressed() {
@@ -103,7 +108,7 @@ public class UploadActivityImages extends Activity {
      */
     private void createApplicationFolderInGoogleDrive() {
         if (prefrencesKeys.getPref(this, PrefrencesKeys.GOOGLE_DRIVE_PREF, PrefrencesKeys.GOOGLE_DRIVE_FOLDER_CREATED, "notCreated").equals("notCreated")) {
-            mDriveServiceHelper.createFolder("Backup and Restore All", null)
+            rootFolderCreation = mDriveServiceHelper.createFolder("Backup and Restore All", null)
                     .addOnSuccessListener(new OnSuccessListener<GoogleDriveFileHolder>() {
                         @Override
                         public void onSuccess(GoogleDriveFileHolder googleDriveFileHolder) {
@@ -305,7 +310,8 @@ public class UploadActivityImages extends Activity {
 
     /**
      * Handles the folder-choice event. Uses the new folder's id when one was created; otherwise
-     * uses the stored root folder id, or "notCreated" if none was ever saved.
+     * uses the stored root folder id, or, while none is saved, the root folder this screen is
+     * creating, once it is created.
      */
     @Subscribe
     public void onSignInSuccesEvent(newFolderCreatedEvent newFolderCreatedEvent) {
@@ -315,6 +321,15 @@ public class UploadActivityImages extends Activity {
         } else {
             Log.e(TAG, "onSignInSuccesEvent: on root folder");
             folderID = prefrencesKeys.getPref(this, PrefrencesKeys.GOOGLE_DRIVE_PREF, PrefrencesKeys.GOOGLE_DRIVE_FOLDER_ID, "notCreated");
+            if (folderID.equals("notCreated") && rootFolderCreation != null) {
+                rootFolderCreation.addOnSuccessListener(new OnSuccessListener<GoogleDriveFileHolder>() {
+                    @Override
+                    public void onSuccess(GoogleDriveFileHolder rootFolder) {
+                        storeFilesInGoogleDrive(rootFolder.getId(), MainActivity.selectedImages);
+                    }
+                });
+                return;
+            }
         }
         storeFilesInGoogleDrive(folderID, MainActivity.selectedImages);
     }
