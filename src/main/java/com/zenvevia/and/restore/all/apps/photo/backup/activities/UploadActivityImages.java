@@ -170,7 +170,7 @@ public class UploadActivityImages extends Activity {
                 Log.e(TAG, "Uploading: Image Name: " + uploadingFiles.getName());
                 Log.e(TAG, "Uploading: Image Address: " + uploadingFiles.getAbsolutePath());
                 Log.e(TAG, "Uploading: In Folder: " + folderIDStr);
-                mDriveServiceHelper.uploadFile(uploadingFiles, "application/jpg", folderIDStr)
+                mDriveServiceHelper.uploadFile(uploadingFiles, "image/jpeg", folderIDStr)
                         .addOnSuccessListener(new OnSuccessListener<GoogleDriveFileHolder>() {
                             @Override
                             public void onSuccess(GoogleDriveFileHolder googleDriveFileHolder) {
