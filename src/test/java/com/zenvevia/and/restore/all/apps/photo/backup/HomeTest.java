@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -178,6 +179,17 @@ public class HomeTest {
         tap(home, "Remove Ads");
         assertEquals("You're Already having an Ads free experience!", ShadowToast.getTextOfLatestToast());
         checkDriveButton(home);
+    }
+
+    @Test
+    public void theBlinkStopsOnceHomeIsDestroyed() throws Exception {
+        ActivityController<SelectionNewActivity> controller = Robolectric.buildActivity(SelectionNewActivity.class).setup();
+        View blink = controller.get().findViewById(R.id.blinking_view);
+        controller.pause().stop().destroy();
+        int shown = blink.getVisibility();
+        Thread.sleep(1500);
+        Host.idle();
+        assertEquals(shown, blink.getVisibility());
     }
 
     @Test

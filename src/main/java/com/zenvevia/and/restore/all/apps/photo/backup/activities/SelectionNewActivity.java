@@ -431,7 +431,7 @@ public class SelectionNewActivity extends Activity {
         // thread.
         final Handler handler = new Handler();
         // Each cycle sleeps 1000 ms on a new background thread, flips visibility once, and
-        // schedules the next cycle. Nothing in this class stops it.
+        // schedules the next cycle, until the activity is destroyed.
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -440,6 +440,9 @@ public class SelectionNewActivity extends Activity {
                 }
                 handler.post(new Runnable() {
                     public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         ImageView tv = findViewById(R.id.blinking_view);
                         if (tv.getVisibility() == View.VISIBLE) {
                             tv.setVisibility(View.INVISIBLE);
