@@ -85,7 +85,7 @@ public class SelectionNewActivity extends Activity {
         setContentView(R.layout.activity_selection);
         setAds();
         Fonty.setFonts(this);
-        context = this;
+        context = getApplicationContext();
         initMemoryProgressBar();
         blink();
         initDrawerLayout();
