@@ -159,4 +159,19 @@ public class AppsTest {
         assertEquals(main, launch.getComponent());
         assertEquals("Path: " + copy.getPath(), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aCopyOfAnAppNoLongerInstalledShowsItsName() throws Exception {
+        PackageInfo old = new PackageInfo();
+        old.packageName = "com.example.old";
+        old.applicationInfo = new ApplicationInfo();
+        old.applicationInfo.packageName = old.packageName;
+        old.applicationInfo.nonLocalizedLabel = "Old notes";
+        assertTrue(apps.mkdirs());
+        File copy = new File(apps, "Old notes.apk");
+        assertTrue(copy.createNewFile());
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(copy.getPath(), old);
+        DownloadedAppListActivity screen = Robolectric.buildActivity(DownloadedAppListActivity.class).setup().get();
+        assertEquals("Old notes", label(list(screen, R.id.Downloaded_applist_recyclerView), 0));
+    }
 }

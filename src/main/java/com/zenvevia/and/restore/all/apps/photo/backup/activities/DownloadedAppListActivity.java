@@ -85,8 +85,10 @@ public class DownloadedAppListActivity extends Activity {
                                     PackageManager.GET_SHARED_LIBRARY_FILES |
                                     PackageManager.GET_UNINSTALLED_PACKAGES
                     );
+                    // The name comes from the archive itself, so an app that is not installed keeps it.
+                    info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = file.getAbsolutePath();
                     this.applicationInfos.add(info.applicationInfo);
-                    applicatoins.add(new DownlaodedAppModes(getAppNameFromPkgName(getApplicationContext(), info.packageName), info.packageName, info.applicationInfo.loadIcon(getPackageManager()), file.getAbsolutePath()));
+                    applicatoins.add(new DownlaodedAppModes(getAppLable(this, info.applicationInfo), info.packageName, info.applicationInfo.loadIcon(getPackageManager()), file.getAbsolutePath()));
 
                 } catch (Exception e) {
                     e.printStackTrace();
