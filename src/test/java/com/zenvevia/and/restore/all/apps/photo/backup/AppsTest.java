@@ -3,7 +3,9 @@ package com.zenvevia.and.restore.all.apps.photo.backup;
 import static com.zenvevia.and.restore.all.apps.photo.backup.Host.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.os.Environment;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,7 +57,7 @@ public class AppsTest {
     }
 
     /** Installs an app whose APK holds these bytes. */
-    private PackageInfo install(String packageName, String label, byte[] apk) throws Exception {
+    private PackageInfo install(String packageName, CharSequence label, byte[] apk) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -104,6 +109,30 @@ public class AppsTest {
     }
 
     @Test
+    public void aStyledLabelIsListedAndCopied() throws Exception {
+        SpannableString styled = new SpannableString("Bold notes");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        install("com.example.bold", styled, new byte[]{2});
+        AppListActivity screen = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        assertEquals("Bold notes", label(list(screen, R.id.applist_recyclerView), 1));
+        tap(screen, "Bold notes");
+        assertEquals(new File(apps, "Bold notes.apk").getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void anApkThatCannotBeReadIsNotHandedToUpload() throws Exception {
+        // An app uninstalled with its data kept is still listed, but its APK is gone.
+        PackageInfo gone = install("com.example.gone", "Gone", new byte[]{3});
+        assertTrue(new File(gone.applicationInfo.publicSourceDir).delete());
+        AppListActivity screen = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        list(screen, R.id.applist_recyclerView);
+        tap(screen, "Gone");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(new File(apps, "Gone.apk").exists());
+        assertEquals(app.getString(R.string.error_could_not_create_backup), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void downloadedAppsListTheCopiesAndATapLaunchesTheApp() throws Exception {
         PackageInfo notes = install("com.example.notes", "Notes", new byte[]{1});
         ComponentName main = new ComponentName("com.example.notes", "com.example.notes.Main");
@@ -129,5 +158,20 @@ public class AppsTest {
         assertNotNull(launch);
         assertEquals(main, launch.getComponent());
         assertEquals("Path: " + copy.getPath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCopyOfAnAppNoLongerInstalledShowsItsName() throws Exception {
+        PackageInfo old = new PackageInfo();
+        old.packageName = "com.example.old";
+        old.applicationInfo = new ApplicationInfo();
+        old.applicationInfo.packageName = old.packageName;
+        old.applicationInfo.nonLocalizedLabel = "Old notes";
+        assertTrue(apps.mkdirs());
+        File copy = new File(apps, "Old notes.apk");
+        assertTrue(copy.createNewFile());
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(copy.getPath(), old);
+        DownloadedAppListActivity screen = Robolectric.buildActivity(DownloadedAppListActivity.class).setup().get();
+        assertEquals("Old notes", label(list(screen, R.id.Downloaded_applist_recyclerView), 0));
     }
 }

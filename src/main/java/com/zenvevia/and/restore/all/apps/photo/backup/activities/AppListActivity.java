@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.Window;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,7 +73,7 @@ public class AppListActivity extends Activity {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInformation = packageName;
         // A null ApplicationInfo gives the label "Unknown".
-        final String applicationName = (String) (applicationInformation != null ? packageManager.getApplicationLabel(applicationInformation) : "Unknown");
+        final String applicationName = String.valueOf(applicationInformation != null ? packageManager.getApplicationLabel(applicationInformation) : "Unknown");
         return applicationName;
     }
 
@@ -105,13 +106,15 @@ public class AppListActivity extends Activity {
         });
 
         SortedApplicationInfoList = new ArrayList<>();
-        // Matches each sorted label back to its info by exact label equality. k apps sharing one
-        // label are each added k times.
+        // Matches each sorted label back to its info by exact label equality. A matched title is
+        // cleared, so k apps sharing one label are each added once.
         for (int i= 0;i<applicationNames.size();i++)
         {
           for (int j=0;j<applicationTitles.size();j++)
             if (applicationNames.get(i).equals(applicationTitles.get(j))) {
                 SortedApplicationInfoList.add(thirdPartyAppications.get(j));
+                applicationTitles.set(j, null);
+                break;
 
               }
             }
@@ -145,9 +148,8 @@ public class AppListActivity extends Activity {
             if (!extDir.exists()) {
                 extDir.mkdirs();
             }
-            // The path handed on always points to the Apps folder, even when extDir is the cache
-            // directory.
-            BackupActivity.pathToBackupFile = appdir.getAbsolutePath()+"/Apps/"+file_name+".apk";
+            // The path handed on is where the copy is made: the Apps folder, or the cache directory.
+            BackupActivity.pathToBackupFile = extDir.getAbsolutePath()+"/"+file_name+".apk";
             BackupActivity.fileName = file_name+".apk";
             Log.d("pathtesting", "extractApk: "+BackupActivity.pathToBackupFile);
 
@@ -160,20 +162,21 @@ public class AppListActivity extends Activity {
                 // if file is not exist try to make file exist
                 outFile.createNewFile();
 
-                //now create stream of apk file to extract
-                InputStream instream = new FileInputStream(apk);
-                OutputStream outstream = new FileOutputStream(outFile);
+                //now create stream of apk file to extract; both are closed even if the copy fails
+                try (InputStream instream = new FileInputStream(apk);
+                     OutputStream outstream = new FileOutputStream(outFile)) {
 
-                //to work this function buffer is required
-                byte[] buffer = new byte[1024];
-                int len;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((len = instream.read(buffer)) > 0) {
-                    outstream.write(buffer, 0, len);
+                    //to work this function buffer is required
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    // read returns -1 at end of stream, which ends the loop.
+                    while ((len = instream.read(buffer)) > 0) {
+                        outstream.write(buffer, 0, len);
+                    }
+                    //now both stream must be closed to prevent error
+                    instream.close();
+                    outstream.close();
                 }
-                //now both stream must be closed to prevent error
-                instream.close();
-                outstream.close();
                 System.out.println("File Copied");
             } else {
                 Log.d("testing", "extractApk: file exist");
@@ -181,12 +184,19 @@ public class AppListActivity extends Activity {
 
         } catch (FileNotFoundException e) {
             System.out.println(e.getMessage() + " in the specified directory.");
+            // A failed copy is removed and not handed to the upload.
+            new File(BackupActivity.pathToBackupFile).delete();
+            Toast.makeText(this, R.string.error_could_not_create_backup, Toast.LENGTH_SHORT).show();
+            return;
 
         } catch (IOException e) {
             System.out.println(e.getMessage());
+            new File(BackupActivity.pathToBackupFile).delete();
+            Toast.makeText(this, R.string.error_could_not_create_backup, Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // Runs even if copying failed, since the exceptions above are caught and only printed.
+        // Runs only once the copy is in place.
         Intent intent= new Intent(AppListActivity.this,UploadActivity.class);
         intent.putExtra("path",BackupActivity.pathToBackupFile);
         startActivity(intent);

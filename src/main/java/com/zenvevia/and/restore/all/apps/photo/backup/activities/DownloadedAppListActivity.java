@@ -42,7 +42,7 @@ public class DownloadedAppListActivity extends Activity {
 
     public String getAppLable(Context context, ApplicationInfo applicationInfo) {
         final PackageManager pm = getPackageManager();
-        String applicationName = (String) (applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "Unknown");
+        String applicationName = String.valueOf(applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "Unknown");
         return applicationName;
     }
 
@@ -50,7 +50,7 @@ public class DownloadedAppListActivity extends Activity {
     public static String getAppNameFromPkgName(Context context, String Packagename) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            return (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(Packagename, PackageManager.GET_META_DATA));
+            return packageManager.getApplicationLabel(packageManager.getApplicationInfo(Packagename, PackageManager.GET_META_DATA)).toString();
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -85,8 +85,10 @@ public class DownloadedAppListActivity extends Activity {
                                     PackageManager.GET_SHARED_LIBRARY_FILES |
                                     PackageManager.GET_UNINSTALLED_PACKAGES
                     );
+                    // The name comes from the archive itself, so an app that is not installed keeps it.
+                    info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = file.getAbsolutePath();
                     this.applicationInfos.add(info.applicationInfo);
-                    applicatoins.add(new DownlaodedAppModes(getAppNameFromPkgName(getApplicationContext(), info.packageName), info.packageName, info.applicationInfo.loadIcon(getPackageManager()), file.getAbsolutePath()));
+                    applicatoins.add(new DownlaodedAppModes(getAppLable(this, info.applicationInfo), info.packageName, info.applicationInfo.loadIcon(getPackageManager()), file.getAbsolutePath()));
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -15,6 +15,7 @@ import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -71,10 +72,9 @@ public class BackupCallLogService extends IntentService {
             String callsFolder = new File(storeVal) + "/CallLogs";
 
             File callsDir = new File(callsFolder);
-            // mkdir makes only the CallLogs level, and its result is not checked, so the parent
-            // folder must already exist for the write below to succeed.
+            // mkdirs also makes the backup folder above CallLogs when it does not exist yet.
             if (!callsDir.exists()) {
-                callsDir.mkdir();
+                callsDir.mkdirs();
             }
 
             //it clear old file
@@ -155,6 +155,14 @@ public class BackupCallLogService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("callLogBackupError", e.getLocalizedMessage());
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
