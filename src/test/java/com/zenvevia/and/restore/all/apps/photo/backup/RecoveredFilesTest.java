@@ -17,6 +17,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -193,5 +196,24 @@ public class RecoveredFilesTest {
         icons.get(0).performClick();
         assertTrue(song.exists());
         assertEquals(Arrays.asList(), names(screen));
+    }
+
+    @Test
+    public void longPressSelectsTheFileAndSearchTakesNamesWithoutTheSeparator() throws Exception {
+        recovered("/sdcard/DCIM/cat.jpg", 10);
+        File dog = make(recovery, "dog.jpg", 10);
+        FilesDeepScanNewActivity screen = Robolectric.buildActivity(FilesDeepScanNewActivity.class).setup().get();
+        names(screen);
+        View row = list(screen).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        Host.idle();
+        assertEquals(1, DeletedFilesStartScanActivityAdapter.selectedFiles.size());
+
+        ((EditText) screen.findViewById(R.id.search_edit_text)).setText("DOG");
+        await(() -> list(screen).getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList(dog.getAbsolutePath()), names(screen));
     }
 }

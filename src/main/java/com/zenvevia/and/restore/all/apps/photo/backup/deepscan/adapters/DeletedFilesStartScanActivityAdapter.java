@@ -83,12 +83,13 @@ public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<D
             @Override
             public boolean onLongClick(View view) {
                 // A long press only enters selection mode. It selects the pressed file and redraws
-                // every row so all checkbox columns appear.
+                // every row so all checkbox columns appear; it is consumed so that the release does
+                // not also click and unselect the file.
                 if (!showCheck) {
                     showCheck = true;
                     selectedFiles.add(allFiles.get(position));
                     notifyDataSetChanged();
-
+                    return true;
 
                 }
                 return false;
@@ -186,14 +187,14 @@ public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<D
                 } else {
                     //we had filter text
                     CharSequence filterPattern = constraint.toString().toLowerCase();
-                    // Matching is case-insensitive on the part after "::". Every name must contain
-                    // "::" here, or splittedName[1] throws.
+                    // Matching is case-insensitive on the part after "::", or on the whole name
+                    // when it has no "::".
                     for (int i = 0; i < allFilesNew.size(); i++) {
 
                         MyAppUtils utils = new MyAppUtils();
                         String sext = MyCustomUtils.replaceWithOriginalExtensions(allFilesNew.get(i).getName());
                         String[] splittedName = sext.split("::");
-                        if (splittedName[1].toLowerCase().contains(filterPattern.toString())) {
+                        if (splittedName[splittedName.length > 1 ? 1 : 0].toLowerCase().contains(filterPattern.toString())) {
                             tempList.add(allFilesNew.get(i));
                         }
                     }
