@@ -216,4 +216,21 @@ public class RecoveredFilesTest {
         await(() -> list(screen).getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList(dog.getAbsolutePath()), names(screen));
     }
+
+    @Test
+    public void restoreThatCannotMoveTheFileSaysSoAndKeepsItListed() throws Exception {
+        File cat = recovered(new File(Environment.getExternalStorageDirectory(), "Gone/cat.jpg").getPath(), 10);
+        FilesDeepScanNewActivity screen = Robolectric.buildActivity(FilesDeepScanNewActivity.class).setup().get();
+        names(screen);
+        list(screen).getChildAt(0).performClick();
+        tap(screen.findViewById(R.id.bottom_sheet), "Restore");
+        assertEquals("File could not be restored!", ShadowToast.getTextOfLatestToast());
+        list(screen).getChildAt(0).performLongClick();
+        ArrayList<View> icons = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(icons, "Restore", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        icons.get(0).performClick();
+        assertEquals("Not all files could be restored!", ShadowToast.getTextOfLatestToast());
+        assertTrue(cat.exists());
+        assertEquals(Arrays.asList("cat.jpg"), names(screen));
+    }
 }

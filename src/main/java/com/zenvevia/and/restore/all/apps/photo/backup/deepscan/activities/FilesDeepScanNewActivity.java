@@ -487,14 +487,19 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         hideSheet();
         try {
             if (DeletedFilesStartScanActivityAdapter.selectedFiles.size() > 0) {
+                boolean allRestored = true;
                 for (File f : DeletedFilesStartScanActivityAdapter.selectedFiles) {
                     String fileName = MyCustomUtils.replaceWithOriginalExtensions(f.getName());
                     // The part of the name before the first "::" becomes the destination path,
                     // after the stored extension is swapped back by replaceWithOriginalExtensions;
-                    // the rename moves the file out of the recovery folder.
+                    // the rename moves the file out of the recovery folder. A file that cannot be
+                    // moved stays listed.
                     String[] nameSplit = fileName.split("::");
                     File renamed = new File(nameSplit[0]);
-                    f.renameTo(renamed);
+                    if (!f.renameTo(renamed)) {
+                        allRestored = false;
+                        continue;
+                    }
 
                     // The map key is the name after extension replacement, including any "::"
                     // suffix, not the split path.
@@ -507,7 +512,7 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
                 DeletedFilesStartScanActivityAdapter.clearSelectedFiles();
                 DeletedFilesStartScanActivityAdapter.showCheck = false;
                 mAdapter.notifyDataSetChanged();
-                Toast.makeText(activity, "Files Restored Successfully!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, allRestored ? "Files Restored Successfully!" : "Not all files could be restored!", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(activity, "Select files to restore, long press on any file to select it!", Toast.LENGTH_LONG).show();
             }
@@ -524,7 +529,10 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
             String fileName = MyCustomUtils.replaceWithOriginalExtensions(fileClicked.getName());
             String[] nameSplit = fileName.split("::");
             File renamed = new File(nameSplit[0]);
-            fileClicked.renameTo(renamed);
+            if (!fileClicked.renameTo(renamed)) {
+                Toast.makeText(activity, "File could not be restored!", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             FileRecoveryHelperClass.removeFromHasMap(fileName);
             removeFileFromLists(fileClicked);
