@@ -28,7 +28,9 @@ import com.google.android.gms.tasks.Task;
 import com.sofit.adshelper.core.AdsHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -114,15 +116,17 @@ public class DriveBackupActivity extends Activity {
      * Creates an {@link IntentSender} to start a dialog activity with configured {@link
      * CreateFileActivityOptions} for user to create a new file in Drive.
      */
-    private Task<Void> createFileIntentSender(DriveContents driveContents) {
-        // The whole file is read into one byte array before it is written to the Drive contents.
+    private Task<Void> createFileIntentSender(DriveContents driveContents) throws IOException {
+        // The file is copied to the Drive contents a buffer at a time, so a large file is never
+        // held in memory whole. A read or write error fails the task, and no dialog opens.
         OutputStream outputStream = driveContents.getOutputStream();
 
-        byte[] imageInBytes = MyAppUtils.convertVideoToBytes(this, mFile);
-        try {
-            outputStream.write(imageInBytes);
-        } catch (IOException io) {
-
+        try (InputStream inputStream = new FileInputStream(mFile)) {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
+            }
         }
 
         // The title and MIME type preset in the dialog are the ones worked out in onCreate.
