@@ -233,4 +233,16 @@ public class RecoveredFilesTest {
         assertTrue(cat.exists());
         assertEquals(Arrays.asList("cat.jpg"), names(screen));
     }
+
+    @Test
+    public void categoryGoesByTheOriginalNameWhateverItsCase() throws Exception {
+        recovered("/sdcard/DCIM/IMG_1.JPG", 10);
+        recovered("/sdcard/Music/song.mp3", 10);
+        Intent images = new Intent(RuntimeEnvironment.getApplication(), FilesDeepScanNewActivity.class).putExtra("showFilesType", "image");
+        assertEquals(Arrays.asList("IMG_1.JPG"), names(Robolectric.buildActivity(FilesDeepScanNewActivity.class, images).setup().get()));
+        FilesDeepScanNewActivity screen = Robolectric.buildActivity(FilesDeepScanNewActivity.class).setup().get();
+        screen.findViewById(R.id.dropDownView).performClick();
+        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(1);
+        assertEquals(Arrays.asList("IMG_1.JPG"), names(screen));
+    }
 }

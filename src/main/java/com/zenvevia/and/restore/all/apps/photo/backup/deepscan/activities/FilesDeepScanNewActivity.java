@@ -344,8 +344,9 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
                 if (f.listFiles().length > 0) {
                     for (File recoveredFile : f.listFiles()) {
                         // Only names whose original extension passes isExtensionMatches are
-                        // listed; the type checks below then use the name as stored on disk.
-                        if (new MyAppUtils().isExtensionMatches(MyCustomUtils.replaceWithOriginalExtensions(recoveredFile.getName()))) {
+                        // listed; the type checks below use the same original name, in lower case.
+                        String originalName = MyCustomUtils.replaceWithOriginalExtensions(recoveredFile.getName()).toLowerCase();
+                        if (new MyAppUtils().isExtensionMatches(originalName)) {
                             switch (searchType) {
                                 case "all": // all files
                                     files.add(recoveredFile);
@@ -356,33 +357,33 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
                                 case "image": // images
                                     // Suffix checks have no leading dot, so any name ending in
                                     // these letters matches.
-                                    if (recoveredFile.getName().endsWith("png") || recoveredFile.getName().endsWith("jpg") || recoveredFile.getName().endsWith("jpeg")) {
+                                    if (originalName.endsWith("png") || originalName.endsWith("jpg") || originalName.endsWith("jpeg")) {
                                         layoutDropDown.setVisibility(View.GONE);
                                         files.add(recoveredFile);
                                     }
                                     break;
                                 case "video": // videos
-                                    if (recoveredFile.getName().endsWith("wmv") || recoveredFile.getName().endsWith("mp4")) {
+                                    if (originalName.endsWith("wmv") || originalName.endsWith("mp4")) {
                                         layoutDropDown.setVisibility(View.GONE);
                                         files.add(recoveredFile);
                                     }
                                     break;
                                 case "audio": // audio
-                                    if (recoveredFile.getName().endsWith("mp3") || recoveredFile.getName().endsWith("wav")) {
+                                    if (originalName.endsWith("mp3") || originalName.endsWith("wav")) {
                                         layoutDropDown.setVisibility(View.GONE);
                                         files.add(recoveredFile);
                                     }
                                     break;
                                 case "document": // documents
-                                    if (recoveredFile.getName().endsWith("doc") || recoveredFile.getName().endsWith("pdf")
-                                            || recoveredFile.getName().endsWith("ppt") || recoveredFile.getName().endsWith("docx")
-                                            || recoveredFile.getName().endsWith("pptx")) {
+                                    if (originalName.endsWith("doc") || originalName.endsWith("pdf")
+                                            || originalName.endsWith("ppt") || originalName.endsWith("docx")
+                                            || originalName.endsWith("pptx")) {
                                         layoutDropDown.setVisibility(View.GONE);
                                         files.add(recoveredFile);
                                     }
                                     break;
                                 case "apps":
-                                    if (recoveredFile.getName().endsWith("apk")) {
+                                    if (originalName.endsWith("apk")) {
                                         layoutDropDown.setVisibility(View.GONE);
                                         files.add(recoveredFile);
                                     }

@@ -240,42 +240,42 @@ public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<D
     }
 
     /**
-     * Picks files by a case-sensitive name ending with no dot, so "mp3" also matches "xmp3". An
-     * unknown type gives an empty list. No adapter is notified, so callers must refresh the list
-     * themselves.
+     * Picks files by the ending of their original name in lower case, with no dot, so "mp3" also
+     * matches "xmp3". An unknown type gives an empty list. No adapter is notified, so callers must
+     * refresh the list themselves.
      */
     public static void filterResults(String type) {
 
         ArrayList<File> resultsList = new ArrayList<>();
         for (File f : FilesDeepScanNewActivity.filesToShow) {
-
+            String name = MyCustomUtils.replaceWithOriginalExtensions(f.getName()).toLowerCase();
             switch (type) {
                 case "apps":
-                    if (f.getName().endsWith("apk")) {
+                    if (name.endsWith("apk")) {
                         resultsList.add(f);
                     }
 
                     break;
                 case "audio":
 
-                    if (f.getName().endsWith("mp3") || f.getName().endsWith("wav")) {
+                    if (name.endsWith("mp3") || name.endsWith("wav")) {
                         resultsList.add(f);
                     }
                     break;
                 case "video":
-                    if (f.getName().endsWith("wmv") || f.getName().endsWith("mp4")) {
+                    if (name.endsWith("wmv") || name.endsWith("mp4")) {
                         resultsList.add(f);
                     }
                     break;
                 case "document":
-                    if (f.getName().endsWith("doc") || f.getName().endsWith("pdf") ||
-                            f.getName().endsWith("ppt")|| f.getName().endsWith("docx")|| f.getName().endsWith("pptx")) {
+                    if (name.endsWith("doc") || name.endsWith("pdf") ||
+                            name.endsWith("ppt")|| name.endsWith("docx")|| name.endsWith("pptx")) {
                         resultsList.add(f);
                     }
                     break;
                 case "image":
-                    if (f.getName().endsWith("png") || f.getName().endsWith("jpg") ||
-                            f.getName().endsWith("jpeg")){
+                    if (name.endsWith("png") || name.endsWith("jpg") ||
+                            name.endsWith("jpeg")){
                         resultsList.add(f);
                     }
 
