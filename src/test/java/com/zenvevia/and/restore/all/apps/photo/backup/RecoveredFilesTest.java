@@ -32,7 +32,9 @@ import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.FilesD
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.adapters.DeletedFilesStartScanActivityAdapter;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.DeepScanService;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.FileRecoveryHelperClass;
+import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.FilesPicker;
 import com.zenvevia.and.restore.all.apps.photo.backup.helper.Constants;
+import com.zenvevia.and.restore.all.apps.photo.backup.models.SectionsModel;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyAppUtils;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 
@@ -51,6 +53,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /** Jobs 24-25: deleted-file protection and the recovered-files screen. */
@@ -244,5 +248,15 @@ public class RecoveredFilesTest {
         screen.findViewById(R.id.dropDownView).performClick();
         ((Spinner) screen.findViewById(R.id.spinner)).setSelection(1);
         assertEquals(Arrays.asList("IMG_1.JPG"), names(screen));
+    }
+
+    @Test
+    public void sameDayOfDifferentMonthsMakesTwoDatedSections() throws Exception {
+        recovered("/sdcard/DCIM/a.jpg", 10).setLastModified(new GregorianCalendar(2024, Calendar.MARCH, 5, 12, 0).getTimeInMillis());
+        recovered("/sdcard/DCIM/b.jpg", 10).setLastModified(new GregorianCalendar(2024, Calendar.APRIL, 5, 12, 0).getTimeInMillis());
+        Robolectric.buildActivity(FilesDeepScanNewActivity.class).setup();
+        List<String> titles = new ArrayList<>();
+        for (SectionsModel section : FilesPicker.organizedByDate) titles.add(section.date);
+        assertEquals(Arrays.asList("Friday, 05-Apr-2024", "Tuesday, 05-Mar-2024"), titles);
     }
 }

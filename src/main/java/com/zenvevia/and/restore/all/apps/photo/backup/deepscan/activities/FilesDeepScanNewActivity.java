@@ -256,14 +256,15 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         Date tempDate = null;
         ArrayList<SingleItemModel> arrayTemp = null;
         // Runs only after the sort, so files sharing a day sit next to each other; a section is
-        // closed each time the day value changes from the previous file.
+        // closed each time the day, month or year changes from the previous file.
         for (File f : recoveredFiles) {
             Date fileCreatedDate = new Date(f.lastModified());
             if (tempDate == null) {
                 tempDate = fileCreatedDate;
                 arrayTemp = new ArrayList<>();
             }
-            if (tempDate.getDate() == fileCreatedDate.getDate()) {
+            if (tempDate.getDate() == fileCreatedDate.getDate() && tempDate.getMonth() == fileCreatedDate.getMonth()
+                    && tempDate.getYear() == fileCreatedDate.getYear()) {
                 arrayTemp.add(new SingleItemModel(f));
             } else {
 
