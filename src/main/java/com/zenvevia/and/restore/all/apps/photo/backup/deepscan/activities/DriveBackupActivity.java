@@ -91,7 +91,7 @@ public class DriveBackupActivity extends Activity {
 
     /**
      * Two chained steps: create empty contents, then fill them and open the dialog. A failure in
-     * either step only reaches the log.
+     * either step is logged and closes this screen.
      */
     private void saveFileToDrive(Bitmap mBitmapToSave) {
         mDriveResourceClient
@@ -108,6 +108,7 @@ public class DriveBackupActivity extends Activity {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 Log.w(TAG, "Failed to create new contents.", e);
+                                finish();
                             }
                         });
     }
@@ -176,7 +177,9 @@ public class DriveBackupActivity extends Activity {
                 break;
             case REQUEST_CODE_SIGN_IN:
                 if (resultCode != RESULT_OK) {
-                    // Sign-in failed or was cancelled by the user; nothing to upload.
+                    // Sign-in failed or was cancelled by the user; nothing to upload, so this
+                    // screen, which has no layout, closes.
+                    finish();
                     return;
                 }
                 // Both clients use the account that just signed in. They must exist before
