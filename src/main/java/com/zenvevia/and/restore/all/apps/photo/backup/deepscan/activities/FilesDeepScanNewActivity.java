@@ -65,6 +65,8 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
     RelativeLayout layoutDropDown;
     TextView spinnerTextView;
     Spinner spinner;
+    private BroadcastReceiver mybReceiver;
+    private TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,16 +236,22 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
 
-        BroadcastReceiver mybReceiver = new BroadcastReceiver() {
+        mybReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.e("state", "changed");
             }
         };
-        // Registered on the application context, so the receiver is tied to the app rather than
-        // this activity; it only logs screen and unlock events.
+        // Registered on the application context and unregistered in onDestroy; it only logs
+        // screen and unlock events.
         getApplicationContext().registerReceiver(mybReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(mybReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -309,7 +317,9 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
             mAdapter = new DeletedFilesStartScanActivityAdapter(FilesDeepScanNewActivity.this);
             recyclerViewDeleted.setLayoutManager(new LinearLayoutManager(FilesDeepScanNewActivity.this, LinearLayoutManager.VERTICAL, false));
             recyclerViewDeleted.setAdapter(mAdapter);
-            searchEditText.addTextChangedListener(new TextWatcher() {
+            // The watcher of an earlier load is replaced, so each keystroke filters once.
+            searchEditText.removeTextChangedListener(searchWatcher);
+            searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Each keystroke reruns the adapter's filter on the full text typed so far.
