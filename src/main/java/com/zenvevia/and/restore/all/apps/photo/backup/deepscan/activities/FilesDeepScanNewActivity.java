@@ -459,18 +459,22 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     hideSheet();
-                    // Each file is taken out of every list before it is deleted, so the adapter
-                    // never shows a file that no longer exists; the scan broadcast lets the media
-                    // index drop it.
+                    // Each deleted file is taken out of every list, so the adapter never shows a
+                    // file that no longer exists, and one that cannot be deleted stays listed; the
+                    // scan broadcast lets the media index drop it.
+                    boolean allDeleted = true;
                     for (File f : DeletedFilesStartScanActivityAdapter.selectedFiles) {
+                        if (!f.delete()) {
+                            allDeleted = false;
+                            continue;
+                        }
                         removeFileFromLists(f);
-                        f.delete();
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
                     }
                     DeletedFilesStartScanActivityAdapter.clearSelectedFiles();
                     DeletedFilesStartScanActivityAdapter.showCheck = false;
                     mAdapter.notifyDataSetChanged();
-                    Toast.makeText(FilesDeepScanNewActivity.this, getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FilesDeepScanNewActivity.this, allDeleted ? getString(R.string.files_deleted) : "Not all files could be deleted!", Toast.LENGTH_SHORT).show();
                 }
             });
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel",
