@@ -305,7 +305,8 @@ public class NewFilesListActivity extends AppCompatActivity
 				isDeleted = true;
 				files = ( ArrayList < File > ) getIntent().getSerializableExtra( "files" );
 				filesTemp = ( ArrayList < File > ) getIntent().getSerializableExtra( "files" );
-				orginalOldFiles = ( ArrayList < File > ) getIntent().getSerializableExtra( "files" );
+				// A copy, since each read of the extra gives the same list that sorting reorders.
+				orginalOldFiles = new ArrayList<>( files );
 				setListAdapter(orginalOldFiles);
 			}
 			else
