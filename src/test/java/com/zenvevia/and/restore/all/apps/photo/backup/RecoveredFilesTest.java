@@ -17,6 +17,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -30,7 +32,9 @@ import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.FilesD
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.adapters.DeletedFilesStartScanActivityAdapter;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.DeepScanService;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.FileRecoveryHelperClass;
+import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.FilesPicker;
 import com.zenvevia.and.restore.all.apps.photo.backup.helper.Constants;
+import com.zenvevia.and.restore.all.apps.photo.backup.models.SectionsModel;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyAppUtils;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 
@@ -46,8 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /** Jobs 24-25: deleted-file protection and the recovered-files screen. */
@@ -193,5 +200,63 @@ public class RecoveredFilesTest {
         icons.get(0).performClick();
         assertTrue(song.exists());
         assertEquals(Arrays.asList(), names(screen));
+    }
+
+    @Test
+    public void longPressSelectsTheFileAndSearchTakesNamesWithoutTheSeparator() throws Exception {
+        recovered("/sdcard/DCIM/cat.jpg", 10);
+        File dog = make(recovery, "dog.jpg", 10);
+        FilesDeepScanNewActivity screen = Robolectric.buildActivity(FilesDeepScanNewActivity.class).setup().get();
+        names(screen);
+        View row = list(screen).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        Host.idle();
+        assertEquals(1, DeletedFilesStartScanActivityAdapter.selectedFiles.size());
+
+        ((EditText) screen.findViewById(R.id.search_edit_text)).setText("DOG");
+        await(() -> list(screen).getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList(dog.getAbsolutePath()), names(screen));
+    }
+
+    @Test
+    public void restoreThatCannotMoveTheFileSaysSoAndKeepsItListed() throws Exception {
+        File cat = recovered(new File(Environment.getExternalStorageDirectory(), "Gone/cat.jpg").getPath(), 10);
+        FilesDeepScanNewActivity screen = Robolectric.buildActivity(FilesDeepScanNewActivity.class).setup().get();
+        names(screen);
+        list(screen).getChildAt(0).performClick();
+        tap(screen.findViewById(R.id.bottom_sheet), "Restore");
+        assertEquals("File could not be restored!", ShadowToast.getTextOfLatestToast());
+        list(screen).getChildAt(0).performLongClick();
+        ArrayList<View> icons = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(icons, "Restore", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        icons.get(0).performClick();
+        assertEquals("Not all files could be restored!", ShadowToast.getTextOfLatestToast());
+        assertTrue(cat.exists());
+        assertEquals(Arrays.asList("cat.jpg"), names(screen));
+    }
+
+    @Test
+    public void categoryGoesByTheOriginalNameWhateverItsCase() throws Exception {
+        recovered("/sdcard/DCIM/IMG_1.JPG", 10);
+        recovered("/sdcard/Music/song.mp3", 10);
+        Intent images = new Intent(RuntimeEnvironment.getApplication(), FilesDeepScanNewActivity.class).putExtra("showFilesType", "image");
+        assertEquals(Arrays.asList("IMG_1.JPG"), names(Robolectric.buildActivity(FilesDeepScanNewActivity.class, images).setup().get()));
+        FilesDeepScanNewActivity screen = Robolectric.buildActivity(FilesDeepScanNewActivity.class).setup().get();
+        screen.findViewById(R.id.dropDownView).performClick();
+        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(1);
+        assertEquals(Arrays.asList("IMG_1.JPG"), names(screen));
+    }
+
+    @Test
+    public void sameDayOfDifferentMonthsMakesTwoDatedSections() throws Exception {
+        recovered("/sdcard/DCIM/a.jpg", 10).setLastModified(new GregorianCalendar(2024, Calendar.MARCH, 5, 12, 0).getTimeInMillis());
+        recovered("/sdcard/DCIM/b.jpg", 10).setLastModified(new GregorianCalendar(2024, Calendar.APRIL, 5, 12, 0).getTimeInMillis());
+        Robolectric.buildActivity(FilesDeepScanNewActivity.class).setup();
+        List<String> titles = new ArrayList<>();
+        for (SectionsModel section : FilesPicker.organizedByDate) titles.add(section.date);
+        assertEquals(Arrays.asList("Friday, 05-Apr-2024", "Tuesday, 05-Mar-2024"), titles);
     }
 }

@@ -28,7 +28,9 @@ import com.google.android.gms.tasks.Task;
 import com.sofit.adshelper.core.AdsHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -89,7 +91,7 @@ public class DriveBackupActivity extends Activity {
 
     /**
      * Two chained steps: create empty contents, then fill them and open the dialog. A failure in
-     * either step only reaches the log.
+     * either step is logged and closes this screen.
      */
     private void saveFileToDrive(Bitmap mBitmapToSave) {
         mDriveResourceClient
@@ -106,6 +108,7 @@ public class DriveBackupActivity extends Activity {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 Log.w(TAG, "Failed to create new contents.", e);
+                                finish();
                             }
                         });
     }
@@ -114,15 +117,17 @@ public class DriveBackupActivity extends Activity {
      * Creates an {@link IntentSender} to start a dialog activity with configured {@link
      * CreateFileActivityOptions} for user to create a new file in Drive.
      */
-    private Task<Void> createFileIntentSender(DriveContents driveContents) {
-        // The whole file is read into one byte array before it is written to the Drive contents.
+    private Task<Void> createFileIntentSender(DriveContents driveContents) throws IOException {
+        // The file is copied to the Drive contents a buffer at a time, so a large file is never
+        // held in memory whole. A read or write error fails the task, and no dialog opens.
         OutputStream outputStream = driveContents.getOutputStream();
 
-        byte[] imageInBytes = MyAppUtils.convertVideoToBytes(this, mFile);
-        try {
-            outputStream.write(imageInBytes);
-        } catch (IOException io) {
-
+        try (InputStream inputStream = new FileInputStream(mFile)) {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
+            }
         }
 
         // The title and MIME type preset in the dialog are the ones worked out in onCreate.
@@ -172,7 +177,9 @@ public class DriveBackupActivity extends Activity {
                 break;
             case REQUEST_CODE_SIGN_IN:
                 if (resultCode != RESULT_OK) {
-                    // Sign-in failed or was cancelled by the user; nothing to upload.
+                    // Sign-in failed or was cancelled by the user; nothing to upload, so this
+                    // screen, which has no layout, closes.
+                    finish();
                     return;
                 }
                 // Both clients use the account that just signed in. They must exist before

@@ -65,6 +65,8 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
     RelativeLayout layoutDropDown;
     TextView spinnerTextView;
     Spinner spinner;
+    private BroadcastReceiver mybReceiver;
+    private TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,16 +236,22 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
 
-        BroadcastReceiver mybReceiver = new BroadcastReceiver() {
+        mybReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.e("state", "changed");
             }
         };
-        // Registered on the application context, so the receiver is tied to the app rather than
-        // this activity; it only logs screen and unlock events.
+        // Registered on the application context and unregistered in onDestroy; it only logs
+        // screen and unlock events.
         getApplicationContext().registerReceiver(mybReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(mybReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -256,14 +264,15 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         Date tempDate = null;
         ArrayList<SingleItemModel> arrayTemp = null;
         // Runs only after the sort, so files sharing a day sit next to each other; a section is
-        // closed each time the day value changes from the previous file.
+        // closed each time the day, month or year changes from the previous file.
         for (File f : recoveredFiles) {
             Date fileCreatedDate = new Date(f.lastModified());
             if (tempDate == null) {
                 tempDate = fileCreatedDate;
                 arrayTemp = new ArrayList<>();
             }
-            if (tempDate.getDate() == fileCreatedDate.getDate()) {
+            if (tempDate.getDate() == fileCreatedDate.getDate() && tempDate.getMonth() == fileCreatedDate.getMonth()
+                    && tempDate.getYear() == fileCreatedDate.getYear()) {
                 arrayTemp.add(new SingleItemModel(f));
             } else {
 
@@ -308,7 +317,9 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
             mAdapter = new DeletedFilesStartScanActivityAdapter(FilesDeepScanNewActivity.this);
             recyclerViewDeleted.setLayoutManager(new LinearLayoutManager(FilesDeepScanNewActivity.this, LinearLayoutManager.VERTICAL, false));
             recyclerViewDeleted.setAdapter(mAdapter);
-            searchEditText.addTextChangedListener(new TextWatcher() {
+            // The watcher of an earlier load is replaced, so each keystroke filters once.
+            searchEditText.removeTextChangedListener(searchWatcher);
+            searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Each keystroke reruns the adapter's filter on the full text typed so far.
@@ -344,8 +355,9 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
                 if (f.listFiles().length > 0) {
                     for (File recoveredFile : f.listFiles()) {
                         // Only names whose original extension passes isExtensionMatches are
-                        // listed; the type checks below then use the name as stored on disk.
-                        if (new MyAppUtils().isExtensionMatches(MyCustomUtils.replaceWithOriginalExtensions(recoveredFile.getName()))) {
+                        // listed; the type checks below use the same original name, in lower case.
+                        String originalName = MyCustomUtils.replaceWithOriginalExtensions(recoveredFile.getName()).toLowerCase();
+                        if (new MyAppUtils().isExtensionMatches(originalName)) {
                             switch (searchType) {
                                 case "all": // all files
                                     files.add(recoveredFile);
@@ -356,33 +368,33 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
                                 case "image": // images
                                     // Suffix checks have no leading dot, so any name ending in
                                     // these letters matches.
-                                    if (recoveredFile.getName().endsWith("png") || recoveredFile.getName().endsWith("jpg") || recoveredFile.getName().endsWith("jpeg")) {
+                                    if (originalName.endsWith("png") || originalName.endsWith("jpg") || originalName.endsWith("jpeg")) {
                                         layoutDropDown.setVisibility(View.GONE);
                                         files.add(recoveredFile);
                                     }
                                     break;
                                 case "video": // videos
-                                    if (recoveredFile.getName().endsWith("wmv") || recoveredFile.getName().endsWith("mp4")) {
+                                    if (originalName.endsWith("wmv") || originalName.endsWith("mp4")) {
                                         layoutDropDown.setVisibility(View.GONE);
                                         files.add(recoveredFile);
                                     }
                                     break;
                                 case "audio": // audio
-                                    if (recoveredFile.getName().endsWith("mp3") || recoveredFile.getName().endsWith("wav")) {
+                                    if (originalName.endsWith("mp3") || originalName.endsWith("wav")) {
                                         layoutDropDown.setVisibility(View.GONE);
                                         files.add(recoveredFile);
                                     }
                                     break;
                                 case "document": // documents
-                                    if (recoveredFile.getName().endsWith("doc") || recoveredFile.getName().endsWith("pdf")
-                                            || recoveredFile.getName().endsWith("ppt") || recoveredFile.getName().endsWith("docx")
-                                            || recoveredFile.getName().endsWith("pptx")) {
+                                    if (originalName.endsWith("doc") || originalName.endsWith("pdf")
+                                            || originalName.endsWith("ppt") || originalName.endsWith("docx")
+                                            || originalName.endsWith("pptx")) {
                                         layoutDropDown.setVisibility(View.GONE);
                                         files.add(recoveredFile);
                                     }
                                     break;
                                 case "apps":
-                                    if (recoveredFile.getName().endsWith("apk")) {
+                                    if (originalName.endsWith("apk")) {
                                         layoutDropDown.setVisibility(View.GONE);
                                         files.add(recoveredFile);
                                     }
@@ -447,18 +459,22 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     hideSheet();
-                    // Each file is taken out of every list before it is deleted, so the adapter
-                    // never shows a file that no longer exists; the scan broadcast lets the media
-                    // index drop it.
+                    // Each deleted file is taken out of every list, so the adapter never shows a
+                    // file that no longer exists, and one that cannot be deleted stays listed; the
+                    // scan broadcast lets the media index drop it.
+                    boolean allDeleted = true;
                     for (File f : DeletedFilesStartScanActivityAdapter.selectedFiles) {
+                        if (!f.delete()) {
+                            allDeleted = false;
+                            continue;
+                        }
                         removeFileFromLists(f);
-                        f.delete();
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
                     }
                     DeletedFilesStartScanActivityAdapter.clearSelectedFiles();
                     DeletedFilesStartScanActivityAdapter.showCheck = false;
                     mAdapter.notifyDataSetChanged();
-                    Toast.makeText(FilesDeepScanNewActivity.this, getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FilesDeepScanNewActivity.this, allDeleted ? getString(R.string.files_deleted) : "Not all files could be deleted!", Toast.LENGTH_SHORT).show();
                 }
             });
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel",
@@ -487,14 +503,19 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         hideSheet();
         try {
             if (DeletedFilesStartScanActivityAdapter.selectedFiles.size() > 0) {
+                boolean allRestored = true;
                 for (File f : DeletedFilesStartScanActivityAdapter.selectedFiles) {
                     String fileName = MyCustomUtils.replaceWithOriginalExtensions(f.getName());
                     // The part of the name before the first "::" becomes the destination path,
                     // after the stored extension is swapped back by replaceWithOriginalExtensions;
-                    // the rename moves the file out of the recovery folder.
+                    // the rename moves the file out of the recovery folder. A file that cannot be
+                    // moved stays listed.
                     String[] nameSplit = fileName.split("::");
                     File renamed = new File(nameSplit[0]);
-                    f.renameTo(renamed);
+                    if (!f.renameTo(renamed)) {
+                        allRestored = false;
+                        continue;
+                    }
 
                     // The map key is the name after extension replacement, including any "::"
                     // suffix, not the split path.
@@ -507,7 +528,7 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
                 DeletedFilesStartScanActivityAdapter.clearSelectedFiles();
                 DeletedFilesStartScanActivityAdapter.showCheck = false;
                 mAdapter.notifyDataSetChanged();
-                Toast.makeText(activity, "Files Restored Successfully!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, allRestored ? "Files Restored Successfully!" : "Not all files could be restored!", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(activity, "Select files to restore, long press on any file to select it!", Toast.LENGTH_LONG).show();
             }
@@ -524,7 +545,10 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
             String fileName = MyCustomUtils.replaceWithOriginalExtensions(fileClicked.getName());
             String[] nameSplit = fileName.split("::");
             File renamed = new File(nameSplit[0]);
-            fileClicked.renameTo(renamed);
+            if (!fileClicked.renameTo(renamed)) {
+                Toast.makeText(activity, "File could not be restored!", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             FileRecoveryHelperClass.removeFromHasMap(fileName);
             removeFileFromLists(fileClicked);

@@ -83,12 +83,13 @@ public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<D
             @Override
             public boolean onLongClick(View view) {
                 // A long press only enters selection mode. It selects the pressed file and redraws
-                // every row so all checkbox columns appear.
+                // every row so all checkbox columns appear; it is consumed so that the release does
+                // not also click and unselect the file.
                 if (!showCheck) {
                     showCheck = true;
                     selectedFiles.add(allFiles.get(position));
                     notifyDataSetChanged();
-
+                    return true;
 
                 }
                 return false;
@@ -186,14 +187,14 @@ public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<D
                 } else {
                     //we had filter text
                     CharSequence filterPattern = constraint.toString().toLowerCase();
-                    // Matching is case-insensitive on the part after "::". Every name must contain
-                    // "::" here, or splittedName[1] throws.
+                    // Matching is case-insensitive on the part after "::", or on the whole name
+                    // when it has no "::".
                     for (int i = 0; i < allFilesNew.size(); i++) {
 
                         MyAppUtils utils = new MyAppUtils();
                         String sext = MyCustomUtils.replaceWithOriginalExtensions(allFilesNew.get(i).getName());
                         String[] splittedName = sext.split("::");
-                        if (splittedName[1].toLowerCase().contains(filterPattern.toString())) {
+                        if (splittedName[splittedName.length > 1 ? 1 : 0].toLowerCase().contains(filterPattern.toString())) {
                             tempList.add(allFilesNew.get(i));
                         }
                     }
@@ -239,42 +240,42 @@ public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<D
     }
 
     /**
-     * Picks files by a case-sensitive name ending with no dot, so "mp3" also matches "xmp3". An
-     * unknown type gives an empty list. No adapter is notified, so callers must refresh the list
-     * themselves.
+     * Picks files by the ending of their original name in lower case, with no dot, so "mp3" also
+     * matches "xmp3". An unknown type gives an empty list. No adapter is notified, so callers must
+     * refresh the list themselves.
      */
     public static void filterResults(String type) {
 
         ArrayList<File> resultsList = new ArrayList<>();
         for (File f : FilesDeepScanNewActivity.filesToShow) {
-
+            String name = MyCustomUtils.replaceWithOriginalExtensions(f.getName()).toLowerCase();
             switch (type) {
                 case "apps":
-                    if (f.getName().endsWith("apk")) {
+                    if (name.endsWith("apk")) {
                         resultsList.add(f);
                     }
 
                     break;
                 case "audio":
 
-                    if (f.getName().endsWith("mp3") || f.getName().endsWith("wav")) {
+                    if (name.endsWith("mp3") || name.endsWith("wav")) {
                         resultsList.add(f);
                     }
                     break;
                 case "video":
-                    if (f.getName().endsWith("wmv") || f.getName().endsWith("mp4")) {
+                    if (name.endsWith("wmv") || name.endsWith("mp4")) {
                         resultsList.add(f);
                     }
                     break;
                 case "document":
-                    if (f.getName().endsWith("doc") || f.getName().endsWith("pdf") ||
-                            f.getName().endsWith("ppt")|| f.getName().endsWith("docx")|| f.getName().endsWith("pptx")) {
+                    if (name.endsWith("doc") || name.endsWith("pdf") ||
+                            name.endsWith("ppt")|| name.endsWith("docx")|| name.endsWith("pptx")) {
                         resultsList.add(f);
                     }
                     break;
                 case "image":
-                    if (f.getName().endsWith("png") || f.getName().endsWith("jpg") ||
-                            f.getName().endsWith("jpeg")){
+                    if (name.endsWith("png") || name.endsWith("jpg") ||
+                            name.endsWith("jpeg")){
                         resultsList.add(f);
                     }
 
