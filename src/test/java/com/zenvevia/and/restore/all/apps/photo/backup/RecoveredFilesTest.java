@@ -194,4 +194,41 @@ public class RecoveredFilesTest {
         assertTrue(song.exists());
         assertEquals(Arrays.asList(), names(screen));
     }
+
+    /** Starts the watch as DeepScanService asks for it, once DCIM's observer reports events. */
+    private static File watchDcim() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(DeepScanService.class).create();
+        Intent observe = shadowOf(app).getNextStartedService();
+        File dcim = new File(observe.getStringExtra(FileRecoveryHelperClass.EXTRA_PATH), "DCIM");
+        dcim.mkdirs();
+        Robolectric.buildService(FileRecoveryHelperClass.class, observe).create().startCommand(0, 1);
+        File probe = new File(dcim, "probe");
+        await(() -> probe.delete() | probe.mkdir() && ShadowLog.getLogsForTag("RecursiveFileObserver").stream().anyMatch(l -> l.msg.contains(probe.getPath())));
+        return dcim;
+    }
+
+    private static void startHelper(String action) {
+        Robolectric.buildService(FileRecoveryHelperClass.class, new Intent(action)).create().startCommand(0, 2);
+    }
+
+    /** Once the watch holds its 900 streams, a start (here the recover action) lets it open new ones. */
+    @Test
+    public void photoDeletedAfterARestartAtTheStreamCapIsBackedUp() throws Exception {
+        FileRecoveryHelperClass.instream_count = 0; // what earlier tests in this JVM left
+        File dcim = watchDcim();
+        for (int i = 1; i <= 900; i++) {
+            make(dcim, "p" + i + ".jpg", 1);
+            int made = i; // the host's watcher drops events once 512 are waiting
+            if (i % 100 == 0) await(() -> FileRecoveryHelperClass.instream_count == made);
+        }
+        startHelper(FileRecoveryHelperClass.ACTION_RECOVER);
+
+        File photo = make(dcim, "cat.jpg", 10);
+        await(() -> FileRecoveryHelperClass.inputStreamHashMap.containsKey(photo.getPath()));
+        assertTrue(photo.delete());
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        await(() -> shadowOf(manager).getNotification(0) != null);
+    }
 }

@@ -78,14 +78,23 @@ public class FileRecoveryHelperClass extends Service {
 
     /**
      * START_STICKY lets the system restart the service with a null intent, which takes the else
-     * branch. Both stream collections are emptied on every start with an intent.
+     * branch. Every start with an intent closes the held streams, empties both stream collections
+     * and resets their count.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         DeepScanService.isRunning = true;
         if (intent != null) {
+            for (InputStream stream : inputStreamHashMap.values()) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             inputStreamHashMap.clear();
             pathsSaved.clear();
+            instream_count = 0;
             String action = intent.getAction();
             if (ACTION_OBSERVE.equals(action)) {
                 mainPath = intent.getStringExtra(EXTRA_PATH);
