@@ -7,6 +7,7 @@ import static com.zenvevia.and.restore.all.apps.photo.backup.DeepScanTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,5 +231,28 @@ public class RecoveredFilesTest {
         assertTrue(photo.delete());
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         await(() -> shadowOf(manager).getNotification(0) != null);
+    }
+
+    /** A backup that could not be written is not announced; a written one lets go of its path and can be recovered. */
+    @Test
+    public void onlyWrittenBackupsAreAnnouncedAndTheRecoverActionPutsThemBack() throws Exception {
+        File dcim = watchDcim();
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        File lost = make(dcim, "lost.jpg", 10);
+        await(() -> FileRecoveryHelperClass.inputStreamHashMap.containsKey(lost.getPath()));
+        assertTrue(recovery.delete() && lost.delete());
+        await(() -> ShadowLog.getLogsForTag("FileRecoveryHelperClass").stream().anyMatch(l -> l.msg.startsWith("copyFile " + lost)));
+        Thread.sleep(1000);
+        assertNull(shadowOf(manager).getNotification(0));
+
+        recovery.mkdirs();
+        File photo = make(dcim, "dog.jpg", 10);
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        await(() -> FileRecoveryHelperClass.inputStreamHashMap.containsKey(photo.getPath()));
+        assertTrue(photo.delete());
+        await(() -> shadowOf(manager).getNotification(0) != null);
+        await(() -> !FileRecoveryHelperClass.inputStreamHashMap.containsKey(photo.getPath()));
+        startHelper(FileRecoveryHelperClass.ACTION_RECOVER);
+        assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
     }
 }

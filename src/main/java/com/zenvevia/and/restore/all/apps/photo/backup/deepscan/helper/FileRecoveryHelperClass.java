@@ -445,23 +445,28 @@ public class FileRecoveryHelperClass extends Service {
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-
+            return;
         } finally {
-            if (fos != null) {
-                try {
+            try {
+                if (fos != null) {
                     fos.flush();
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    fos.close();
                 }
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
+        // The checksum and the backup's path let recover() move the backup to the original path.
+        RecoverInfo info = new RecoverInfo();
+        info.recoveryPath = newPath;
         try {
-            MD5Utils.getMd5ByFile(new File(newPath));
+            info.originMd5 = MD5Utils.getMd5ByFile(new File(newPath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        recoverInfoHashMap.put(path, info);
         Log.e(TAG, "copied File" + path + " to " + newPath);
         new MyAppUtils().createNotification("A newly deleted file was successfully backed up!", context, FilesDeepScanNewActivity.class);
         Log.e("InputHashSizeBefore", String.valueOf(inputStreamHashMap.size()));
@@ -483,9 +488,9 @@ public class FileRecoveryHelperClass extends Service {
     }
 
     public static void removeFromHasMap(String path) {
-        for (String key : inputStreamHashMap.keySet()) {
-            inputStreamHashMap.remove(inputStreamHashMap.get(path));
-        }
+        inputStreamHashMap.remove(path);
+        pathsSaved.remove(path);
+        instream_count = pathsSaved.size();
     }
 
 
