@@ -208,4 +208,24 @@ public class DeepScanTest {
         assertTrue(FilesPicker.foundFiles.contains(kept));
         assertFalse(FilesPicker.foundFiles.contains(below));
     }
+
+    /** A found file gone since the scan, and a kept one whose folder is gone, say so and stay listed. */
+    @Test
+    public void recoverThatCannotRestoreSaysSoAndKeepsTheFileListed() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Docs");
+        File gone = make(dir, "gone.pdf", 10);
+        File kept = make(new File(Constants.RECOVERY_DIR), new MyAppUtils().replaceWithHiddenExtensions(dir + "/Old/old.pdf::old.pdf"), 50);
+        documentsList(gone, kept);
+        RecyclerView rv = NewFilesListActivity.showFilesRecyclerView;
+        List<String> shown = rows(rv, R.id.fileNameTv);
+        assertTrue(gone.delete());
+        for (int i = 0; i < 2; i++) {
+            rv.getChildAt(i).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.imageViewRecover).performClick();
+            Host.await(() -> "File could not be restored".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        assertEquals(shown, rows(rv, R.id.fileNameTv));
+        assertTrue(kept.exists());
+    }
 }

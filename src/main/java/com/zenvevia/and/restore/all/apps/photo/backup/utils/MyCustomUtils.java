@@ -602,7 +602,10 @@ public class MyCustomUtils {
             // so the file is moved there by rename instead of being copied.
             String originalPath = replaceWithOriginalExtensions(file.getName()).split("::")[0];
             File file2 = new File(originalPath);
-            file.renameTo(file2);
+            if (!file.renameTo(file2)) {
+                activity.runOnUiThread(() -> Toast.makeText(activity, "File could not be restored", Toast.LENGTH_LONG).show());
+                return;
+            }
             sendBroadcastForFile(activity, file2);
             try {
                 // This method runs from DummyAsynctask.doInBackground, so toasts have to be posted
@@ -629,6 +632,8 @@ public class MyCustomUtils {
                 makeCopyOfFile(file, outputFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                activity.runOnUiThread(() -> Toast.makeText(activity, "File could not be restored", Toast.LENGTH_LONG).show());
+                return;
             }
             sendBroadcastForFile(activity, outputFile);
 
