@@ -41,12 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -254,5 +256,17 @@ public class RecoveredFilesTest {
         await(() -> !FileRecoveryHelperClass.inputStreamHashMap.containsKey(photo.getPath()));
         startHelper(FileRecoveryHelperClass.ACTION_RECOVER);
         assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
+    }
+
+    @Test
+    public void protectionToldToStopNoLongerRestartsTheWatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent stop = shadowOf(app).getNextStartedService().putExtra("SHOULD_START", "false");
+        ServiceController<DeepScanService> service = Robolectric.buildService(DeepScanService.class, stop).create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        shadowOf(app).clearStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -54,8 +54,8 @@ public class DeepScanService extends Service {
                     Log.e(DeepScanService.TAG, "run: " + e.getMessage());
                     e.printStackTrace();
                 }
-                // The runnable reposts itself, so the check repeats every 2 s. onDestroy removes
-                // no callbacks.
+                // The runnable reposts itself, so the check repeats every 2 s until onDestroy
+                // removes it.
                 handler.postDelayed(runnable, 2000);
             }
         };
@@ -171,6 +171,8 @@ public class DeepScanService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        runnable = null;
     }
 
 
