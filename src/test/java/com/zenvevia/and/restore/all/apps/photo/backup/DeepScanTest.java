@@ -228,4 +228,15 @@ public class DeepScanTest {
         assertEquals(shown, rows(rv, R.id.fileNameTv));
         assertTrue(kept.exists());
     }
+
+    /** Checking whether a file without a picture's extension is a picture leaves no file open. */
+    @Test
+    public void scanLeavesNoFileOpen() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Data");
+        for (int i = 0; i < 300; i++) make(dir, i + ".bin", 10);
+        DeepScanAsynncTask task = new DeepScanAsynncTask(new ArrayList<>(), null, RuntimeEnvironment.getApplication());
+        int open = new File("/proc/self/fd").list().length;
+        task.searchFiles(dir.getPath(), false);
+        assertTrue(new File("/proc/self/fd").list().length < open + 100);
+    }
 }

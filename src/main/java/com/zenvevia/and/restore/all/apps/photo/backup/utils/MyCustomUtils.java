@@ -368,8 +368,7 @@ public class MyCustomUtils {
     public static boolean getMimeType(File file) {
 
 
-        try {
-            InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
