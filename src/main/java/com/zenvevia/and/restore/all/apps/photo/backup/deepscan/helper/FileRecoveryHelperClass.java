@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
@@ -32,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FileRecoveryHelperClass extends Service {
     private static HashMap<File, RecursiveFileObserver> myFileObserverHashMap = new HashMap<>();
-    private static HashMap<String, RecoverInfo> recoverInfoHashMap = new HashMap<>();
+    private static ConcurrentHashMap<String, RecoverInfo> recoverInfoHashMap = new ConcurrentHashMap<>();
     private static final String TAG = FileRecoveryHelperClass.class.getSimpleName();
     public static final String ACTION_OBSERVE = "com.data.recovery.OBSERVE";
     public static final String ACTION_RECOVER = "com.data.recovery.RECOVER";
@@ -51,8 +52,8 @@ public class FileRecoveryHelperClass extends Service {
      * Open streams keyed by absolute path. pathsSaved keeps the same paths in opening order, so
      * freeHashMapSpace can close the oldest first.
      */
-    public static HashMap<String, InputStream> inputStreamHashMap = new HashMap<>();
-    public static ArrayList<String> pathsSaved = new ArrayList<String>();
+    public static ConcurrentHashMap<String, InputStream> inputStreamHashMap = new ConcurrentHashMap<>();
+    public static List<String> pathsSaved = Collections.synchronizedList(new ArrayList<String>());
 
 
     Context context;
@@ -164,6 +165,9 @@ public class FileRecoveryHelperClass extends Service {
         // Resets all per-session state before watching the new root.
         mRecoveredFiles.clear();
         recoverInfoHashMap.clear();
+        for (RecursiveFileObserver observer : myFileObserverHashMap.values()) {
+            observer.stopWatching();
+        }
         myFileObserverHashMap.clear();
         RecursiveFileObserver recursiveObserver = new RecursiveFileObserver(path);
         recursiveObserver.startWatching();
