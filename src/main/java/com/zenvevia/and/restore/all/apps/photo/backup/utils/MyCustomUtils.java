@@ -906,7 +906,10 @@ public class MyCustomUtils {
 
 
     public void deleteFile(Activity activity, File fileToDelete) {
-        fileToDelete.delete();
+        if (!fileToDelete.delete() && fileToDelete.exists()) {
+            Toast.makeText(activity, "File could not be deleted", Toast.LENGTH_LONG).show();
+            return;
+        }
         // The media scanner broadcast is sent after deletion so the scanner drops its entry for
         // the removed file.
         sendBroadcastForFile(activity, fileToDelete);
@@ -1081,8 +1084,8 @@ public class MyCustomUtils {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The progress dialog is left alone if the activity is already finishing.
-            if (!activity.isFinishing()) {
+            // The progress dialog is left alone if the activity is already destroyed.
+            if (!activity.isDestroyed()) {
                 if (progressDialog != null)
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();

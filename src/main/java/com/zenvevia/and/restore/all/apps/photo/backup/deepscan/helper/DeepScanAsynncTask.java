@@ -147,7 +147,7 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
 
                 if (MyCustomUtils.extensionMatch(extraExtension, hiddenfolder, finders) || MyCustomUtils.getMimeType(finders)) {
                     FilesPicker.foundFiles.add(finders);
-                    total_size += FilesPicker.foundFiles.size();
+                    total_size += finders.length();
 
                     getfileType = MyCustomUtils.extensionMatchFromFile(finders);
 
