@@ -7,6 +7,7 @@ import static com.zenvevia.and.restore.all.apps.photo.backup.DeepScanTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -258,5 +260,77 @@ public class RecoveredFilesTest {
         List<String> titles = new ArrayList<>();
         for (SectionsModel section : FilesPicker.organizedByDate) titles.add(section.date);
         assertEquals(Arrays.asList("Friday, 05-Apr-2024", "Tuesday, 05-Mar-2024"), titles);
+    }
+
+    /** Starts the watch as DeepScanService asks for it, once DCIM's observer reports events. */
+    private static File watchDcim() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(DeepScanService.class).create();
+        Intent observe = shadowOf(app).getNextStartedService();
+        File dcim = new File(observe.getStringExtra(FileRecoveryHelperClass.EXTRA_PATH), "DCIM");
+        dcim.mkdirs();
+        Robolectric.buildService(FileRecoveryHelperClass.class, observe).create().startCommand(0, 1);
+        File probe = new File(dcim, "probe");
+        await(() -> probe.delete() | probe.mkdir() && ShadowLog.getLogsForTag("RecursiveFileObserver").stream().anyMatch(l -> l.msg.contains(probe.getPath())));
+        return dcim;
+    }
+
+    private static void startHelper(String action) {
+        Robolectric.buildService(FileRecoveryHelperClass.class, new Intent(action)).create().startCommand(0, 2);
+    }
+
+    /** Once the watch holds its 900 streams, a start (here the recover action) lets it open new ones. */
+    @Test
+    public void photoDeletedAfterARestartAtTheStreamCapIsBackedUp() throws Exception {
+        FileRecoveryHelperClass.instream_count = 0; // what earlier tests in this JVM left
+        File dcim = watchDcim();
+        for (int i = 1; i <= 900; i++) {
+            make(dcim, "p" + i + ".jpg", 1);
+            int made = i; // the host's watcher drops events once 512 are waiting
+            if (i % 100 == 0) await(() -> FileRecoveryHelperClass.instream_count == made);
+        }
+        startHelper(FileRecoveryHelperClass.ACTION_RECOVER);
+
+        File photo = make(dcim, "cat.jpg", 10);
+        await(() -> FileRecoveryHelperClass.inputStreamHashMap.containsKey(photo.getPath()));
+        assertTrue(photo.delete());
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        await(() -> shadowOf(manager).getNotification(0) != null);
+    }
+
+    /** A backup that could not be written is not announced; a written one lets go of its path and can be recovered. */
+    @Test
+    public void onlyWrittenBackupsAreAnnouncedAndTheRecoverActionPutsThemBack() throws Exception {
+        File dcim = watchDcim();
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        File lost = make(dcim, "lost.jpg", 10);
+        await(() -> FileRecoveryHelperClass.inputStreamHashMap.containsKey(lost.getPath()));
+        assertTrue(recovery.delete() && lost.delete());
+        await(() -> ShadowLog.getLogsForTag("FileRecoveryHelperClass").stream().anyMatch(l -> l.msg.startsWith("copyFile " + lost)));
+        Thread.sleep(1000);
+        assertNull(shadowOf(manager).getNotification(0));
+
+        recovery.mkdirs();
+        File photo = make(dcim, "dog.jpg", 10);
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        await(() -> FileRecoveryHelperClass.inputStreamHashMap.containsKey(photo.getPath()));
+        assertTrue(photo.delete());
+        await(() -> shadowOf(manager).getNotification(0) != null);
+        await(() -> !FileRecoveryHelperClass.inputStreamHashMap.containsKey(photo.getPath()));
+        startHelper(FileRecoveryHelperClass.ACTION_RECOVER);
+        assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
+    }
+
+    @Test
+    public void protectionToldToStopNoLongerRestartsTheWatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent stop = shadowOf(app).getNextStartedService().putExtra("SHOULD_START", "false");
+        ServiceController<DeepScanService> service = Robolectric.buildService(DeepScanService.class, stop).create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        shadowOf(app).clearStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

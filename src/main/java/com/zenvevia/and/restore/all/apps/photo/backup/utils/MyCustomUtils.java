@@ -368,8 +368,7 @@ public class MyCustomUtils {
     public static boolean getMimeType(File file) {
 
 
-        try {
-            InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -602,7 +601,10 @@ public class MyCustomUtils {
             // so the file is moved there by rename instead of being copied.
             String originalPath = replaceWithOriginalExtensions(file.getName()).split("::")[0];
             File file2 = new File(originalPath);
-            file.renameTo(file2);
+            if (!file.renameTo(file2)) {
+                activity.runOnUiThread(() -> Toast.makeText(activity, "File could not be restored", Toast.LENGTH_LONG).show());
+                return;
+            }
             sendBroadcastForFile(activity, file2);
             try {
                 // This method runs from DummyAsynctask.doInBackground, so toasts have to be posted
@@ -629,6 +631,8 @@ public class MyCustomUtils {
                 makeCopyOfFile(file, outputFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                activity.runOnUiThread(() -> Toast.makeText(activity, "File could not be restored", Toast.LENGTH_LONG).show());
+                return;
             }
             sendBroadcastForFile(activity, outputFile);
 
@@ -902,7 +906,10 @@ public class MyCustomUtils {
 
 
     public void deleteFile(Activity activity, File fileToDelete) {
-        fileToDelete.delete();
+        if (!fileToDelete.delete() && fileToDelete.exists()) {
+            Toast.makeText(activity, "File could not be deleted", Toast.LENGTH_LONG).show();
+            return;
+        }
         // The media scanner broadcast is sent after deletion so the scanner drops its entry for
         // the removed file.
         sendBroadcastForFile(activity, fileToDelete);
@@ -1077,8 +1084,8 @@ public class MyCustomUtils {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The progress dialog is left alone if the activity is already finishing.
-            if (!activity.isFinishing()) {
+            // The progress dialog is left alone if the activity is already destroyed.
+            if (!activity.isDestroyed()) {
                 if (progressDialog != null)
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();

@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
@@ -32,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FileRecoveryHelperClass extends Service {
     private static HashMap<File, RecursiveFileObserver> myFileObserverHashMap = new HashMap<>();
-    private static HashMap<String, RecoverInfo> recoverInfoHashMap = new HashMap<>();
+    private static ConcurrentHashMap<String, RecoverInfo> recoverInfoHashMap = new ConcurrentHashMap<>();
     private static final String TAG = FileRecoveryHelperClass.class.getSimpleName();
     public static final String ACTION_OBSERVE = "com.data.recovery.OBSERVE";
     public static final String ACTION_RECOVER = "com.data.recovery.RECOVER";
@@ -51,8 +52,8 @@ public class FileRecoveryHelperClass extends Service {
      * Open streams keyed by absolute path. pathsSaved keeps the same paths in opening order, so
      * freeHashMapSpace can close the oldest first.
      */
-    public static HashMap<String, InputStream> inputStreamHashMap = new HashMap<>();
-    public static ArrayList<String> pathsSaved = new ArrayList<String>();
+    public static ConcurrentHashMap<String, InputStream> inputStreamHashMap = new ConcurrentHashMap<>();
+    public static List<String> pathsSaved = Collections.synchronizedList(new ArrayList<String>());
 
 
     Context context;
@@ -78,14 +79,23 @@ public class FileRecoveryHelperClass extends Service {
 
     /**
      * START_STICKY lets the system restart the service with a null intent, which takes the else
-     * branch. Both stream collections are emptied on every start with an intent.
+     * branch. Every start with an intent closes the held streams, empties both stream collections
+     * and resets their count.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         DeepScanService.isRunning = true;
         if (intent != null) {
+            for (InputStream stream : inputStreamHashMap.values()) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             inputStreamHashMap.clear();
             pathsSaved.clear();
+            instream_count = 0;
             String action = intent.getAction();
             if (ACTION_OBSERVE.equals(action)) {
                 mainPath = intent.getStringExtra(EXTRA_PATH);
@@ -155,6 +165,9 @@ public class FileRecoveryHelperClass extends Service {
         // Resets all per-session state before watching the new root.
         mRecoveredFiles.clear();
         recoverInfoHashMap.clear();
+        for (RecursiveFileObserver observer : myFileObserverHashMap.values()) {
+            observer.stopWatching();
+        }
         myFileObserverHashMap.clear();
         RecursiveFileObserver recursiveObserver = new RecursiveFileObserver(path);
         recursiveObserver.startWatching();
@@ -436,23 +449,28 @@ public class FileRecoveryHelperClass extends Service {
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-
+            return;
         } finally {
-            if (fos != null) {
-                try {
+            try {
+                if (fos != null) {
                     fos.flush();
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    fos.close();
                 }
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
+        // The checksum and the backup's path let recover() move the backup to the original path.
+        RecoverInfo info = new RecoverInfo();
+        info.recoveryPath = newPath;
         try {
-            MD5Utils.getMd5ByFile(new File(newPath));
+            info.originMd5 = MD5Utils.getMd5ByFile(new File(newPath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        recoverInfoHashMap.put(path, info);
         Log.e(TAG, "copied File" + path + " to " + newPath);
         new MyAppUtils().createNotification("A newly deleted file was successfully backed up!", context, FilesDeepScanNewActivity.class);
         Log.e("InputHashSizeBefore", String.valueOf(inputStreamHashMap.size()));
@@ -474,9 +492,9 @@ public class FileRecoveryHelperClass extends Service {
     }
 
     public static void removeFromHasMap(String path) {
-        for (String key : inputStreamHashMap.keySet()) {
-            inputStreamHashMap.remove(inputStreamHashMap.get(path));
-        }
+        inputStreamHashMap.remove(path);
+        pathsSaved.remove(path);
+        instream_count = pathsSaved.size();
     }
 
 
