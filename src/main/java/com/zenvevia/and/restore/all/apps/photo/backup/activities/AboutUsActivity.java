@@ -121,9 +121,9 @@ public class AboutUsActivity extends Activity {
             TextView mTotalMemory, mUsrdMemory;
             ProgressBar indicator = null;
 
-            mUsrdMemory = (TextView) findViewById(R.id.occupiedSpace);
-            mTotalMemory = (TextView) findViewById(R.id.freeSpace);
-            indicator = (ProgressBar) findViewById(R.id.indicator);
+            mUsrdMemory = findViewById(R.id.occupiedSpace);
+            mTotalMemory = findViewById(R.id.freeSpace);
+            indicator = findViewById(R.id.indicator);
 
             float totalsize = DeviceMemory.getInternalStorageSpace();
             float used_size = DeviceMemory.getInternalUsedSpace();

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.Window;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -54,7 +53,7 @@ public class AppListActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_app_list);
-        AdsHelper.showBanner(this, (RelativeLayout) findViewById(R.id.bannerView));
+        AdsHelper.showBanner(this, findViewById(R.id.bannerView));
 
 
         thirdPartyAppications = new ArrayList<>();
@@ -62,7 +61,7 @@ public class AppListActivity extends Activity {
         gettingThirdAppList();
         isApp=true;
 
-        appListRecyclerView = (RecyclerView) findViewById(R.id.applist_recyclerView);
+        appListRecyclerView = findViewById(R.id.applist_recyclerView);
         appListRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         appListAdapter = new AppListAdapter(this,SortedApplicationInfoList);
         appListRecyclerView.setAdapter(appListAdapter);

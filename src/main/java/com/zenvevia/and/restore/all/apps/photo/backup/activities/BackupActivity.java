@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -90,13 +89,13 @@ public class BackupActivity extends Activity {
         context = this;
 
         /* load banner ads */
-        AdsHelper.showBanner(this, (RelativeLayout) findViewById(R.id.bannerView));
+        AdsHelper.showBanner(this, findViewById(R.id.bannerView));
 
 
-        text_view_contacts_backed_up = (TextView) findViewById(R.id.text_view_contacts_backed_up);
-        mainImgge = (ImageView) findViewById(R.id.main_img);
-        progress_bar_backup = (ProgressBar) findViewById(R.id.progress_bar_backup);
-        creatingBackup = (TextView) findViewById(R.id.tv_creating_backup);
+        text_view_contacts_backed_up = findViewById(R.id.text_view_contacts_backed_up);
+        mainImgge = findViewById(R.id.main_img);
+        progress_bar_backup = findViewById(R.id.progress_bar_backup);
+        creatingBackup = findViewById(R.id.tv_creating_backup);
 
         //Backup Option
         try {

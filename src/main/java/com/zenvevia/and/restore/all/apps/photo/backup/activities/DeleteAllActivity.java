@@ -167,7 +167,7 @@ public class DeleteAllActivity extends Activity {
                                         // a banner replaces the caution screen. Deletion continues
                                         // in onActivityResult.
                                         setContentView(R.layout.activity_restore);
-                                        AdsHelper.showBanner(DeleteAllActivity.this, (RelativeLayout) findViewById(R.id.bannerView));
+                                        AdsHelper.showBanner(DeleteAllActivity.this, findViewById(R.id.bannerView));
                                     }
                                 }
                             } else {
@@ -175,7 +175,7 @@ public class DeleteAllActivity extends Activity {
                                 intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, getPackageName());
                                 startActivityForResult(intent, DEFAULT_MESSAGE_APP_REQUEST_CODE);
                                 setContentView(R.layout.activity_restore);
-                                AdsHelper.showBanner(DeleteAllActivity.this, (RelativeLayout) findViewById(R.id.bannerView));
+                                AdsHelper.showBanner(DeleteAllActivity.this, findViewById(R.id.bannerView));
                             }
                         }
                     }

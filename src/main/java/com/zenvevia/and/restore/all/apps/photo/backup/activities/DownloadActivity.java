@@ -47,12 +47,12 @@ public class DownloadActivity extends BaseDemoActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloading);
         thisAct = this;
-        downloadMessage = (TextView) findViewById(R.id.download_message);
+        downloadMessage = findViewById(R.id.download_message);
 
 
         opt = getIntent().getIntExtra("opt", 0);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
         mProgressBar.setMax(100);
         mExecutorService = Executors.newSingleThreadExecutor();
     }

@@ -33,7 +33,7 @@ public class DownloadedAppListActivity extends Activity {
         setContentView(R.layout.activity_downloaded_app_list);
         gettingDownloadedApplications();
 
-        appListRecyclerView = (RecyclerView) findViewById(R.id.Downloaded_applist_recyclerView);
+        appListRecyclerView = findViewById(R.id.Downloaded_applist_recyclerView);
         appListRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         downloadedAppListActivityAdapter = new DownloadedAppListAdapter(this, applicatoins, applicationInfos);
         appListRecyclerView.setAdapter(downloadedAppListActivityAdapter);

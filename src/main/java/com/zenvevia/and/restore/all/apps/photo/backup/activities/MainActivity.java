@@ -13,7 +13,6 @@ import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -454,7 +453,7 @@ public class MainActivity extends Activity {
      * tapped.
      */
     private void setAds() {
-        AdsHelper.showBanner(this, (RelativeLayout) findViewById(R.id.bannerView));
+        AdsHelper.showBanner(this, findViewById(R.id.bannerView));
         AdsHelper.loadInterstitial(this);
     }
 

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -85,7 +84,7 @@ public class RestoreActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_restore);
-        AdsHelper.showBanner(this, (RelativeLayout) findViewById(R.id.bannerView));
+        AdsHelper.showBanner(this, findViewById(R.id.bannerView));
 
         restoreImage = findViewById(R.id.restore_img);
         restoreProgress = findViewById(R.id.restore_progress);

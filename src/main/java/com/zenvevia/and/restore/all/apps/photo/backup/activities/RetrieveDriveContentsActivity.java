@@ -40,8 +40,8 @@ public class RetrieveDriveContentsActivity extends BaseDemoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drive_contents);
-        contentsTextView = (TextView) findViewById(R.id.tv_drive_contents);
-        itemsListView = (ListView) findViewById(R.id.lv_drive_items);
+        contentsTextView = findViewById(R.id.tv_drive_contents);
+        itemsListView = findViewById(R.id.lv_drive_items);
     }
 
     @Override

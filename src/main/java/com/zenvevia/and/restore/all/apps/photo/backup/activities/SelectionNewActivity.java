@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -93,7 +92,7 @@ public class SelectionNewActivity extends Activity {
     }
 
     private void setAds() {
-        AdsHelper.showBanner(this, (RelativeLayout) findViewById(R.id.bannerView));
+        AdsHelper.showBanner(this, findViewById(R.id.bannerView));
         // The interstitial is requested only 5000 ms after creation. Any showLoadedAd call before
         // then happens before a load was started.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -223,9 +222,9 @@ public class SelectionNewActivity extends Activity {
     private void initMemoryProgressBar() {
 
         try {
-            TextView occupiedSpaceTextView = (TextView) findViewById(R.id.occupiedSpace);
-            TextView freeSpaceTextView = (TextView) findViewById(R.id.freeSpace);
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.indicator);
+            TextView occupiedSpaceTextView = findViewById(R.id.occupiedSpace);
+            TextView freeSpaceTextView = findViewById(R.id.freeSpace);
+            ProgressBar progressBar = findViewById(R.id.indicator);
             // The values are divided by 1024 and shown as GB, so they are treated as MB. For
             // example, 10000 MB gives "9.77GB" with the "#.##" pattern.
             float total = DeviceMemory.getInternalStorageSpace();
@@ -466,7 +465,7 @@ public class SelectionNewActivity extends Activity {
 
     private String extractApk(ApplicationInfo app) {
         File src = new File(app.publicSourceDir);
-        String fileName = app.packageName.toString();
+        String fileName = app.packageName;
         String dest = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/AppAndApks";
         try {
             File outFile;

@@ -36,7 +36,7 @@ public class SplashScreen extends Activity {
 
     private void startNextActivity() {
         // FIRST_RUN defaults to true, so a missing preference counts as a first run.
-        if ((this.prefsUtils.getFromPrefsWithDefault(Constants.FIRST_RUN, true)).booleanValue()) {
+        if (this.prefsUtils.getFromPrefsWithDefault(Constants.FIRST_RUN, true)) {
             startActivity(new Intent(this, PermissionScreen.class));
         } else {
             startActivity(new Intent(this, SelectionNewActivity.class));

@@ -542,9 +542,9 @@ public class MyCustomUtils {
 
             renameDialog.setContentView(R.layout.custom_create_new_folder_dialog);
             renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            EditText fileName = (EditText) renameDialog.findViewById(R.id.file_rename_edit_text);
-            TextView renameButton = (TextView) renameDialog.findViewById(R.id.rename_button3);
-            TextView skipButton = (TextView) renameDialog.findViewById(R.id.rename_button);
+            EditText fileName = renameDialog.findViewById(R.id.file_rename_edit_text);
+            TextView renameButton = renameDialog.findViewById(R.id.rename_button3);
+            TextView skipButton = renameDialog.findViewById(R.id.rename_button);
             if (MainActivity.isWhatsAppImage)
                 fileName.setText("WhatsApp Images " + getFname());
             else
@@ -697,14 +697,14 @@ public class MyCustomUtils {
 
 
         final Dialog finalRatingBarDialogue = ratingBarDialogue;
-        ((TextView) ratingBarDialogue.findViewById(R.id.tv_close)).setOnClickListener(v -> {
+        ratingBarDialogue.findViewById(R.id.tv_close).setOnClickListener(v -> {
             if (!c.isFinishing())
                 finalRatingBarDialogue.dismiss();
             // finishAffinity closes every activity in this task, not only the current one.
             c.finishAffinity();
         });
 
-        ((ImageView) ratingBarDialogue.findViewById(R.id.cancel_button)).setOnClickListener(view -> {
+        ratingBarDialogue.findViewById(R.id.cancel_button).setOnClickListener(view -> {
             if (!c.isFinishing())
                 finalRatingBarDialogue.dismiss();
         });
@@ -741,8 +741,8 @@ public class MyCustomUtils {
                             feedbackDialog.dismiss();
                         }
                     });
-                    final EditText feedBack = (EditText) feedbackDialog.findViewById(R.id.feedback_edittext);
-                    TextView sendButton = (TextView) feedbackDialog.findViewById(R.id.submitButtonFeedback);
+                    final EditText feedBack = feedbackDialog.findViewById(R.id.feedback_edittext);
+                    TextView sendButton = feedbackDialog.findViewById(R.id.submitButtonFeedback);
                     sendButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -994,7 +994,7 @@ public class MyCustomUtils {
         Glide.with(activity).load(file.getAbsolutePath()).placeholder(typeImage).into(typeImage1);
 
 
-        ((ImageView) dialog.findViewById(R.id.imageViewRecover)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.imageViewRecover).setOnClickListener(new View.OnClickListener() {
             @Override
 
             public void onClick(View view) {
@@ -1007,7 +1007,7 @@ public class MyCustomUtils {
             }
         });
 
-        ((ImageView) dialog.findViewById(R.id.imageViewDelete)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.imageViewDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -1016,7 +1016,7 @@ public class MyCustomUtils {
             }
         });
 
-        ((ImageView) dialog.findViewById(R.id.imageViewBackup)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.imageViewBackup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The file is handed over both through the shared FILE_TO_UPLOAD field and as a
@@ -1061,7 +1061,7 @@ public class MyCustomUtils {
             progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    ProgressBar pb = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
+                    ProgressBar pb = progressDialog.findViewById(android.R.id.progress);
                     pb.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                 }
             });

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -114,7 +113,7 @@ public class FileDeepScanActivity extends AppCompatActivity {
     }
 
     private void setAds() {
-        AdsHelper.showBanner(this, (RelativeLayout) findViewById(R.id.bannerView));
+        AdsHelper.showBanner(this, findViewById(R.id.bannerView));
         // The interstitial load is posted to the main thread with a five-second delay.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override

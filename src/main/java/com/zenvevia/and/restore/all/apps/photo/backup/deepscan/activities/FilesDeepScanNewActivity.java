@@ -19,7 +19,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -105,13 +104,13 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
 
     private void initViewItems() {
         fileType = "all";
-        recyclerViewDeleted = (RecyclerView) findViewById(R.id.deleteFilesRecyclerView);
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        searchEditText = (EditText) findViewById(R.id.search_edit_text);
-        layoutDropDown = (RelativeLayout) findViewById(R.id.dropDownView);
-        sheetHandler = BottomSheetBehavior.from((LinearLayout) findViewById(R.id.bottom_sheet));
-        spinnerTextView = (TextView) findViewById(R.id.spinnerTextView);
-        spinner = (Spinner) findViewById(R.id.spinner);
+        recyclerViewDeleted = findViewById(R.id.deleteFilesRecyclerView);
+        tv_message = findViewById(R.id.tv_message);
+        searchEditText = findViewById(R.id.search_edit_text);
+        layoutDropDown = findViewById(R.id.dropDownView);
+        sheetHandler = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
+        spinnerTextView = findViewById(R.id.spinnerTextView);
+        spinner = findViewById(R.id.spinner);
         ArrayAdapter adapter = new ArrayAdapter(this,
                 android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.fileCategory));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -279,13 +278,13 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
                 // Section title has the form "Monday, 05-Mar-2024", built from the first file of
                 // the run.
                 FilesPicker.organizedByDate.add(new SectionsModel(
-                        (String) DateFormat.format("EEEE", tempDate)
+                        DateFormat.format("EEEE", tempDate)
                                 + ", "
-                                + (String) DateFormat.format("dd", tempDate)
+                                + DateFormat.format("dd", tempDate)
                                 + "-"
-                                + (String) DateFormat.format("MMM", tempDate)
+                                + DateFormat.format("MMM", tempDate)
                                 + "-"
-                                + (String) DateFormat.format("yyyy", tempDate)
+                                + DateFormat.format("yyyy", tempDate)
                         , arrayTemp));
 
                 arrayTemp = new ArrayList<>();
@@ -297,13 +296,13 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         // null and no section is added.
         if (arrayTemp != null && arrayTemp.size() > 0) {
             FilesPicker.organizedByDate.add(new SectionsModel(
-                    (String) DateFormat.format("EEEE", tempDate)
+                    DateFormat.format("EEEE", tempDate)
                             + ", "
-                            + (String) DateFormat.format("dd", tempDate)
+                            + DateFormat.format("dd", tempDate)
                             + "-"
-                            + (String) DateFormat.format("MMM", tempDate)
+                            + DateFormat.format("MMM", tempDate)
                             + "-"
-                            + (String) DateFormat.format("yyyy", tempDate)
+                            + DateFormat.format("yyyy", tempDate)
                     , arrayTemp));
 
         }
@@ -429,7 +428,7 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
 
             ArrayList<SingleItemModel> singleItemModels = new ArrayList<>();
             for (int j = 0; j < sectionDataModels.get(i).singleItemModels.size(); j++) {
-                singleItemModels.add(new SingleItemModel(((SingleItemModel) sectionDataModels.get(i).getSingleItemModels().get(j)).imageFile));
+                singleItemModels.add(new SingleItemModel(sectionDataModels.get(i).getSingleItemModels().get(j).imageFile));
             }
             dm.setSingleItemModels(singleItemModels);
             allSampleData.add(dm);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -77,7 +76,7 @@ public class NewFilesListActivity extends AppCompatActivity
 		super.onCreate( savedInstanceState );
 		MyCustomUtils.changeStatusBarColor(this,R.color.colorPrimary);
 		setContentView( R.layout.activity_bottomsheet_view );
-		AdsHelper.showBanner(this, (RelativeLayout) findViewById( R.id.bannerView));
+		AdsHelper.showBanner(this, findViewById( R.id.bannerView));
 
 		initViewItems();
 	}

@@ -61,7 +61,7 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
      * not set.
      */
     public void onProgressUpdate(HashMap<String, ArrayList<String>>... allfiles) {
-        super.onProgressUpdate((HashMap<String, ArrayList<String>>[]) allfiles);
+        super.onProgressUpdate(allfiles);
         try {
             FileDeepScanActivity.tvImages.setText("(" +pickedFilesModels.get(0).getCount() + ")");
             FileDeepScanActivity.tvVideos.setText("(" +pickedFilesModels.get(1).getCount() + ")");
