@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -188,10 +187,7 @@ public class DeepScanTest {
         make(new File(root, "Nomedia"), "b.mp3", 10);
         make(new File(root, "Music"), "c.mp3", 10);
         make(new File(root, ".thumbs"), "d.jpg", 10);
-        // The task keeps its own copy of the recovery path, fixed when the class loaded.
-        Field field = DeepScanAsynncTask.class.getDeclaredField("RECOVERY_DIR");
-        field.setAccessible(true);
-        File recovery = new File((String) field.get(null));
+        File recovery = new File(Constants.RECOVERY_DIR);
         File kept = make(recovery, "_slash_x_slash_song_esh_mp3::song_esh_mp3", 10);
         File below = make(new File(recovery, "sub"), "_slash_x_slash_tune_esh_mp3::tune_esh_mp3", 10);
 

@@ -497,7 +497,7 @@ public class BackupActivity extends Activity {
             PackageManager pm = context.getPackageManager();
             List<ResolveInfo> lst = null;
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 lst = pm.queryIntentActivities(browserIntent, PackageManager.MATCH_ALL);
             } else {
                 lst = pm.queryIntentActivities(browserIntent, 0);

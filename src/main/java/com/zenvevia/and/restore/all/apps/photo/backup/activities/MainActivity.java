@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -256,7 +257,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main1);
         // Must follow setContentView because it looks up bannerView in the inflated layout.
         setAds();
@@ -514,7 +515,7 @@ public class MainActivity extends Activity {
         packageManager = getPackageManager();
         // Returns the number of entries the package manager lists for these flags, system packages
         // included.
-        packages = packageManager.getInstalledApplications(9344);
+        packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_UNINSTALLED_PACKAGES);
         return packages.size();
     }
 

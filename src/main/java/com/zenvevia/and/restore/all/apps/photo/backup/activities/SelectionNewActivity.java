@@ -126,7 +126,7 @@ public class SelectionNewActivity extends Activity {
                 // passed to addDrawerItems changes which action each row fires. Position 1 is the
                 // first added item (rate us).
                 if (position == 1) {
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                     startActivity(viewIntent);
                 }
                 if (position == 2) {
@@ -548,7 +548,7 @@ public class SelectionNewActivity extends Activity {
         String appPackage = activity.getPackageName();
 
         try {
-            Intent i = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
             activity.startActivity(i);
         } catch (Exception e) {
             e.printStackTrace();
@@ -561,10 +561,10 @@ public class SelectionNewActivity extends Activity {
         try {
             // The market: scheme needs a store app. Without one, ActivityNotFoundException
             // switches to the web URL.
-            Intent i = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackage));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
             activity.startActivity(i);
         } catch (android.content.ActivityNotFoundException anfe) {
-            Intent i = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage));
             activity.startActivity(i);
         }
     }

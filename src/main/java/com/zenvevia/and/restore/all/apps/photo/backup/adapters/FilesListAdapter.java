@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenvevia.and.restore.all.apps.photo.backup.R;
 import com.zenvevia.and.restore.all.apps.photo.backup.activities.RestoreActivity;
 import com.zenvevia.and.restore.all.apps.photo.backup.activities.RetrieveLocalContentsActivity;
+import com.zenvevia.and.restore.all.apps.photo.backup.helper.Constants;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 import com.bumptech.glide.Glide;
 
@@ -64,14 +65,14 @@ public class FilesListAdapter extends RecyclerView.Adapter<FilesListAdapter.View
                 @Override
                 public void onClick(View v) {
 
-                    // Options 101, 102 and 105 to 108 open RestoreActivity with only the file
-                    // name. Options 103 and 104 open RetrieveLocalContentsActivity with the
+                    // The restore options, and 107 and 108, open RestoreActivity with only the
+                    // file name. The view options open RetrieveLocalContentsActivity with the
                     // absolute path. Any other option makes the tap do nothing.
                     switch (option) {
-                        case 101:
-                        case 102:
-                        case 105:
-                        case 106:
+                        case Constants.RESTORE_CONTACTS:
+                        case Constants.RESTORE_CALENDAR:
+                        case Constants.RESTORE_SMS:
+                        case Constants.RESTORE_CALL_LOGS:
                         case 107:
                         case 108:
                             Intent intent = new Intent(context, RestoreActivity.class);
@@ -79,8 +80,8 @@ public class FilesListAdapter extends RecyclerView.Adapter<FilesListAdapter.View
                             intent.putExtra("fileName", fileName);
                             context.startActivity(intent);
                             break;
-                        case 103:
-                        case 104:
+                        case Constants.VIEW_XML_BACKUP:
+                        case Constants.VIEW_CALENDAR_BACKUP:
                             Intent intent1 = new Intent(context, RetrieveLocalContentsActivity.class);
                             intent1.putExtra("opt", option);
                             intent1.putExtra("filePath", files.get(position).getAbsolutePath());

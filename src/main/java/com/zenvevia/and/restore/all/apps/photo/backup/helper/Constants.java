@@ -39,7 +39,7 @@ public class Constants {
     public static final int VIEW_XML_BACKUP = 103;
     public static final int VIEW_CALENDAR_BACKUP = 104;
 
-    /** Where deleted files are kept; DeepScanAsynncTask names the same folder. */
+    /** Where deleted files are kept. */
     public static final String RECOVERY_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/recovery";
 
     /** The file that DriveBackupActivity uploads. */

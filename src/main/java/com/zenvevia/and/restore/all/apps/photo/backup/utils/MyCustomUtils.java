@@ -54,6 +54,7 @@ import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.FileDe
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.NewFilesListActivity;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.FilesPicker;
 import com.zenvevia.and.restore.all.apps.photo.backup.events.newFolderCreatedEvent;
+import com.zenvevia.and.restore.all.apps.photo.backup.helper.PrefConstants;
 import com.zenvevia.and.restore.all.apps.photo.backup.helper.PrefrencesKeys;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -622,7 +623,7 @@ public class MyCustomUtils {
 
         } else {
             PrefsUtils prefsUtils = new PrefsUtils(activity);
-            String folderName = prefsUtils.getFromPrefsWithDefault("storeLocation", "/RestoredData/");
+            String folderName = prefsUtils.getFromPrefsWithDefault(PrefConstants.STORE_LOCATION, "/RestoredData/");
             // The destination is Downloads + "/Backup and Restore All" + folderName + name, so the
             // stored "storeLocation" value must start and end with "/". With the default, "a.jpg"
             // lands in ".../Download/Backup and Restore All/RestoredData/a.jpg".

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Handler;
 
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.FileDeepScanActivity;
+import com.zenvevia.and.restore.all.apps.photo.backup.helper.Constants;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 
 import java.io.File;
@@ -25,7 +25,6 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
     public static HashMap<String, ArrayList<String>> folderImage = new HashMap<>();
     public static Handler timerHandler;
     public static Runnable timerRunnable;
-    private static final String RECOVERY_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/recovery";
     ArrayList<String> phoneStorageVolums;
     long total_size = 0;
     Activity uiActivity;
@@ -126,7 +125,7 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
         if (thisFolderFiles != null) {
             // A folder is treated as hidden when it holds a .nomedia file or the caller already
             // marked it hidden.
-            searchVideoFiles(new File(path + "/.nomedia").exists() || showingHidden_files, path.equals(RECOVERY_DIR), thisFolderFiles);
+            searchVideoFiles(new File(path + "/.nomedia").exists() || showingHidden_files, path.equals(Constants.RECOVERY_DIR), thisFolderFiles);
         }
     }
 
@@ -141,7 +140,7 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
 
                 ArrayList<String> val = new ArrayList<>();
 
-                // Only files directly inside RECOVERY_DIR are matched as if named "<name>.mp4";
+                // Only files directly inside Constants.RECOVERY_DIR are matched as if named "<name>.mp4";
                 // its subfolders fail the equality check. The same name is the key in folderImage.
                 String extraExtension = isRecovery ? finders.getName() + ".mp4" : finders.getName();
 
@@ -193,10 +192,9 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
             }
             if (finders.isDirectory()) {
 
-                // Flag 2 is Pattern.CASE_INSENSITIVE. A folder whose name starts with "." makes
-                // everything below it be searched as hidden, and so does any already-hidden
-                // ancestor.
-                if (Pattern.compile("(^\\.)(.*)", 2).matcher(finders.getName()).matches() || hiddenfolder) {
+                // A folder whose name starts with "." makes everything below it be searched as
+                // hidden, and so does any already-hidden ancestor.
+                if (Pattern.compile("(^\\.)(.*)", Pattern.CASE_INSENSITIVE).matcher(finders.getName()).matches() || hiddenfolder) {
 
                     searchFiles(finders.getAbsolutePath(), true);
                 } else {

@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.zenvevia.and.restore.all.apps.photo.backup.R;
 import com.zenvevia.and.restore.all.apps.photo.backup.activities.SplashScreen;
+import com.zenvevia.and.restore.all.apps.photo.backup.helper.PrefConstants;
 
 /**
  * Foreground service that checks FileRecoveryHelperClass every 2000 ms and sends the OBSERVE
@@ -76,11 +77,11 @@ public class DeepScanService extends Service {
 
     private void startService() {
         try {
-            Intent intent = new Intent("com.data.recovery.OBSERVE");
+            Intent intent = new Intent(FileRecoveryHelperClass.ACTION_OBSERVE);
             // Setting the package makes the action intent explicit, which Android 5+ requires for
             // startService.
             intent.setPackage(this.getPackageName());
-            intent.putExtra("com.data.recovery.EXTRA_PATH", Environment.getExternalStorageDirectory().toString());
+            intent.putExtra(FileRecoveryHelperClass.EXTRA_PATH, Environment.getExternalStorageDirectory().toString());
             startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,10 +133,10 @@ public class DeepScanService extends Service {
                     .setContentIntent(pendingIntent)
                     .build();
             try {
-                Log.e("notfication_id", String.valueOf(intent.getIntExtra("NOTIF_ID", 0)));
+                Log.e("notfication_id", String.valueOf(intent.getIntExtra(PrefConstants.NOTIF_ID, 0)));
                 // NOTIF_ID defaults to 0, which startForeground rejects, so the catch retries with
                 // id 1. A null intent from a sticky restart also lands in the catch.
-                startForeground(intent.getIntExtra("NOTIF_ID", 0), notification);
+                startForeground(intent.getIntExtra(PrefConstants.NOTIF_ID, 0), notification);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -153,7 +154,7 @@ public class DeepScanService extends Service {
             try {
                 // A missing SHOULD_START extra throws and is caught, so the service keeps running.
                 // Only the exact value "false" stops it.
-                if (intent.getStringExtra("SHOULD_START").equals("false")) {
+                if (intent.getStringExtra(PrefConstants.SHOULD_START).equals("false")) {
                     stopForeground(true);
                     stopSelf();
                 }
