@@ -98,8 +98,8 @@ public class HomeTest {
         assertEquals(app.getString(R.string.whatsapp_is_not_installed), ShadowToast.getTextOfLatestToast());
         assertNull(opened(home));
 
-        for (File folder : new File[]{BaseApp.Companion.getANDROID_DIRECTORY_WHATSAPP(),
-                BaseApp.Companion.getANDROID_DIRECTORY_11_WHATSAPP()}) {
+        for (File folder : new File[]{BaseApp.getWhatsAppImagesDirectory(),
+                BaseApp.getAndroid11WhatsAppImagesDirectory()}) {
             assertTrue(folder.mkdirs());
             tap(home, "WhatsApp Images");
             assertEquals("Whats App Images", shadowOf(home).getNextStartedActivity().getStringExtra("selection"));

@@ -118,11 +118,11 @@ public class AboutUsActivity extends Activity {
      */
     private void initMemoryProgressBar() {
         try {
-            TextView mTotalMemory, mUsrdMemory;
+            TextView mFreeMemory, mUsedMemory;
             ProgressBar indicator = null;
 
-            mUsrdMemory = findViewById(R.id.occupiedSpace);
-            mTotalMemory = findViewById(R.id.freeSpace);
+            mUsedMemory = findViewById(R.id.occupiedSpace);
+            mFreeMemory = findViewById(R.id.freeSpace);
             indicator = findViewById(R.id.indicator);
 
             float totalsize = DeviceMemory.getInternalStorageSpace();
@@ -134,13 +134,13 @@ public class AboutUsActivity extends Activity {
 
 
             // Each view is null-checked, so a layout without it just skips that part.
-            if (mUsrdMemory != null) {
+            if (mUsedMemory != null) {
                 // Values are divided by 1024 before the "GB" label, e.g. 30720 shows as "Used
                 // 30GB".
-                mUsrdMemory.setText(String.format("Used %sGB", decimalFormat.format(used_size / 1024)));
+                mUsedMemory.setText(String.format("Used %sGB", decimalFormat.format(used_size / 1024)));
             }
-            if (mTotalMemory != null) {
-                mTotalMemory.setText(String.format("Free %sGB", decimalFormat.format(free_size / 1024)));
+            if (mFreeMemory != null) {
+                mFreeMemory.setText(String.format("Free %sGB", decimalFormat.format(free_size / 1024)));
             }
 
             if (indicator != null) {

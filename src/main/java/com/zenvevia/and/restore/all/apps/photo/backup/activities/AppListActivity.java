@@ -123,9 +123,9 @@ public class AppListActivity extends Activity {
     /**
      * The output file is named from MainActivity.appName, not from the given ApplicationInfo.
      */
-    public void extractApk(ApplicationInfo packageName) {
+    public void extractApk(ApplicationInfo applicationInfo) {
 
-        File apk = new File(packageName.publicSourceDir);
+        File apk = new File(applicationInfo.publicSourceDir);
 
         //Initialize the file name
         String file_name = MainActivity.appName;

@@ -62,7 +62,7 @@ public class BackupActivity extends Activity {
     public static boolean withPhoneNumber;
     boolean isAlive = true;
     int opt;
-    ImageView mainImgge;
+    ImageView mainImage;
     ProgressBar progress_bar_backup;
     Context context;
     int count;
@@ -93,7 +93,7 @@ public class BackupActivity extends Activity {
 
 
         text_view_contacts_backed_up = findViewById(R.id.text_view_contacts_backed_up);
-        mainImgge = findViewById(R.id.main_img);
+        mainImage = findViewById(R.id.main_img);
         progress_bar_backup = findViewById(R.id.progress_bar_backup);
         creatingBackup = findViewById(R.id.tv_creating_backup);
 
@@ -228,7 +228,7 @@ public class BackupActivity extends Activity {
     }
 
     private void showSuccessLayout() {
-        mainImgge.setImageDrawable(getResources().getDrawable(R.drawable.ic_success));
+        mainImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_success));
         progress_bar_backup.setVisibility(View.GONE);
         text_view_contacts_backed_up.setText(getString(R.string.contacts_backed_up) + countBackedUp);
 

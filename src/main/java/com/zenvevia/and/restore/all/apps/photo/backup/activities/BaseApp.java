@@ -17,8 +17,6 @@ import java.io.File;
  */
 public class BaseApp extends Application {
 
-    public static final Companion Companion = new Companion();
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -28,16 +26,13 @@ public class BaseApp extends Application {
         ContextCompat.startForegroundService(this, intent);
     }
 
-    public static final class Companion {
+    /** WhatsApp's images before Android 11. */
+    public static File getWhatsAppImagesDirectory() {
+        return new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/WhatsApp Images");
+    }
 
-        /** WhatsApp's images before Android 11. */
-        public File getANDROID_DIRECTORY_WHATSAPP() {
-            return new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/WhatsApp Images");
-        }
-
-        /** WhatsApp's images from Android 11 on. */
-        public File getANDROID_DIRECTORY_11_WHATSAPP() {
-            return new File(Environment.getExternalStorageDirectory(), "Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Images");
-        }
+    /** WhatsApp's images from Android 11 on. */
+    public static File getAndroid11WhatsAppImagesDirectory() {
+        return new File(Environment.getExternalStorageDirectory(), "Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Images");
     }
 }

@@ -187,7 +187,7 @@ public class DeleteAllActivity extends Activity {
                         @Override
                         public void run() {
                             showProgressDialog();
-                            delelteAllCalendarEvents();
+                            deleteAllCalendarEvents();
                         }
                     }).start();
 
@@ -208,8 +208,8 @@ public class DeleteAllActivity extends Activity {
         });
     }
 
-    private void delelteAllCalendarEvents() {
-        Log.d("BackupActivity", "delelteAllCalendarEvents: ");
+    private void deleteAllCalendarEvents() {
+        Log.d("BackupActivity", "deleteAllCalendarEvents: ");
         try {
             showProgressDialog();
             int rowsAffected = 0;

@@ -190,10 +190,10 @@ public class SelectionNewActivity extends Activity {
         GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(context);
 
         try {
-            GoogleSignInClient build = buildGoogleSignInClient();
+            GoogleSignInClient signInClient = buildGoogleSignInClient();
             // signOut returns a Task that is not awaited, so the Drive screen below can open while
             // sign-out is still running.
-            build.signOut();
+            signInClient.signOut();
             openDriveOrSigin();
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,12 +346,12 @@ public class SelectionNewActivity extends Activity {
             public void onPermissionGranted() {
                 // Two WhatsApp media locations are checked in order, and either one opens the same
                 // screen. If neither exists, WhatsApp is reported as not installed.
-                if (BaseApp.Companion.getANDROID_DIRECTORY_WHATSAPP().exists()) {
+                if (BaseApp.getWhatsAppImagesDirectory().exists()) {
                     Intent intent = new Intent(SelectionNewActivity.this, MainActivity.class);
                     intent.putExtra("selection", "Whats App Images");
                     startActivity(intent);
                     showLoadedAd();
-                } else if (BaseApp.Companion.getANDROID_DIRECTORY_11_WHATSAPP().exists()) {
+                } else if (BaseApp.getAndroid11WhatsAppImagesDirectory().exists()) {
                     Intent intent = new Intent(SelectionNewActivity.this, MainActivity.class);
                     intent.putExtra("selection", "Whats App Images");
                     startActivity(intent);

@@ -67,7 +67,7 @@ public class SplashScreen extends Activity {
                 startNextActivity();
             }
         });
-        findViewById(R.id.splashScreen_privacyPolicy).setOnClickListener(this::getPrivacyPolicyDialog);
+        findViewById(R.id.splashScreen_privacyPolicy).setOnClickListener(this::showPrivacyPolicyDialog);
     }
 
     private void init() {
@@ -104,9 +104,9 @@ public class SplashScreen extends Activity {
         isAlive = false;
     }
 
-    private void getPrivacyPolicyDialog(View view){ if (isAlive) { new MyCustomUtils().showPrivacyPolicyDialog(SplashScreen.this); } }
+    private void showPrivacyPolicyDialog(View view){ if (isAlive) { new MyCustomUtils().showPrivacyPolicyDialog(SplashScreen.this); } }
     @Subscribe
-    public void GetProgressBarDismissEvent(GetProgressDialogDismissEvent event) {
+    public void onProgressDialogDismissEvent(GetProgressDialogDismissEvent event) {
 
         // Only dismissed events advance; other events are ignored.
         if (event.dismissed) {

@@ -163,14 +163,14 @@ public class UploadActivityImages extends Activity {
         for (int i = 0; i < listOfAppFiles.size(); i++) {
 
             String path = getPath(listOfAppFiles.get(i));
-            final File uploadingFiles = path == null ? null : new File(path);
+            final File uploadingFile = path == null ? null : new File(path);
             // Only URIs that resolve to an existing file are uploaded; the rest are logged and
             // skipped.
-            if (uploadingFiles != null && uploadingFiles.exists()) {
-                Log.e(TAG, "Uploading: Image Name: " + uploadingFiles.getName());
-                Log.e(TAG, "Uploading: Image Address: " + uploadingFiles.getAbsolutePath());
+            if (uploadingFile != null && uploadingFile.exists()) {
+                Log.e(TAG, "Uploading: Image Name: " + uploadingFile.getName());
+                Log.e(TAG, "Uploading: Image Address: " + uploadingFile.getAbsolutePath());
                 Log.e(TAG, "Uploading: In Folder: " + folderIDStr);
-                mDriveServiceHelper.uploadFile(uploadingFiles, "image/jpeg", folderIDStr)
+                mDriveServiceHelper.uploadFile(uploadingFile, "image/jpeg", folderIDStr)
                         .addOnSuccessListener(new OnSuccessListener<GoogleDriveFileHolder>() {
                             @Override
                             public void onSuccess(GoogleDriveFileHolder googleDriveFileHolder) {
@@ -180,9 +180,9 @@ public class UploadActivityImages extends Activity {
                                 totalFilesUploaded++;
                                 Log.e(TAG, "onSuccess: total Files Uploaded: " + totalFilesUploaded);
                                 // Compares against MainActivity.selectedImages, which is the same
-                                // list that onSignInSuccesEvent passes in. For example, with three
-                                // selected images the activity finishes after the third success
-                                // callback.
+                                // list that onNewFolderCreatedEvent passes in. For example, with
+                                // three selected images the activity finishes after the third
+                                // success callback.
                                 if (totalFilesUploaded == MainActivity.selectedImages.size()) {
                                     // Posted to the UI thread so the toast and finish run there,
                                     // whichever thread delivers the callback.
@@ -212,7 +212,7 @@ public class UploadActivityImages extends Activity {
 
     /**
      * Makes sure the root folder exists, then opens the folder-choice dialog. The upload itself
-     * starts later, in onSignInSuccesEvent, when a newFolderCreatedEvent arrives.
+     * starts later, in onNewFolderCreatedEvent, when a newFolderCreatedEvent arrives.
      */
     public void uploadFiles(final List<Uri> listOfAppFiles) {
         createApplicationFolderInGoogleDrive();
@@ -314,12 +314,12 @@ public class UploadActivityImages extends Activity {
      * creating, once it is created.
      */
     @Subscribe
-    public void onSignInSuccesEvent(newFolderCreatedEvent newFolderCreatedEvent) {
+    public void onNewFolderCreatedEvent(newFolderCreatedEvent newFolderCreatedEvent) {
         String folderID;
         if (newFolderCreatedEvent.isFolderCreated()) {
             folderID = newFolderCreatedEvent.getFolderId();
         } else {
-            Log.e(TAG, "onSignInSuccesEvent: on root folder");
+            Log.e(TAG, "onNewFolderCreatedEvent: on root folder");
             folderID = prefrencesKeys.getPref(this, PrefrencesKeys.GOOGLE_DRIVE_PREF, PrefrencesKeys.GOOGLE_DRIVE_FOLDER_ID, "notCreated");
             if (folderID.equals("notCreated") && rootFolderCreation != null) {
                 rootFolderCreation.addOnSuccessListener(new OnSuccessListener<GoogleDriveFileHolder>() {

@@ -63,7 +63,7 @@ public class UploadImageGoogleDrive implements GoogleApiClient.ConnectionCallbac
      * Set true in onConnected and false in onConnectionFailed; while true, signInInGoogleDrive
      * uploads directly without connecting again.
      */
-    private boolean isAPÏConnected;
+    private boolean isApiConnected;
 
     NotificationManager mNotificationManager;
 
@@ -160,7 +160,7 @@ public class UploadImageGoogleDrive implements GoogleApiClient.ConnectionCallbac
         this.file = file;
 
         Log.e("UploadImageGoogleDrive", "signInInGoogleDrive: File: "+file.getName());
-        if (isAPÏConnected) {
+        if (isApiConnected) {
 
             saveFileToDrive();
 
@@ -244,7 +244,7 @@ public class UploadImageGoogleDrive implements GoogleApiClient.ConnectionCallbac
     @Override
     public void onConnected(Bundle bundle) {
         Log.e(TAG, "onConnected: ");
-        isAPÏConnected = true;
+        isApiConnected = true;
         saveFileToDrive();
     }
 
@@ -261,7 +261,7 @@ public class UploadImageGoogleDrive implements GoogleApiClient.ConnectionCallbac
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.e(TAG, "onConnectionFailed: ");
-        isAPÏConnected = false;
+        isApiConnected = false;
         if (!connectionResult.hasResolution()) {
             // show the localized error dialog.
             GoogleApiAvailability.getInstance().getErrorDialog(context, connectionResult.getErrorCode(), 0).show();

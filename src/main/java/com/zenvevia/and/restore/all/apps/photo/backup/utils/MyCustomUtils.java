@@ -293,7 +293,7 @@ public class MyCustomUtils {
         if ((fileName.endsWith(".jpeg") || fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".slt") || fileName.endsWith(".slm"))
                 && !fileName.contains(".mp4") ||
 
-                getMimeType(new File(filePath))
+                isImageFile(new File(filePath))
         ) {
             return true;
         } else {
@@ -362,11 +362,11 @@ public class MyCustomUtils {
     }
 
     /**
-     * Despite the name, this returns a boolean: true only when BitmapFactory can identify an image
-     * format from the header. inJustDecodeBounds reads only the bounds and MIME type and allocates
+     * True only when BitmapFactory can identify an image format from the header.
+     * inJustDecodeBounds reads only the bounds and MIME type and allocates
      * no pixels. An unreadable or missing file gives false.
      */
-    public static boolean getMimeType(File file) {
+    public static boolean isImageFile(File file) {
 
 
         try (InputStream is = new FileInputStream(file)) {
@@ -393,7 +393,7 @@ public class MyCustomUtils {
      * Video is tested before photo here, while extensionMatchFromFile tests photo first. A file
      * that matches both can therefore get a different icon and label.
      */
-    public static Drawable extensionMatchFromFile11(Activity activity, File file, boolean isSelected) {
+    public static Drawable getFileTypeIcon(Activity activity, File file, boolean isSelected) {
 
 
         if (isVideo(file.getName(), file.getAbsolutePath())) {
@@ -972,7 +972,7 @@ public class MyCustomUtils {
 
     }
 
-    public void showRecoverDialog(Activity activity, File file, String s, Drawable typeImage) {
+    public void showRecoverDialog(Activity activity, File file, String fileType, Drawable typeImage) {
 
         final Dialog dialog = new Dialog(activity);
         dialog.setCancelable(true);
@@ -988,11 +988,11 @@ public class MyCustomUtils {
         });
 
 
-        ImageView typeImage1 = dialog.findViewById(R.id.typeImage);
+        ImageView typeImageView = dialog.findViewById(R.id.typeImage);
 
         // Glide shows the type icon as a placeholder. For non-images, that icon is what stays
         // visible.
-        Glide.with(activity).load(file.getAbsolutePath()).placeholder(typeImage).into(typeImage1);
+        Glide.with(activity).load(file.getAbsolutePath()).placeholder(typeImage).into(typeImageView);
 
 
         dialog.findViewById(R.id.imageViewRecover).setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class FileDeepScanActivity extends AppCompatActivity {
      * handlers can show toasts.
      */
     private static Activity activity;
-    private DeepScanAsynncTask myMotor;
+    private DeepScanAsynncTask deepScanTask;
     private ArrayList<String> volums;
 
     @Override
@@ -104,8 +104,8 @@ public class FileDeepScanActivity extends AppCompatActivity {
             // With no volume list, no task starts and scanCompleted stays false. Back presses then
             // only get the stop dialog, and tile taps only a toast.
             if (volums != null) {
-                myMotor = new DeepScanAsynncTask(volums, this, getApplicationContext());
-                myMotor.execute();
+                deepScanTask = new DeepScanAsynncTask(volums, this, getApplicationContext());
+                deepScanTask.execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class FileDeepScanActivity extends AppCompatActivity {
         // callback is removed; exceptions from the removal are only printed.
         if (scanCompleted) {
             super.onBackPressed();
-            myMotor.cancel(true);
+            deepScanTask.cancel(true);
             try {
                 DeepScanAsynncTask.timerHandler.removeCallbacks(DeepScanAsynncTask.timerRunnable);
             } catch (Exception e) {
@@ -246,12 +246,12 @@ public class FileDeepScanActivity extends AppCompatActivity {
     }
 
     private void startListActivity(String type) {
-        Intent startActivity = new Intent(getApplicationContext(), NewFilesListActivity.class);
+        Intent listIntent = new Intent(getApplicationContext(), NewFilesListActivity.class);
         // The extras carry the source tag "deepScan" and the type label taken from string
         // resources.
-        startActivity.putExtra("activity", "deepScan");
-        startActivity.putExtra("showFilesType", type);
-        startActivity(startActivity);
+        listIntent.putExtra("activity", "deepScan");
+        listIntent.putExtra("showFilesType", type);
+        startActivity(listIntent);
         showAd();
     }
 

@@ -64,7 +64,7 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
     RelativeLayout layoutDropDown;
     TextView spinnerTextView;
     Spinner spinner;
-    private BroadcastReceiver mybReceiver;
+    private BroadcastReceiver screenStateReceiver;
     private TextWatcher searchWatcher;
 
     @Override
@@ -74,7 +74,7 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         Fonty.setFonts(this);
         activity = this;
         initViewItems();
-        sendBroadcast();
+        registerScreenStateReceiver();
     }
 
     /**
@@ -117,9 +117,9 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View ar, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    ((TextView) ar).setText(null);
+                    ((TextView) view).setText(null);
 
                     spinnerTextView.setText(getResources().
                             getStringArray(R.array.fileCategory)[position]);
@@ -158,7 +158,7 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -229,13 +229,13 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         }
     }
 
-    private void sendBroadcast() {
+    private void registerScreenStateReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
 
-        mybReceiver = new BroadcastReceiver() {
+        screenStateReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -244,12 +244,12 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         };
         // Registered on the application context and unregistered in onDestroy; it only logs
         // screen and unlock events.
-        getApplicationContext().registerReceiver(mybReceiver, filter);
+        getApplicationContext().registerReceiver(screenStateReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
-        getApplicationContext().unregisterReceiver(mybReceiver);
+        getApplicationContext().unregisterReceiver(screenStateReceiver);
         super.onDestroy();
     }
 

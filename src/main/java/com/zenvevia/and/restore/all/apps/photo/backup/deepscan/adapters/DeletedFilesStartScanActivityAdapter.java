@@ -119,12 +119,12 @@ public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<D
         });
         MyAppUtils utils = new MyAppUtils();
 
-        String sext = MyCustomUtils.replaceWithOriginalExtensions(allFiles.get(position).getName());
+        String originalName = MyCustomUtils.replaceWithOriginalExtensions(allFiles.get(position).getName());
 
         try {
             // The display name is the part after the first "::", e.g. "x::photo.jpg" shows
             // "photo.jpg". A name without "::" throws, and the full path is shown instead.
-            String[] splittedName = sext.split("::");
+            String[] splittedName = originalName.split("::");
             String[] splitedPath = allFiles.get(position).getAbsolutePath().split("::");
             holder.tvName.setText(splittedName[1]);
         }catch (Exception e){
@@ -192,8 +192,8 @@ public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<D
                     for (int i = 0; i < allFilesNew.size(); i++) {
 
                         MyAppUtils utils = new MyAppUtils();
-                        String sext = MyCustomUtils.replaceWithOriginalExtensions(allFilesNew.get(i).getName());
-                        String[] splittedName = sext.split("::");
+                        String originalName = MyCustomUtils.replaceWithOriginalExtensions(allFilesNew.get(i).getName());
+                        String[] splittedName = originalName.split("::");
                         if (splittedName[splittedName.length > 1 ? 1 : 0].toLowerCase().contains(filterPattern.toString())) {
                             tempList.add(allFilesNew.get(i));
                         }

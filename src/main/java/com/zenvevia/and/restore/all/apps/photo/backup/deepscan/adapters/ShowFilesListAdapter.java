@@ -60,9 +60,9 @@ public class ShowFilesListAdapter extends RecyclerView.Adapter<ShowFilesListAdap
             // becomes "/b.jpg", then "b.jpg". With no '/', substring(-1) throws, and the outer
             // catch leaves the row partly bound.
             if (isDeletedList) {
-                String sext = MyCustomUtils.replaceWithOriginalExtensions(allFiles.get(position).getName());
-                Log.e("showingPath" + position, sext);
-                String name = sext.substring(sext.lastIndexOf("/"));
+                String originalName = MyCustomUtils.replaceWithOriginalExtensions(allFiles.get(position).getName());
+                Log.e("showingPath" + position, originalName);
+                String name = originalName.substring(originalName.lastIndexOf("/"));
                 holder.tvName.setText(name.substring(1));
                 holder.tvSize.setText(new MyCustomUtils().getFileSizeinMB(allFiles.get(position)));
                 holder.tvPath.setText(String.format("Path:%s", allFiles.get(position).getAbsolutePath()));
@@ -107,7 +107,7 @@ public class ShowFilesListAdapter extends RecyclerView.Adapter<ShowFilesListAdap
                                             context,
                                             allFiles.get(position),
                                             fileType,
-                                            MyCustomUtils.extensionMatchFromFile11(
+                                            MyCustomUtils.getFileTypeIcon(
                                                     context,
                                                     allFiles.get(position),
                                                     true));
@@ -128,10 +128,10 @@ public class ShowFilesListAdapter extends RecyclerView.Adapter<ShowFilesListAdap
         }
     }
 
-    private void setGlideStaticImage(ViewHolder holder,int iD){
+    private void setGlideStaticImage(ViewHolder holder,int drawable){
         try{
             if (!context.isFinishing()){
-                Glide.with(context).load(iD).into(holder.imgFile);
+                Glide.with(context).load(drawable).into(holder.imgFile);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -67,12 +67,12 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
             FileDeepScanActivity.tvAudios.setText("(" +pickedFilesModels.get(2).getCount() + ")");
             FileDeepScanActivity.tvDocs.setText("(" +pickedFilesModels.get(3).getCount() + ")");
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public Void doInBackground(Void... sds) {
+    public Void doInBackground(Void... params) {
         for (int i = 0; i < this.phoneStorageVolums.size(); i++) {
             searchFiles(this.phoneStorageVolums.get(i), false);
         }
@@ -102,19 +102,19 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
         return !(color == bitmap.getPixel(0, bitmap.getHeight() - 1) && color == bitmap.getPixel(bitmap.getWidth() - 1, 0) && color == bitmap.getPixel(bitmap.getWidth() - 1, bitmap.getHeight() - 1));
     }
 
-    public File[] filesSorterByDate(File[] selectedfinder) {
-        ArrayList<File> findfile = new ArrayList<>();
-        for (File add : selectedfinder) {
-            findfile.add(add);
+    public File[] filesSorterByDate(File[] files) {
+        ArrayList<File> sortedFiles = new ArrayList<>();
+        for (File file : files) {
+            sortedFiles.add(file);
         }
         try {
             // If the comparator fails, the failure is logged and the list is returned in whatever
             // order it reached.
-            Collections.sort(findfile, new FilesCompare());
+            Collections.sort(sortedFiles, new FilesCompare());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return findfile.toArray(new File[0]);
+        return sortedFiles.toArray(new File[0]);
     }
 
     public void searchFiles(String path, boolean showingHidden_files) {
@@ -125,53 +125,53 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
         if (thisFolderFiles != null) {
             // A folder is treated as hidden when it holds a .nomedia file or the caller already
             // marked it hidden.
-            searchVideoFiles(new File(path + "/.nomedia").exists() || showingHidden_files, path.equals(Constants.RECOVERY_DIR), thisFolderFiles);
+            searchFolderFiles(new File(path + "/.nomedia").exists() || showingHidden_files, path.equals(Constants.RECOVERY_DIR), thisFolderFiles);
         }
     }
 
-    private void searchVideoFiles(boolean hiddenfolder, boolean isRecovery, File[] thisFolderFiles) {
+    private void searchFolderFiles(boolean hiddenfolder, boolean isRecovery, File[] thisFolderFiles) {
 
 
-        String getfileType;
-        for (File finders : filesSorterByDate(thisFolderFiles)) {
-            if (finders.isFile()) {
+        String fileType;
+        for (File file : filesSorterByDate(thisFolderFiles)) {
+            if (file.isFile()) {
 
-                finders.getAbsolutePath().contains("vmate");
+                file.getAbsolutePath().contains("vmate");
 
                 ArrayList<String> val = new ArrayList<>();
 
                 // Only files directly inside Constants.RECOVERY_DIR are matched as if named "<name>.mp4";
                 // its subfolders fail the equality check. The same name is the key in folderImage.
-                String extraExtension = isRecovery ? finders.getName() + ".mp4" : finders.getName();
+                String extraExtension = isRecovery ? file.getName() + ".mp4" : file.getName();
 
-                if (MyCustomUtils.extensionMatch(extraExtension, hiddenfolder, finders) || MyCustomUtils.getMimeType(finders)) {
-                    FilesPicker.foundFiles.add(finders);
-                    total_size += finders.length();
+                if (MyCustomUtils.extensionMatch(extraExtension, hiddenfolder, file) || MyCustomUtils.isImageFile(file)) {
+                    FilesPicker.foundFiles.add(file);
+                    total_size += file.length();
 
-                    getfileType = MyCustomUtils.extensionMatchFromFile(finders);
+                    fileType = MyCustomUtils.extensionMatchFromFile(file);
 
-                    switch (getfileType) {
+                    switch (fileType) {
                         case "image":
                             pickedFilesModels.get(0).setName("image");
-                            FilesPicker.foundFilesImages.add(finders);
+                            FilesPicker.foundFilesImages.add(file);
                             pickedFilesModels.get(0).setCount(pickedFilesModels.get(0).getCount() + 1);
                             count++;
                             break;
                         case "video":
                             pickedFilesModels.get(1).setName("video");
-                            FilesPicker.foundFilesVideos.add(finders);
+                            FilesPicker.foundFilesVideos.add(file);
                             pickedFilesModels.get(1).setCount(pickedFilesModels.get(1).getCount() + 1);
                             count++;
                             break;
                         case "audio":
                             pickedFilesModels.get(2).setName("audio");
-                            FilesPicker.foundFilesAudios.add(finders);
+                            FilesPicker.foundFilesAudios.add(file);
                             pickedFilesModels.get(2).setCount(pickedFilesModels.get(2).getCount() + 1);
                             count++;
                             break;
                         case "document":
                             pickedFilesModels.get(3).setName("document");
-                            FilesPicker.foundFilesDocuments.add(finders);
+                            FilesPicker.foundFilesDocuments.add(file);
                             pickedFilesModels.get(3).setCount(pickedFilesModels.get(3).getCount() + 1);
                             count++;
 
@@ -180,7 +180,7 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
                     }
                 }
 
-                val.add(finders.getAbsolutePath());
+                val.add(file.getAbsolutePath());
 
                 // Once anything has been found, every later file triggers a progress update.
                 if (FilesPicker.foundFiles.size() > 0) {
@@ -190,15 +190,15 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
                 }
 
             }
-            if (finders.isDirectory()) {
+            if (file.isDirectory()) {
 
                 // A folder whose name starts with "." makes everything below it be searched as
                 // hidden, and so does any already-hidden ancestor.
-                if (Pattern.compile("(^\\.)(.*)", Pattern.CASE_INSENSITIVE).matcher(finders.getName()).matches() || hiddenfolder) {
+                if (Pattern.compile("(^\\.)(.*)", Pattern.CASE_INSENSITIVE).matcher(file.getName()).matches() || hiddenfolder) {
 
-                    searchFiles(finders.getAbsolutePath(), true);
+                    searchFiles(file.getAbsolutePath(), true);
                 } else {
-                    searchFiles(finders.getAbsolutePath(), hiddenfolder);
+                    searchFiles(file.getAbsolutePath(), hiddenfolder);
                 }
             }
         }
