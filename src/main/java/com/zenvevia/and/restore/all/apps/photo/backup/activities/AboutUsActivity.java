@@ -118,12 +118,9 @@ public class AboutUsActivity extends Activity {
      */
     private void initMemoryProgressBar() {
         try {
-            TextView mFreeMemory, mUsedMemory;
-            ProgressBar indicator = null;
-
-            mUsedMemory = findViewById(R.id.occupiedSpace);
-            mFreeMemory = findViewById(R.id.freeSpace);
-            indicator = findViewById(R.id.indicator);
+            TextView mUsedMemory = findViewById(R.id.occupiedSpace);
+            TextView mFreeMemory = findViewById(R.id.freeSpace);
+            ProgressBar indicator = findViewById(R.id.indicator);
 
             float totalsize = DeviceMemory.getInternalStorageSpace();
             float used_size = DeviceMemory.getInternalUsedSpace();

@@ -68,12 +68,10 @@ public class AppListActivity extends Activity {
 
     }
 
-    public String getAppLable(Context context,ApplicationInfo packageName) {
+    public String getAppLable(Context context,ApplicationInfo applicationInfo) {
         PackageManager packageManager = context.getPackageManager();
-        ApplicationInfo applicationInformation = packageName;
         // A null ApplicationInfo gives the label "Unknown".
-        final String applicationName = String.valueOf(applicationInformation != null ? packageManager.getApplicationLabel(applicationInformation) : "Unknown");
-        return applicationName;
+        return String.valueOf(applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Unknown");
     }
 
 
@@ -172,9 +170,6 @@ public class AppListActivity extends Activity {
                     while ((len = instream.read(buffer)) > 0) {
                         outstream.write(buffer, 0, len);
                     }
-                    //now both stream must be closed to prevent error
-                    instream.close();
-                    outstream.close();
                 }
                 System.out.println("File Copied");
             } else {

@@ -495,7 +495,7 @@ public class BackupActivity extends Activity {
         try{
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
             PackageManager pm = context.getPackageManager();
-            List<ResolveInfo> lst = null;
+            List<ResolveInfo> lst;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 lst = pm.queryIntentActivities(browserIntent, PackageManager.MATCH_ALL);
@@ -547,8 +547,7 @@ public class BackupActivity extends Activity {
             FileOutputStream out = new FileOutputStream(pathToBackupFile, false);
             OutputStreamWriter write = new OutputStreamWriter(out);
 
-            Uri bookmarks = null;
-            bookmarks = Uri.parse("content://com.android.chrome.ChromeBrowserProvider/bookmarks");
+            Uri bookmarks = Uri.parse("content://com.android.chrome.ChromeBrowserProvider/bookmarks");
             Uri bookmarksHuawei = Uri.parse("content://com.android.chrome.browser/bookmarks");
 
             Cursor c2 = cr.query(bookmarks, new String[] {

@@ -299,7 +299,6 @@ public class DownloadActivity extends BaseDemoActivity {
     }
 
     private String getFname() {
-        String fname = "";
         cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         int month = (cal.get(Calendar.MONTH)) + 1;
@@ -307,8 +306,7 @@ public class DownloadActivity extends BaseDemoActivity {
         int hr = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
         int sec = cal.get(Calendar.SECOND);
-        fname = year + "." + month + "." + date + "_" + hr + "." + min + "." + sec;
-        return fname;
+        return year + "." + month + "." + date + "_" + hr + "." + min + "." + sec;
     }
 
     void writeStreamToFile(InputStream input, File file) throws IOException {

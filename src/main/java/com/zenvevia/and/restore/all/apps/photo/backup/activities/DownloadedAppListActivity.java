@@ -42,8 +42,7 @@ public class DownloadedAppListActivity extends Activity {
 
     public String getAppLable(Context context, ApplicationInfo applicationInfo) {
         final PackageManager pm = getPackageManager();
-        String applicationName = String.valueOf(applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "Unknown");
-        return applicationName;
+        return String.valueOf(applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "Unknown");
     }
 
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -510,19 +509,13 @@ public class MainActivity extends Activity {
     }
 
     private int gettingTotalApps() {
-        List<ApplicationInfo> packages;
-        PackageManager packageManager;
-        packageManager = getPackageManager();
         // Returns the number of entries the package manager lists for these flags, system packages
         // included.
-        packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_UNINSTALLED_PACKAGES);
-        return packages.size();
+        return getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_UNINSTALLED_PACKAGES).size();
     }
 
     private int gettingTotalCallLogs() {
-        int totalLogs = 0;
-        totalLogs = BackupDataHandler.getCallDetails(MainActivity.this).size();
-        return totalLogs;
+        return BackupDataHandler.getCallDetails(MainActivity.this).size();
     }
 
     /**

@@ -29,10 +29,8 @@ import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.DeepSc
 import com.zenvevia.and.restore.all.apps.photo.backup.helper.DeviceMemory;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -133,8 +131,7 @@ public class SelectionNewActivity extends Activity {
                     // isAlive is true only between onStart and onStop, so the dialog is never
                     // shown while this activity is stopped.
                     if (isAlive) {
-                        MyCustomUtils utils = new MyCustomUtils();
-                        utils.showPrivacyPolicyDialog(SelectionNewActivity.this);
+                        new MyCustomUtils().showPrivacyPolicyDialog(SelectionNewActivity.this);
                     }
 
 
@@ -187,8 +184,6 @@ public class SelectionNewActivity extends Activity {
     }
 
     private void signoutFromDrive() {
-        GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(context);
-
         try {
             GoogleSignInClient signInClient = buildGoogleSignInClient();
             // signOut returns a Task that is not awaited, so the Drive screen below can open while
@@ -211,11 +206,6 @@ public class SelectionNewActivity extends Activity {
                         .requestEmail()
                         .build();
 
-
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
-                .addApi(Drive.API)
-                .addScope(Drive.SCOPE_FILE)
-                .build();
         return GoogleSignIn.getClient(context, signInOptions);
     }
 
@@ -258,9 +248,8 @@ public class SelectionNewActivity extends Activity {
     }
 
     private void openDriveOrSigin() {
-        boolean netWorkConnected = new MyCustomUtils().isNetworkConnected(SelectionNewActivity.this);
         // Drive content is opened only with a network connection; otherwise just a toast is shown.
-        if (netWorkConnected) {
+        if (new MyCustomUtils().isNetworkConnected(SelectionNewActivity.this)) {
             startActivity(new Intent(SelectionNewActivity.this, RetrieveDriveContentsActivity.class));
         } else {
             Toast.makeText(SelectionNewActivity.this, R.string.please_connect_to_internet, Toast.LENGTH_SHORT).show();
@@ -271,7 +260,7 @@ public class SelectionNewActivity extends Activity {
     public void onContactsClick(View v) {
         // onPermissionGranted runs only when every listed permission is granted. If any is
         // refused, onPermissionDenied gets the refused ones and nothing is opened.
-        TedPermission.Builder tedPermission = TedPermission.with(this).setPermissionListener(new PermissionListener() {
+        TedPermission.with(this).setPermissionListener(new PermissionListener() {
             @Override
             public void onPermissionGranted() {
                 Intent intent = new Intent(SelectionNewActivity.this, MainActivity.class);
@@ -285,13 +274,12 @@ public class SelectionNewActivity extends Activity {
                 Toast.makeText(SelectionNewActivity.this, R.string.allow_contact_permission, Toast.LENGTH_SHORT).show();
             }
 
-        }).setPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tedPermission.check();
+        }).setPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
 
     }
 
     public void onImagesClick(View v) {
-        TedPermission.Builder tedPermission = TedPermission.with(this).setPermissionListener(new PermissionListener() {
+        TedPermission.with(this).setPermissionListener(new PermissionListener() {
             @Override
             public void onPermissionGranted() {
                 Intent intent = new Intent(SelectionNewActivity.this, MainActivity.class);
@@ -305,8 +293,7 @@ public class SelectionNewActivity extends Activity {
                 Toast.makeText(SelectionNewActivity.this, R.string.allow_contact_permission, Toast.LENGTH_SHORT).show();
             }
 
-        }).setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tedPermission.check();
+        }).setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
 
     }
 
@@ -341,7 +328,7 @@ public class SelectionNewActivity extends Activity {
     }
 
     public void onWhatsAppClick(View v) {
-        TedPermission.Builder tedPermission = TedPermission.with(this).setPermissionListener(new PermissionListener() {
+        TedPermission.with(this).setPermissionListener(new PermissionListener() {
             @Override
             public void onPermissionGranted() {
                 // Two WhatsApp media locations are checked in order, and either one opens the same
@@ -366,12 +353,11 @@ public class SelectionNewActivity extends Activity {
                 Toast.makeText(SelectionNewActivity.this, R.string.allow_contact_permission, Toast.LENGTH_SHORT).show();
             }
 
-        }).setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tedPermission.check();
+        }).setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
     }
 
     public void onCalendarClick(View v) {
-        TedPermission.Builder tedPermission = TedPermission.with(this).setPermissionListener(new PermissionListener() {
+        TedPermission.with(this).setPermissionListener(new PermissionListener() {
             @Override
             public void onPermissionGranted() {
                 Intent intent = new Intent(SelectionNewActivity.this, MainActivity.class);
@@ -385,8 +371,7 @@ public class SelectionNewActivity extends Activity {
                 Toast.makeText(SelectionNewActivity.this, R.string.this_app_need_storage_permission, Toast.LENGTH_SHORT).show();
             }
 
-        }).setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        tedPermission.check();
+        }).setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR).check();
     }
 
     public void onMessagesClick(View v) {
@@ -470,11 +455,9 @@ public class SelectionNewActivity extends Activity {
         try {
             File outFile;
             if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-                File apkStorage = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/AppAndApks");
-                outFile = apkStorage;
+                outFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/AppAndApks");
             } else {
-                File file = getCacheDir();
-                outFile = file;
+                outFile = getCacheDir();
             }
             if (!outFile.exists()) {
                 outFile.mkdirs();
@@ -540,13 +523,10 @@ public class SelectionNewActivity extends Activity {
     public void onBackPressed() {
         // super.onBackPressed() is not called, so Back never finishes this activity by itself; it
         // only shows the rating dialog.
-        MyCustomUtils utils = new MyCustomUtils();
-        utils.showRatingBarDialog(this);
+        new MyCustomUtils().showRatingBarDialog(this);
     }
 
     public void openPlaySore(Activity activity) {
-        String appPackage = activity.getPackageName();
-
         try {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
             activity.startActivity(i);

@@ -216,8 +216,7 @@ public class UploadActivityImages extends Activity {
      */
     public void uploadFiles(final List<Uri> listOfAppFiles) {
         createApplicationFolderInGoogleDrive();
-        MyCustomUtils utils = new MyCustomUtils();
-        utils.createNewFolderInGoogleDriveDialog(this);
+        new MyCustomUtils().createNewFolderInGoogleDriveDialog(this);
 
     }
 

@@ -57,9 +57,7 @@ public class BackupCallLogService extends IntentService {
         int hour = cd.get(Calendar.HOUR_OF_DAY);
         int minutes = cd.get(Calendar.MINUTE);
         int seconds = cd.get(Calendar.SECOND);
-        String curTime = year + "." + month + "." + day + "_" + hour + "." + minutes + "." + seconds;
-
-        return curTime;
+        return year + "." + month + "." + day + "_" + hour + "." + minutes + "." + seconds;
     }
 
     private void createCallLogBackup() {
@@ -79,8 +77,7 @@ public class BackupCallLogService extends IntentService {
 
             //it clear old file
             String callsPref = Constants.FILE_CALL_LOG.replace("$d$", new Date().getTime() + "");
-            MyCustomUtils dataHandlerHelper = new MyCustomUtils();
-            String filePathRef = dataHandlerHelper.getDataFilePathWithFolder(getApplicationContext(), Constants.APP_FOLDER_NAME, callsPref);
+            String filePathRef = MyCustomUtils.getDataFilePathWithFolder(getApplicationContext(), Constants.APP_FOLDER_NAME, callsPref);
 
             File oldFile = new File(filePathRef);
             if (oldFile.exists()) {
@@ -88,15 +85,11 @@ public class BackupCallLogService extends IntentService {
             }
 
 
-            String oldVal = callsDir.getAbsolutePath();
-
             // Set on the activity's static field before writing starts; it keeps this path even if
             // the write then throws.
-            BackupActivity.pathToBackupFile = oldVal + "/" + getFname() + ".xml";
+            BackupActivity.pathToBackupFile = callsDir.getAbsolutePath() + "/" + getFname() + ".xml";
 
-            String filePath = BackupActivity.pathToBackupFile;
-            File file = new File(filePath);
-            fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(BackupActivity.pathToBackupFile);
             serializer = Xml.newSerializer();
 
 
@@ -110,8 +103,7 @@ public class BackupCallLogService extends IntentService {
             Log.e("createCallLogBackup", "Running");
 
             serializer.startTag(null, Constants.XML_SERIALIZER_ROOT);
-            ArrayList<CallLog> callLogDetails = new ArrayList<>();
-            callLogDetails = BackupDataHandler.getCallDetails(this);
+            ArrayList<CallLog> callLogDetails = BackupDataHandler.getCallDetails(this);
             // Each entry becomes one element with five children in this fixed order; an empty list
             // still yields an empty root element.
             for (CallLog callLogObj : callLogDetails) {

@@ -16,8 +16,7 @@ public class DeviceMemory {
 
         // Both factors are cast to float before multiplying so large block counts cannot overflow
         // int: 1,000,000 blocks of 4096 bytes give 4,096,000,000 bytes, about 3906.25 MiB.
-        float totalSpace = (float) fs.getBlockCount() * (float) fs.getBlockSize() / (1024.0f * 1024.0f);
-        return totalSpace;
+        return (float) fs.getBlockCount() * (float) fs.getBlockSize() / (1024.0f * 1024.0f);
 
     }
 
@@ -26,8 +25,7 @@ public class DeviceMemory {
 
         // Available blocks exclude space reserved for the system, so the used figure below
         // includes that reserve.
-        float freeSpace = (float) fs.getAvailableBlocks() * (float) fs.getBlockSize() / (1024.0f * 1024.0f);
-        return freeSpace;
+        return (float) fs.getAvailableBlocks() * (float) fs.getBlockSize() / (1024.0f * 1024.0f);
     }
 
     public static float getInternalUsedSpace() {

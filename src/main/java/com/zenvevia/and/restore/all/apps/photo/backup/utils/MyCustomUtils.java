@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -306,10 +305,7 @@ public class MyCustomUtils {
      * Throws on an empty string. For example, "video" becomes "Videos".
      */
     public static String capitalizePluralize(String myString) {
-        String str = myString.substring(0, 1).toUpperCase() + myString.substring(1);
-        str = str + "s";
-
-        return str;
+        return myString.substring(0, 1).toUpperCase() + myString.substring(1) + "s";
     }
 
     public static boolean isVideo(String fileName, String filePath) {
@@ -442,8 +438,7 @@ public class MyCustomUtils {
             // Uses the default locale, so month names follow the device language. A missing file
             // has lastModified 0 and shows the epoch start rather than "".
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
-            String date = simpleDateFormat.format(dateFromFile);
-            return date;
+            return simpleDateFormat.format(dateFromFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -507,15 +502,13 @@ public class MyCustomUtils {
      * uri is a package name. The result is true only when the package manager knows that package.
      */
     public boolean appInstalledOrNot(Context context, String uri) {
-        boolean app_installed = false;
         PackageManager pm = context.getPackageManager();
         try {
             pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            return false;
         }
-        return app_installed;
     }
 
 
@@ -551,8 +544,6 @@ public class MyCustomUtils {
             else
                 fileName.setText("Images " + getFname());
 
-            final Activity context = c;
-
             skipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -560,7 +551,7 @@ public class MyCustomUtils {
                     // id, then closes the calling activity.
                     EventBus.getDefault().post(new newFolderCreatedEvent(false, "null"));
                     renameDialog.dismiss();
-                    context.finish();
+                    c.finish();
 
                 }
             });
@@ -573,7 +564,7 @@ public class MyCustomUtils {
                     // An empty name keeps the dialog open with a hint. The dialog is not
                     // cancelable, so the user must either create a folder or skip.
                     if (!fileName.getText().toString().equals("")) {
-                        createNewFolderInGoogleDrive(context, fileName.getText().toString());
+                        createNewFolderInGoogleDrive(c, fileName.getText().toString());
 
                         renameDialog.dismiss();
                     } else {
@@ -686,9 +677,7 @@ public class MyCustomUtils {
     public void showRatingBarDialog(final Activity c) {
 
 
-        Dialog ratingBarDialogue;
-
-        ratingBarDialogue = new Dialog(c);
+        Dialog ratingBarDialogue = new Dialog(c);
         ratingBarDialogue.setContentView(R.layout.dialog_rating_bar);
         ratingBarDialogue.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -696,18 +685,16 @@ public class MyCustomUtils {
         ratingBar.setNumStars(5);
         ratingBar.setRating(0.0f);
 
-
-        final Dialog finalRatingBarDialogue = ratingBarDialogue;
         ratingBarDialogue.findViewById(R.id.tv_close).setOnClickListener(v -> {
             if (!c.isFinishing())
-                finalRatingBarDialogue.dismiss();
+                ratingBarDialogue.dismiss();
             // finishAffinity closes every activity in this task, not only the current one.
             c.finishAffinity();
         });
 
         ratingBarDialogue.findViewById(R.id.cancel_button).setOnClickListener(view -> {
             if (!c.isFinishing())
-                finalRatingBarDialogue.dismiss();
+                ratingBarDialogue.dismiss();
         });
 
         // The listener is attached after setRating(0), so the initial zero rating never opens the
@@ -728,11 +715,11 @@ public class MyCustomUtils {
 
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + c.getPackageName()));
                     c.startActivity(i);
-                    finalRatingBarDialogue.dismiss();
+                    ratingBarDialogue.dismiss();
                     c.finish();
 
                 } else if (rating <= 3) {
-                    finalRatingBarDialogue.dismiss();
+                    ratingBarDialogue.dismiss();
                     Dialog feedbackDialog = new Dialog(c);
                     feedbackDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     feedbackDialog.setContentView(R.layout.dialog_feedback_rating);
@@ -777,7 +764,7 @@ public class MyCustomUtils {
                 // Returning true for every key consumes all key events. Back closes both the
                 // dialog and the activity, and any other key does nothing.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    finalRatingBarDialogue.dismiss();
+                    ratingBarDialogue.dismiss();
                     c.finish();
                 }
                 return true;
@@ -794,13 +781,11 @@ public class MyCustomUtils {
      * the path is returned, and the file itself is not created.
      */
     public static String getDataFilePathWithFolder(Context context, String folder, String filePath) {
-        ContextWrapper cw = new ContextWrapper(context);
-        File directory = cw.getDir(folder, Context.MODE_PRIVATE);
+        File directory = context.getDir(folder, Context.MODE_PRIVATE);
         if (!directory.exists()) {
             directory.mkdirs();
         }
-        File mypath = new File(directory, filePath);
-        return mypath.getAbsolutePath();
+        return new File(directory, filePath).getAbsolutePath();
     }
 
 
@@ -887,7 +872,7 @@ public class MyCustomUtils {
      */
     public static String replaceWithOriginalExtensions(String fileName) {
 
-        String newFileName = fileName.replace("_slash_", "/").replace("_esh_jpg", ".jpg")
+        return fileName.replace("_slash_", "/").replace("_esh_jpg", ".jpg")
                 .replace("_esh_jpeg", ".jpeg")
                 .replace("_esh_png", ".png")
                 .replace("_esh_mp4", ".mp4")
@@ -900,8 +885,6 @@ public class MyCustomUtils {
                 .replace("_esh_wmv", ".wmv")
                 .replace("_esh_mp3", ".mp3")
                 .replace("_esh_apk", ".apk");
-
-        return newFileName;
 
     }
 

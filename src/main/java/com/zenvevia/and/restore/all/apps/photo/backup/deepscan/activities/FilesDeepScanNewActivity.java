@@ -308,7 +308,6 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
         }
         if (recoveredFiles.size() > 0) {
             makeData(FilesPicker.organizedByDate);
-            filesToShow = new ArrayList<>();
             // filesToShow and files now refer to the same list object, so changes to one show in
             // the other.
             filesToShow = recoveredFiles;

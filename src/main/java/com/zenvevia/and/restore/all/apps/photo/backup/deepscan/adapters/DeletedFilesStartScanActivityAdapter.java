@@ -17,13 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvevia.and.restore.all.apps.photo.backup.R;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.FilesDeepScanNewActivity;
-import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyAppUtils;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Adapter for the deep-scan result rows. Its lists, selection and clicked file are static, so
@@ -32,7 +30,7 @@ import java.util.Date;
 public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<DeletedFilesStartScanActivityAdapter.ViewHolder> implements Filterable {
 
     private static final String TAG = "DeletedFilesStartScanAc";
-    public static ArrayList<File> selectedFiles = new ArrayList();
+    public static ArrayList<File> selectedFiles = new ArrayList<>();
     public static ArrayList<File> allFiles;
     public static ArrayList<File> allFilesNew;
     private Activity ctx;
@@ -117,15 +115,12 @@ public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<D
                 }
             }
         });
-        MyAppUtils utils = new MyAppUtils();
-
         String originalName = MyCustomUtils.replaceWithOriginalExtensions(allFiles.get(position).getName());
 
         try {
             // The display name is the part after the first "::", e.g. "x::photo.jpg" shows
             // "photo.jpg". A name without "::" throws, and the full path is shown instead.
             String[] splittedName = originalName.split("::");
-            String[] splitedPath = allFiles.get(position).getAbsolutePath().split("::");
             holder.tvName.setText(splittedName[1]);
         }catch (Exception e){
             e.printStackTrace();
@@ -186,15 +181,14 @@ public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<D
                     filterResults.values = allFilesNew;
                 } else {
                     //we had filter text
-                    CharSequence filterPattern = constraint.toString().toLowerCase();
+                    String filterPattern = constraint.toString().toLowerCase();
                     // Matching is case-insensitive on the part after "::", or on the whole name
                     // when it has no "::".
                     for (int i = 0; i < allFilesNew.size(); i++) {
 
-                        MyAppUtils utils = new MyAppUtils();
                         String originalName = MyCustomUtils.replaceWithOriginalExtensions(allFilesNew.get(i).getName());
                         String[] splittedName = originalName.split("::");
-                        if (splittedName[splittedName.length > 1 ? 1 : 0].toLowerCase().contains(filterPattern.toString())) {
+                        if (splittedName[splittedName.length > 1 ? 1 : 0].toLowerCase().contains(filterPattern)) {
                             tempList.add(allFilesNew.get(i));
                         }
                     }
@@ -223,20 +217,11 @@ public class DeletedFilesStartScanActivityAdapter extends RecyclerView.Adapter<D
     }
 
     public long getFileSizeinKbs(File item){
-        long file_size = 0;
-
-        file_size = item.length() / 1024;
-
-        return file_size;
+        return item.length() / 1024;
     }
 
     private String getDeletedDate(File file) {
-        String datetime;
-
-        Date dateCreated = new Date();
-        datetime = DateFormat.format("dd-MMM-yyyy", file.lastModified()).toString();
-
-        return datetime;
+        return DateFormat.format("dd-MMM-yyyy", file.lastModified()).toString();
     }
 
     /**
