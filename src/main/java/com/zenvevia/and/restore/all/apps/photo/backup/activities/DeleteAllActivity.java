@@ -59,7 +59,6 @@ public class DeleteAllActivity extends Activity {
         tvGoBack1 = findViewById(R.id.tv_go_back1);
         tvDeletedMsg = findViewById(R.id.tv_deleted_msg);
         deletedSuccessfullyLayout = findViewById(R.id.deleted_successfully_layout);
-        deletedSuccessfullyLayout = findViewById(R.id.deleted_successfully_layout);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.deleting));
@@ -393,13 +392,11 @@ public class DeleteAllActivity extends Activity {
         // Only an accepted request starts the SMS deletion; a declined one says the role is
         // needed and closes the screen.
         if (requestCode == DEFAULT_MESSAGE_APP_REQUEST_CODE) {
-            if (requestCode == DEFAULT_MESSAGE_APP_REQUEST_CODE) {
-                if (resultCode == Activity.RESULT_OK) {
-                    deleteAllSms();
-                } else {
-                    Toast.makeText(this, R.string.sms_role_needed_to_delete, Toast.LENGTH_LONG).show();
-                    finish();
-                }
+            if (resultCode == Activity.RESULT_OK) {
+                deleteAllSms();
+            } else {
+                Toast.makeText(this, R.string.sms_role_needed_to_delete, Toast.LENGTH_LONG).show();
+                finish();
             }
         }
     }

@@ -250,13 +250,10 @@ public class DownloadActivity extends BaseDemoActivity {
 
                     } else {
 
-                        File file1;
                         if (!new File(savePath).exists()) {
                             new File(savePath).mkdir();
-                            file1 = new File(savePath + "CloudBackup.xml");
-                        } else {
-                            file1 = new File(savePath + "CloudBackup.xml");
                         }
+                        File file1 = new File(savePath + "CloudBackup.xml");
                         writeStreamToFile(inputStream, file1);
                         StringBuilder stringBuilder = new StringBuilder();
                         String line;

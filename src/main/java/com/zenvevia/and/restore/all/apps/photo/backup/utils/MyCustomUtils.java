@@ -289,15 +289,9 @@ public class MyCustomUtils {
         // Because && binds tighter than ||, this is true when the name has a listed image
         // extension without ".mp4", or, independently, when BitmapFactory recognises the file's
         // content as an image.
-        if ((fileName.endsWith(".jpeg") || fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".slt") || fileName.endsWith(".slm"))
+        return (fileName.endsWith(".jpeg") || fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".slt") || fileName.endsWith(".slm"))
                 && !fileName.contains(".mp4") ||
-
-                isImageFile(new File(filePath))
-        ) {
-            return true;
-        } else {
-            return false;
-        }
+                isImageFile(new File(filePath));
     }
 
 
@@ -310,27 +304,15 @@ public class MyCustomUtils {
 
     public static boolean isVideo(String fileName, String filePath) {
         // Uses contains for ".mp4", so a name such as "clip.mp4.tmp" also counts as a video.
-        if (fileName.contains(".mp4") || fileName.endsWith(".3gp") || fileName.endsWith(".wmv")) {
-            return true;
-        } else {
-            return false;
-        }
+        return fileName.contains(".mp4") || fileName.endsWith(".3gp") || fileName.endsWith(".wmv");
     }
 
     public static boolean isAudio(String fileName, String filePath) {
-        if (fileName.endsWith(".mp3") || fileName.endsWith(".wav") || fileName.endsWith(".m4a") || fileName.endsWith(".opus") ) {
-            return true;
-        } else {
-            return false;
-        }
+        return fileName.endsWith(".mp3") || fileName.endsWith(".wav") || fileName.endsWith(".m4a") || fileName.endsWith(".opus");
     }
 
     public static boolean isDocument(String fileName, String filePath) {
-        if (fileName.endsWith(".doc") || fileName.endsWith(".docx") || fileName.endsWith(".pdf") || fileName.endsWith(".xslm") || fileName.endsWith(".ppt") || fileName.endsWith(".pptx") || fileName.endsWith(".txt") || fileName.endsWith(".xlsx")) {
-            return true;
-        } else {
-            return false;
-        }
+        return fileName.endsWith(".doc") || fileName.endsWith(".docx") || fileName.endsWith(".pdf") || fileName.endsWith(".xslm") || fileName.endsWith(".ppt") || fileName.endsWith(".pptx") || fileName.endsWith(".txt") || fileName.endsWith(".xlsx");
     }
 
     public static boolean extensionMatch(String fileName, boolean fileIsNowNamedWithoutExtension, File file) {
@@ -370,12 +352,7 @@ public class MyCustomUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, options);
-            String mimeType = options.outMimeType;
-            if (mimeType == null) {
-                return false;
-            } else {
-                return true;
-            }
+            return options.outMimeType != null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -882,7 +859,6 @@ public class MyCustomUtils {
                 .replace("_esh_docx", ".docx")
                 .replace("_esh_ppt", ".ppt")
                 .replace("_esh_pptx", ".pptx")
-                .replace("_esh_wmv", ".wmv")
                 .replace("_esh_mp3", ".mp3")
                 .replace("_esh_apk", ".apk");
 
@@ -1021,11 +997,7 @@ public class MyCustomUtils {
      * Maps null to "" and returns any other string unchanged.
      */
     public static String checkNullString(String s) {
-        if (s != null) {
-            return s;
-        } else {
-            return "";
-        }
+        return s != null ? s : "";
     }
 
     private class DummyAsynctask extends AsyncTask<String, String, String> {

@@ -136,8 +136,6 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
         for (File file : filesSorterByDate(thisFolderFiles)) {
             if (file.isFile()) {
 
-                file.getAbsolutePath().contains("vmate");
-
                 ArrayList<String> val = new ArrayList<>();
 
                 // Only files directly inside Constants.RECOVERY_DIR are matched as if named "<name>.mp4";

@@ -42,14 +42,8 @@ public class DeepScanService extends Service {
             @Override
             public void run() {
                 try {
-                    if (isRunning) {
-                        if (!isMyServiceRunning(FileRecoveryHelperClass.class)) {
-                            startService();
-                        }
-                    } else {
-                        if (!isMyServiceRunning(FileRecoveryHelperClass.class)) {
-                            startService();
-                        }
+                    if (!isMyServiceRunning(FileRecoveryHelperClass.class)) {
+                        startService();
                     }
                 } catch (Exception e) {
                     Log.e(DeepScanService.TAG, "run: " + e.getMessage());
@@ -143,23 +137,14 @@ public class DeepScanService extends Service {
                 startForeground(1, notification);
             }
         } catch (Exception ex) {
-            try {
-                ex.printStackTrace();
-            } catch (Exception ex1) {
-                ex1.printStackTrace();
-                return START_STICKY;
-            }
+            ex.printStackTrace();
         }
         try {
-            try {
-                // A missing SHOULD_START extra throws and is caught, so the service keeps running.
-                // Only the exact value "false" stops it.
-                if (intent.getStringExtra(PrefConstants.SHOULD_START).equals("false")) {
-                    stopForeground(true);
-                    stopSelf();
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
+            // A missing SHOULD_START extra throws and is caught, so the service keeps running.
+            // Only the exact value "false" stops it.
+            if (intent.getStringExtra(PrefConstants.SHOULD_START).equals("false")) {
+                stopForeground(true);
+                stopSelf();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

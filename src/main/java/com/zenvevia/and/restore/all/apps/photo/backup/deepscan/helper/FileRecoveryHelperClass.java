@@ -388,29 +388,23 @@ public class FileRecoveryHelperClass extends Service {
      * pathsSaved must not be empty here, because get(0) on an empty list throws.
      */
     private void freeHashMapSpace() {
-        for (int i = 0; i < 1; i++) {
-            try {
-                if (inputStreamHashMap.get(pathsSaved.get(i)) != null) {
-                    inputStreamHashMap.get(pathsSaved.get(i)).close();
-                    inputStreamHashMap.remove(pathsSaved.get(i));
-                    pathsSaved.remove(i);
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
+        try {
+            if (inputStreamHashMap.get(pathsSaved.get(0)) != null) {
+                inputStreamHashMap.get(pathsSaved.get(0)).close();
+                inputStreamHashMap.remove(pathsSaved.get(0));
+                pathsSaved.remove(0);
             }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         instream_count = pathsSaved.size();
     }
 
     /**
-     * Returns the stream stored for path, or null if the map is empty or the path is absent.
+     * Returns the stream stored for path, or null if the path is absent.
      */
     private FileInputStream searchHashMap(String path) {
-        FileInputStream fileInputStream = null;
-        for (String key : inputStreamHashMap.keySet()) {
-            fileInputStream = (FileInputStream) inputStreamHashMap.get(path);
-        }
-        return fileInputStream;
+        return (FileInputStream) inputStreamHashMap.get(path);
     }
 
     /**
@@ -419,14 +413,12 @@ public class FileRecoveryHelperClass extends Service {
      */
     private void copyFile(FileInputStream fileInputStream, String path, String newPath, int length, String originMd5) {
         FileOutputStream fos = null;
-        InputStream is = fileInputStream;
 
         /**
          * avoid more than one same copyFile operation
          */
         Boolean isDone = mRecoveredFiles.get(path);
-        if (isDone == null || !isDone) {
-        } else {
+        if (isDone != null && isDone) {
             Log.v(TAG, "done");
             return;
         }
@@ -436,7 +428,7 @@ public class FileRecoveryHelperClass extends Service {
             fos = new FileOutputStream(newPath);
             byte[] buffer = new byte[BUFFER_SIZE];
             int len;
-            while ((len = is.read(buffer)) != -1) {
+            while ((len = fileInputStream.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
             }
         } catch (Exception e) {
@@ -444,7 +436,7 @@ public class FileRecoveryHelperClass extends Service {
             try {
                 byte[] buffer = new byte[length % BUFFER_SIZE];
                 int len;
-                if ((len = is.read(buffer)) != -1 && fos != null)
+                if ((len = fileInputStream.read(buffer)) != -1 && fos != null)
                     fos.write(buffer, 0, len);
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -456,7 +448,7 @@ public class FileRecoveryHelperClass extends Service {
                     fos.flush();
                     fos.close();
                 }
-                is.close();
+                fileInputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -479,16 +471,10 @@ public class FileRecoveryHelperClass extends Service {
     }
 
     /**
-     * True only when a non-null stream is stored under key. An empty map always gives false.
+     * True only when a non-null stream is stored under key.
      */
     private Boolean hasKey(String key) {
-        Boolean isInHashMap = false;
-        for (String keys : inputStreamHashMap.keySet()) {
-            if (inputStreamHashMap.get(key) != null) {
-                isInHashMap = true;
-            }
-        }
-        return isInHashMap;
+        return inputStreamHashMap.get(key) != null;
     }
 
     public static void removeFromHasMap(String path) {
