@@ -20,7 +20,7 @@ import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.DeepSc
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.DriveBackupActivity;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.FileDeepScanActivity;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.activities.NewFilesListActivity;
-import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.DeepScanAsynncTask;
+import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.DeepScanAsyncTask;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.FilesPicker;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.VolumGetter;
 import com.zenvevia.and.restore.all.apps.photo.backup.helper.Constants;
@@ -78,13 +78,13 @@ public class DeepScanTest {
 
     @Test
     public void scanCountsEachTypeAndListsThem() throws Exception {
-        File dir = new File(VolumGetter.getStorageVolums(RuntimeEnvironment.getApplication()).get(0), "Stuff");
+        File dir = new File(VolumGetter.getStorageVolumes(RuntimeEnvironment.getApplication()).get(0), "Stuff");
         for (String name : new String[]{"a.jpg", "b.png", "c.mp4", "d.mp3", "e.mp3", "f.pdf"}) make(dir, name, 100);
         make(dir, "g.bin", 100);
 
         DeepScanIntroActivity intro = Robolectric.buildActivity(DeepScanIntroActivity.class).setup().get();
         tap(intro.getWindow().getDecorView(), "Start Scan");
-        DeepScanAsynncTask.timerHandler = null;
+        DeepScanAsyncTask.timerHandler = null;
         FileDeepScanActivity scan = Robolectric.buildActivity(FileDeepScanActivity.class,
                 shadowOf(intro).getNextStartedActivity()).setup().get();
         scan.findViewById(R.id.constraintLayoutPhotos).performClick();
@@ -94,7 +94,7 @@ public class DeepScanTest {
         assertEquals("Stop Scanning", shadowOf(stop).getTitle());
         stop.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        Host.await(() -> DeepScanAsynncTask.timerHandler != null);
+        Host.await(() -> DeepScanAsyncTask.timerHandler != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("6 files found", text(scan, R.id.totalFoundFiles));
         assertEquals(Arrays.asList("(2)", "(1)", "(2)", "(1)"), Arrays.asList(text(scan, R.id.photosFoundTv),
@@ -181,7 +181,7 @@ public class DeepScanTest {
     /** Dot folders and folders holding .nomedia are searched; files right in the recovery folder match. */
     @Test
     public void scanSearchesHiddenFoldersAndTakesRecoveryNames() throws Exception {
-        File root = new File(VolumGetter.getStorageVolums(RuntimeEnvironment.getApplication()).get(0));
+        File root = new File(VolumGetter.getStorageVolumes(RuntimeEnvironment.getApplication()).get(0));
         make(new File(root, ".hidden"), "a.mp3", 10);
         make(new File(root, "Nomedia"), ".nomedia", 0);
         make(new File(root, "Nomedia"), "b.mp3", 10);
@@ -191,7 +191,7 @@ public class DeepScanTest {
         File kept = make(recovery, "_slash_x_slash_song_esh_mp3::song_esh_mp3", 10);
         File below = make(new File(recovery, "sub"), "_slash_x_slash_tune_esh_mp3::tune_esh_mp3", 10);
 
-        DeepScanAsynncTask task = new DeepScanAsynncTask(new ArrayList<>(Arrays.asList(root.getPath())), null,
+        DeepScanAsyncTask task = new DeepScanAsyncTask(new ArrayList<>(Arrays.asList(root.getPath())), null,
                 RuntimeEnvironment.getApplication());
         new MyCustomUtils().clearFilesCollector();
         task.doInBackground();
@@ -230,7 +230,7 @@ public class DeepScanTest {
     public void scanLeavesNoFileOpen() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Data");
         for (int i = 0; i < 300; i++) make(dir, i + ".bin", 10);
-        DeepScanAsynncTask task = new DeepScanAsynncTask(new ArrayList<>(), null, RuntimeEnvironment.getApplication());
+        DeepScanAsyncTask task = new DeepScanAsyncTask(new ArrayList<>(), null, RuntimeEnvironment.getApplication());
         int open = new File("/proc/self/fd").list().length;
         task.searchFiles(dir.getPath(), false);
         assertTrue(new File("/proc/self/fd").list().length < open + 100);

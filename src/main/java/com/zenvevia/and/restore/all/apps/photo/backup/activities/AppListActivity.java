@@ -40,7 +40,7 @@ public class AppListActivity extends Activity {
     public static Boolean isApp=false;
     private static final String TAG = "AppListActivity";
 
-    ArrayList<ApplicationInfo> thirdPartyAppications;
+    ArrayList<ApplicationInfo> thirdPartyApplications;
     ArrayList<String> applicationNames = new ArrayList<String>();
     List<ApplicationInfo> SortedApplicationInfoList;
 
@@ -56,7 +56,7 @@ public class AppListActivity extends Activity {
         AdsHelper.showBanner(this, findViewById(R.id.bannerView));
 
 
-        thirdPartyAppications = new ArrayList<>();
+        thirdPartyApplications = new ArrayList<>();
         // Must run before the adapter is built, since it assigns SortedApplicationInfoList.
         gettingThirdAppList();
         isApp=true;
@@ -68,7 +68,7 @@ public class AppListActivity extends Activity {
 
     }
 
-    public String getAppLable(Context context,ApplicationInfo applicationInfo) {
+    public String getAppLabel(Context context,ApplicationInfo applicationInfo) {
         PackageManager packageManager = context.getPackageManager();
         // A null ApplicationInfo gives the label "Unknown".
         return String.valueOf(applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Unknown");
@@ -84,14 +84,14 @@ public class AppListActivity extends Activity {
         PackageManager pm = getPackageManager();
         //get a list of installed apps.
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_UNINSTALLED_PACKAGES);
-        // applicationTitles and thirdPartyAppications stay index-aligned; the sort below relies on
+        // applicationTitles and thirdPartyApplications stay index-aligned; the sort below relies on
         // that.
         ArrayList<String> applicationTitles = new ArrayList<>();
 
         for (ApplicationInfo packageInfo : packages) {
-            thirdPartyAppications.add(packageInfo);
-            applicationTitles.add(getAppLable(AppListActivity.this,packageInfo));
-            applicationNames.add(getAppLable(AppListActivity.this,packageInfo));
+            thirdPartyApplications.add(packageInfo);
+            applicationTitles.add(getAppLabel(AppListActivity.this,packageInfo));
+            applicationNames.add(getAppLabel(AppListActivity.this,packageInfo));
         }
         // Only the label list is sorted, ignoring case; the infos are matched back afterwards.
         Collections.sort(applicationNames, new Comparator<String>() {
@@ -109,7 +109,7 @@ public class AppListActivity extends Activity {
         {
           for (int j=0;j<applicationTitles.size();j++)
             if (applicationNames.get(i).equals(applicationTitles.get(j))) {
-                SortedApplicationInfoList.add(thirdPartyAppications.get(j));
+                SortedApplicationInfoList.add(thirdPartyApplications.get(j));
                 applicationTitles.set(j, null);
                 break;
 

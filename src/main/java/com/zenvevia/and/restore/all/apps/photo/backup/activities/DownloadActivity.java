@@ -207,9 +207,9 @@ public class DownloadActivity extends BaseDemoActivity {
                             File folder = new File(savePath);
                             if (savePath.length() > 0) {
                                 if (!folder.exists()) {
-                                    boolean dirCrated = folder.mkdirs();
+                                    boolean dirCreated = folder.mkdirs();
 
-                                    Log.e(TAG, "onContents: creating folder " + dirCrated);
+                                    Log.e(TAG, "onContents: creating folder " + dirCreated);
                                 } else {
                                     Log.e(TAG, "onContents: folder already created");
                                 }

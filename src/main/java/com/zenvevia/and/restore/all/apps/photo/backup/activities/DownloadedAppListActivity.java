@@ -23,7 +23,7 @@ public class DownloadedAppListActivity extends Activity {
 
     RecyclerView appListRecyclerView;
     DownloadedAppListAdapter downloadedAppListActivityAdapter;
-    ArrayList<DownlaodedAppModes> applicatoins = new ArrayList<DownlaodedAppModes>();
+    ArrayList<DownlaodedAppModes> applications = new ArrayList<DownlaodedAppModes>();
     ArrayList<ApplicationInfo> applicationInfos = new ArrayList<>();
 
     @Override
@@ -35,12 +35,12 @@ public class DownloadedAppListActivity extends Activity {
 
         appListRecyclerView = findViewById(R.id.Downloaded_applist_recyclerView);
         appListRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        downloadedAppListActivityAdapter = new DownloadedAppListAdapter(this, applicatoins, applicationInfos);
+        downloadedAppListActivityAdapter = new DownloadedAppListAdapter(this, applications, applicationInfos);
         appListRecyclerView.setAdapter(downloadedAppListActivityAdapter);
 
     }
 
-    public String getAppLable(Context context, ApplicationInfo applicationInfo) {
+    public String getAppLabel(Context context, ApplicationInfo applicationInfo) {
         final PackageManager pm = getPackageManager();
         return String.valueOf(applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "Unknown");
     }
@@ -87,7 +87,7 @@ public class DownloadedAppListActivity extends Activity {
                     // The name comes from the archive itself, so an app that is not installed keeps it.
                     info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = file.getAbsolutePath();
                     this.applicationInfos.add(info.applicationInfo);
-                    applicatoins.add(new DownlaodedAppModes(getAppLable(this, info.applicationInfo), info.packageName, info.applicationInfo.loadIcon(getPackageManager()), file.getAbsolutePath()));
+                    applications.add(new DownlaodedAppModes(getAppLabel(this, info.applicationInfo), info.packageName, info.applicationInfo.loadIcon(getPackageManager()), file.getAbsolutePath()));
 
                 } catch (Exception e) {
                     e.printStackTrace();

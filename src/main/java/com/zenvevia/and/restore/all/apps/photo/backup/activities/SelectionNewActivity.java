@@ -189,7 +189,7 @@ public class SelectionNewActivity extends Activity {
             // signOut returns a Task that is not awaited, so the Drive screen below can open while
             // sign-out is still running.
             signInClient.signOut();
-            openDriveOrSigin();
+            openDriveOrSignIn();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,10 +244,10 @@ public class SelectionNewActivity extends Activity {
     }
 
     public void onDriveButtonClicked(View v) {
-        openDriveOrSigin();
+        openDriveOrSignIn();
     }
 
-    private void openDriveOrSigin() {
+    private void openDriveOrSignIn() {
         // Drive content is opened only with a network connection; otherwise just a toast is shown.
         if (new MyCustomUtils().isNetworkConnected(SelectionNewActivity.this)) {
             startActivity(new Intent(SelectionNewActivity.this, RetrieveDriveContentsActivity.class));
@@ -526,7 +526,7 @@ public class SelectionNewActivity extends Activity {
         new MyCustomUtils().showRatingBarDialog(this);
     }
 
-    public void openPlaySore(Activity activity) {
+    public void openPlayStore(Activity activity) {
         try {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
             activity.startActivity(i);
@@ -535,7 +535,7 @@ public class SelectionNewActivity extends Activity {
         }
     }
 
-    public void openPlaySoreAccount(final Activity activity) {
+    public void openPlayStoreAccount(final Activity activity) {
         String appPackage = activity.getPackageName();
 
         try {

@@ -51,7 +51,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
     /**
      * Returns "Unknown" for a null ApplicationInfo.
      */
-    public String getAppLable(Context context, ApplicationInfo applicationInfo) {
+    public String getAppLabel(Context context, ApplicationInfo applicationInfo) {
         final PackageManager packageManager = context.getPackageManager();
         String appName = "Unknown";
         if (applicationInfo != null)
@@ -61,7 +61,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
-        viewHolder.appName.setText(getAppLable(context, applicationInfo.get(position)));
+        viewHolder.appName.setText(getAppLabel(context, applicationInfo.get(position)));
         // Icon loading is skipped once the activity is finishing, because Glide is tied to that
         // activity's lifecycle.
         if (!context.isFinishing()) {
@@ -71,7 +71,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
             @Override
             public void onClick(View v) {
                 // The label goes into the static MainActivity.appName before extractApk is called.
-                MainActivity.appName = getAppLable(context, applicationInfo.get(position));
+                MainActivity.appName = getAppLabel(context, applicationInfo.get(position));
                 ((AppListActivity) context).extractApk(applicationInfo.get(position));
             }
         });

@@ -49,7 +49,7 @@ public class DownloadedAppListAdapter extends RecyclerView.Adapter<DownloadedApp
     /**
      * Returns "Unknown" for a null ApplicationInfo.
      */
-    public String getAppLable(Context context, ApplicationInfo applicationInfo) {
+    public String getAppLabel(Context context, ApplicationInfo applicationInfo) {
         final PackageManager packageManager = context.getPackageManager();
         String appName = "Unknown";
         if (applicationInfo != null)

@@ -363,7 +363,7 @@ public class MyCustomUtils {
 
 
     /**
-     * Video is tested before photo here, while extensionMatchFromFile tests photo first. A file
+     * Video is tested before photo here, while getFileType tests photo first. A file
      * that matches both can therefore get a different icon and label.
      */
     public static Drawable getFileTypeIcon(Activity activity, File file, boolean isSelected) {
@@ -390,7 +390,7 @@ public class MyCustomUtils {
     /**
      * Returns "" when no category matches.
      */
-    public static String extensionMatchFromFile(File f) {
+    public static String getFileType(File f) {
         if (isPhoto(f.getName(), f.getAbsolutePath())) {
             return "image";
         } else if (isVideo(f.getName(), f.getAbsolutePath())) {
@@ -618,7 +618,7 @@ public class MyCustomUtils {
             @Override
             public void run() {
                 NewFilesListActivity.files.remove(file);
-                NewFilesListActivity.orginalOldFiles.remove(file);
+                NewFilesListActivity.originalOldFiles.remove(file);
                 try {
                     NewFilesListActivity.showFilesRecyclerView.getRecycledViewPool().clear();
                     NewFilesListActivity.showFilesListAdapter.notifyDataSetChanged();
@@ -874,7 +874,7 @@ public class MyCustomUtils {
         // the removed file.
         sendBroadcastForFile(activity, fileToDelete);
         NewFilesListActivity.files.remove(fileToDelete);
-        NewFilesListActivity.orginalOldFiles.remove(fileToDelete);
+        NewFilesListActivity.originalOldFiles.remove(fileToDelete);
 
         try {
             // Clearing the recycled view pool makes the list rebind every row instead of reusing

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 
 import com.zenvevia.and.restore.all.apps.photo.backup.R;
-import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.DeepScanAsynncTask;
+import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.DeepScanAsyncTask;
 import com.zenvevia.and.restore.all.apps.photo.backup.deepscan.helper.VolumGetter;
 import com.zenvevia.and.restore.all.apps.photo.backup.utils.MyCustomUtils;
 import com.bumptech.glide.Glide;
@@ -50,8 +50,8 @@ public class FileDeepScanActivity extends AppCompatActivity {
      * handlers can show toasts.
      */
     private static Activity activity;
-    private DeepScanAsynncTask deepScanTask;
-    private ArrayList<String> volums;
+    private DeepScanAsyncTask deepScanTask;
+    private ArrayList<String> volumes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +93,8 @@ public class FileDeepScanActivity extends AppCompatActivity {
                 })
                 .into(imageViewGif);
 
-        // Order matters: initLayoutItems fills volums and the views before the task below reads
-        // volums.
+        // Order matters: initLayoutItems fills volumes and the views before the task below reads
+        // volumes.
         initLayoutItems();
         setAds();
         // This must be set before the scan task starts, because onScanningFinish reads it.
@@ -103,8 +103,8 @@ public class FileDeepScanActivity extends AppCompatActivity {
             new MyCustomUtils().clearFilesCollector();
             // With no volume list, no task starts and scanCompleted stays false. Back presses then
             // only get the stop dialog, and tile taps only a toast.
-            if (volums != null) {
-                deepScanTask = new DeepScanAsynncTask(volums, this, getApplicationContext());
+            if (volumes != null) {
+                deepScanTask = new DeepScanAsyncTask(volumes, this, getApplicationContext());
                 deepScanTask.execute();
             }
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public class FileDeepScanActivity extends AppCompatActivity {
             super.onBackPressed();
             deepScanTask.cancel(true);
             try {
-                DeepScanAsynncTask.timerHandler.removeCallbacks(DeepScanAsynncTask.timerRunnable);
+                DeepScanAsyncTask.timerHandler.removeCallbacks(DeepScanAsyncTask.timerRunnable);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -149,14 +149,14 @@ public class FileDeepScanActivity extends AppCompatActivity {
 
     private void initLayoutItems() {
         scanCompleted = false;
-        volums = VolumGetter.getStorageVolums(this);
+        volumes = VolumGetter.getStorageVolumes(this);
         initializeUI();
         setClicks();
     }
 
     /**
      * Called when the scan ends. It swaps the GIF for a finished icon, turns the header white and
-     * shows the total from DeepScanAsynncTask.count. Because it touches views, it must run on the
+     * shows the total from DeepScanAsyncTask.count. Because it touches views, it must run on the
      * main thread.
      */
     public static void onScanningFinish() {
@@ -167,7 +167,7 @@ public class FileDeepScanActivity extends AppCompatActivity {
         topConstraintLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
         textViewTotal.setVisibility(View.VISIBLE);
         textViewTotal.setTextColor(activity.getResources().getColor(R.color.black));
-        textViewTotal.setText(DeepScanAsynncTask.count + " files found");
+        textViewTotal.setText(DeepScanAsyncTask.count + " files found");
         textViewProgress.setText("Scan Completed!");
     }
 

@@ -517,7 +517,7 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
 
                     // The map key is the name after extension replacement, including any "::"
                     // suffix, not the split path.
-                    FileRecoveryHelperClass.removeFromHasMap(fileName);
+                    FileRecoveryHelperClass.removeFromHashMap(fileName);
                     removeFileFromLists(f);
                     // The media scanner is pointed at the new location so the restored file shows
                     // up in media listings.
@@ -548,7 +548,7 @@ public class FilesDeepScanNewActivity extends AppCompatActivity {
                 return;
             }
 
-            FileRecoveryHelperClass.removeFromHasMap(fileName);
+            FileRecoveryHelperClass.removeFromHashMap(fileName);
             removeFileFromLists(fileClicked);
             FilesDeepScanNewActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(renamed)));
             DeletedFilesStartScanActivityAdapter.clearSelectedFiles();

@@ -49,7 +49,7 @@ public class NewFilesListActivity extends AppCompatActivity
 	/**
 	 * Keeps the unsorted order, so clearing filters can bring the list back.
 	 */
-	public static ArrayList<File> orginalOldFiles = new ArrayList<>();
+	public static ArrayList<File> originalOldFiles = new ArrayList<>();
 	public static ArrayList<File> filesTemp = new ArrayList<>();
 
 	private static BottomSheetBehavior sheetHandler;
@@ -173,7 +173,7 @@ public class NewFilesListActivity extends AppCompatActivity
 
 	/**
 	 * Runs on a worker thread. files points at FilesPicker's own list, so later sorts reorder that
-	 * list in place, while orginalOldFiles gets its own copy of the elements.
+	 * list in place, while originalOldFiles gets its own copy of the elements.
 	 */
 	private void getFilesListForType(final String searchType )
 	{
@@ -187,12 +187,12 @@ public class NewFilesListActivity extends AppCompatActivity
 				// refreshed before the new category is read.
 				if(files.size() > 0){
 					files = new ArrayList<>();
-					orginalOldFiles = new ArrayList<>();
+					originalOldFiles = new ArrayList<>();
 					updateRecyclerView();
 				}
 
 				// Cleared first so repeated calls do not duplicate entries.
-				orginalOldFiles.clear();
+				originalOldFiles.clear();
 
 				// An unknown type matches no case, leaves files empty and ends in the finish
 				// branch below.
@@ -200,7 +200,7 @@ public class NewFilesListActivity extends AppCompatActivity
 				{
 					case "image":
 						files = FilesPicker.foundFilesImages;
-						orginalOldFiles.addAll(FilesPicker.foundFilesImages);
+						originalOldFiles.addAll(FilesPicker.foundFilesImages);
 						try
 						{
 							showFilesListAdapter.notifyDataSetChanged();
@@ -213,7 +213,7 @@ public class NewFilesListActivity extends AppCompatActivity
 
 					case "video":
 						files = FilesPicker.foundFilesVideos;
-						orginalOldFiles.addAll(FilesPicker.foundFilesVideos);
+						originalOldFiles.addAll(FilesPicker.foundFilesVideos);
 						try
 						{
 							showFilesListAdapter.notifyDataSetChanged();
@@ -227,7 +227,7 @@ public class NewFilesListActivity extends AppCompatActivity
 
 					case "audio":
 						files =FilesPicker.foundFilesAudios;
-						orginalOldFiles.addAll(FilesPicker.foundFilesAudios);
+						originalOldFiles.addAll(FilesPicker.foundFilesAudios);
 						try
 						{
 							showFilesListAdapter.notifyDataSetChanged();
@@ -241,7 +241,7 @@ public class NewFilesListActivity extends AppCompatActivity
 
 					case "document":
 						files =FilesPicker.foundFilesDocuments;
-						orginalOldFiles.addAll(FilesPicker.foundFilesDocuments);
+						originalOldFiles.addAll(FilesPicker.foundFilesDocuments);
 						try
 						{
 							showFilesListAdapter.notifyDataSetChanged();
@@ -273,7 +273,7 @@ public class NewFilesListActivity extends AppCompatActivity
 				{
 					// The unsorted copy is shown first; the sorted files list is shown only after
 					// a filter is applied.
-					setListAdapter(orginalOldFiles);
+					setListAdapter(originalOldFiles);
 				}
 			}
 		} ).start();
@@ -305,8 +305,8 @@ public class NewFilesListActivity extends AppCompatActivity
 				files = ( ArrayList < File > ) getIntent().getSerializableExtra( "files" );
 				filesTemp = ( ArrayList < File > ) getIntent().getSerializableExtra( "files" );
 				// A copy, since each read of the extra gives the same list that sorting reorders.
-				orginalOldFiles = new ArrayList<>( files );
-				setListAdapter(orginalOldFiles);
+				originalOldFiles = new ArrayList<>( files );
+				setListAdapter(originalOldFiles);
 			}
 			else
 			{
@@ -570,7 +570,7 @@ public class NewFilesListActivity extends AppCompatActivity
 				@Override
 				public void run ( )
 				{
-					setListAdapter( orginalOldFiles );
+					setListAdapter( originalOldFiles );
 					updateRecyclerView();
 					showFilesRecyclerView.scrollToPosition( 0 );
 					hideSheet();

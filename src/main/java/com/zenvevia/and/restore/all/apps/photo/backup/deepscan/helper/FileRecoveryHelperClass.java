@@ -341,7 +341,7 @@ public class FileRecoveryHelperClass extends Service {
             FileInputStream stream = searchHashMap(path);
             copyFile(stream, path, newPath, length, originMd5);
             Log.e(TAG, "DELETE");
-            removeFromHasMap(path);
+            removeFromHashMap(path);
         }
 
         private void saveFileInputStreamForPath(String path) {
@@ -466,7 +466,7 @@ public class FileRecoveryHelperClass extends Service {
         Log.e(TAG, "copied File" + path + " to " + newPath);
         new MyAppUtils().createNotification("A newly deleted file was successfully backed up!", context, FilesDeepScanNewActivity.class);
         Log.e("InputHashSizeBefore", String.valueOf(inputStreamHashMap.size()));
-        removeFromHasMap(path);
+        removeFromHashMap(path);
         Log.e("InputHashSizeAfter", String.valueOf(inputStreamHashMap.size()));
     }
 
@@ -477,7 +477,7 @@ public class FileRecoveryHelperClass extends Service {
         return inputStreamHashMap.get(key) != null;
     }
 
-    public static void removeFromHasMap(String path) {
+    public static void removeFromHashMap(String path) {
         inputStreamHashMap.remove(path);
         pathsSaved.remove(path);
         instream_count = pathsSaved.size();

@@ -13,7 +13,7 @@ public class VolumGetter {
     /**
      * Each volume's root, from the app's external files folder on it ("root/Android/data/...").
      */
-    public static ArrayList<String> getStorageVolums(Context context) {
+    public static ArrayList<String> getStorageVolumes(Context context) {
         ArrayList<String> volumes = new ArrayList<>();
         for (File dir : context.getExternalFilesDirs(null)) {
             if (dir == null) {

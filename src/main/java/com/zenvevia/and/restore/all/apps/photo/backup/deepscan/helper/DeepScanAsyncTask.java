@@ -20,19 +20,19 @@ import java.util.regex.Pattern;
  * Walks each storage volume recursively on a background thread, sorting matching files into the
  * FilesPicker type lists and pushing per-type counts to FileDeepScanActivity's labels.
  */
-public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayList<String>>, Void> {
+public class DeepScanAsyncTask extends AsyncTask<Void, HashMap<String, ArrayList<String>>, Void> {
     public static int count;
     public static HashMap<String, ArrayList<String>> folderImage = new HashMap<>();
     public static Handler timerHandler;
     public static Runnable timerRunnable;
-    ArrayList<String> phoneStorageVolums;
+    ArrayList<String> phoneStorageVolumes;
     long total_size = 0;
     Activity uiActivity;
     Context mainContext;
 
     private ArrayList<PickedFilesModel> pickedFilesModels= new ArrayList<>();
-    public DeepScanAsynncTask(ArrayList<String> phoneStorageVolums, Activity uiActivity, Context mainContext) {
-        this.phoneStorageVolums = phoneStorageVolums;
+    public DeepScanAsyncTask(ArrayList<String> phoneStorageVolumes, Activity uiActivity, Context mainContext) {
+        this.phoneStorageVolumes = phoneStorageVolumes;
         this.uiActivity = uiActivity;
         this.mainContext = mainContext;
 
@@ -73,8 +73,8 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
     }
 
     public Void doInBackground(Void... params) {
-        for (int i = 0; i < this.phoneStorageVolums.size(); i++) {
-            searchFiles(this.phoneStorageVolums.get(i), false);
+        for (int i = 0; i < this.phoneStorageVolumes.size(); i++) {
+            searchFiles(this.phoneStorageVolumes.get(i), false);
         }
 
 
@@ -90,14 +90,14 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
                 FileDeepScanActivity.onScanningFinish();
             }
         };
-        timerHandler.postDelayed(DeepScanAsynncTask.timerRunnable, 5000);
+        timerHandler.postDelayed(DeepScanAsyncTask.timerRunnable, 5000);
     }
 
     /**
      * Returns true when any corner pixel differs from the top-left one. The bitmap must be at
      * least 1x1 for getPixel.
      */
-    public boolean isImageEmpty(Bitmap bitmap) {
+    public boolean hasDifferentCorners(Bitmap bitmap) {
         int color = bitmap.getPixel(0, 0);
         return !(color == bitmap.getPixel(0, bitmap.getHeight() - 1) && color == bitmap.getPixel(bitmap.getWidth() - 1, 0) && color == bitmap.getPixel(bitmap.getWidth() - 1, bitmap.getHeight() - 1));
     }
@@ -146,7 +146,7 @@ public class DeepScanAsynncTask extends AsyncTask<Void, HashMap<String, ArrayLis
                     FilesPicker.foundFiles.add(file);
                     total_size += file.length();
 
-                    fileType = MyCustomUtils.extensionMatchFromFile(file);
+                    fileType = MyCustomUtils.getFileType(file);
 
                     switch (fileType) {
                         case "image":
