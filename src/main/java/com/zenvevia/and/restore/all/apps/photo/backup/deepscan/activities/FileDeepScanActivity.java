@@ -124,11 +124,6 @@ public class FileDeepScanActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     public void onBackPressed() {
         // Back only leaves once the scan is done. The task is then cancelled, and the timer
         // callback is removed; exceptions from the removal are only printed.

@@ -50,10 +50,6 @@ public class DeepScanAsyncTask extends AsyncTask<Void, HashMap<String, ArrayList
         FilesPicker.foundFilesDocuments = new ArrayList<>();
     }
 
-    public void onPreExecute() {
-        super.onPreExecute();
-    }
-
     /**
      * Runs on the UI thread. The published maps are ignored and the labels are read from
      * pickedFilesModels. Exceptions are caught, for example when the activity's static views are
