@@ -134,8 +134,9 @@ public class DeepScanAsyncTask extends AsyncTask<Void, HashMap<String, ArrayList
 
                 ArrayList<String> val = new ArrayList<>();
 
-                // Only files directly inside Constants.RECOVERY_DIR are matched as if named "<name>.mp4";
-                // its subfolders fail the equality check. The same name is the key in folderImage.
+                // Only files directly inside Constants.RECOVERY_DIR are matched as if named
+                // "<name>.mp4"; its subfolders fail the equality check. The same name is the key
+                // in folderImage.
                 String extraExtension = isRecovery ? file.getName() + ".mp4" : file.getName();
 
                 if (MyCustomUtils.extensionMatch(extraExtension, hiddenfolder, file) || MyCustomUtils.isImageFile(file)) {
