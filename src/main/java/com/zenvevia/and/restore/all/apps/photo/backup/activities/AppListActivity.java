@@ -96,8 +96,8 @@ public class AppListActivity extends Activity {
         // Only the label list is sorted, ignoring case; the infos are matched back afterwards.
         Collections.sort(applicationNames, new Comparator<String>() {
             @Override
-            public int compare(String obj1, String obj2) {
-                return obj1.compareToIgnoreCase(obj2);
+            public int compare(String first, String second) {
+                return first.compareToIgnoreCase(second);
             }
           
         });

@@ -426,34 +426,34 @@ public class BackupActivity extends Activity {
 
                 Uri calendars = Uri.parse("content://com.android.calendar/events");
 
-                final Cursor c2 = cr.query(calendars, new String[]{
+                final Cursor cursor = cr.query(calendars, new String[]{
                         "deleted", "title", "description",
                         "dtstart", "dtend", "eventLocation",
                         "calendar_timezone", "allDay"}, null, null, null);
 
-                if (c2.getCount() > 0) {
-                    while (c2.moveToNext())
-                        if (!c2.getString(0).equals("1")) {
+                if (cursor.getCount() > 0) {
+                    while (cursor.moveToNext())
+                        if (!cursor.getString(0).equals("1")) {
 
-                            String title = checkValue(c2.getString(1));
-                            String description = checkValue(c2.getString(2));
-                            String sDate = checkValue(c2.getString(3));
-                            String eDate = checkValue(c2.getString(4));
-                            String location = checkValue(c2.getString(5));
-                            String timeZone = checkValue(c2.getString(6));
-                            String allDay = checkValue(c2.getString(7));
+                            String title = checkValue(cursor.getString(1));
+                            String description = checkValue(cursor.getString(2));
+                            String sDate = checkValue(cursor.getString(3));
+                            String eDate = checkValue(cursor.getString(4));
+                            String location = checkValue(cursor.getString(5));
+                            String timeZone = checkValue(cursor.getString(6));
+                            String allDay = checkValue(cursor.getString(7));
 
                             Log.d(TAG, "backCalendar: "+allDay);
 
                             write.write("Title:" + title + "|Description:" + description + "|sDate:" + sDate + "|eDate:" + eDate + "|location:" + location + "|timeZone:" + timeZone + "|AllDay:" + allDay + "\n");
                         }
-                    c2.close();
+                    cursor.close();
                 }
                 else{
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(BackupActivity.this, R.string.no_calendar_events_found, Toast.LENGTH_LONG).show();
-                            c2.close();
+                            cursor.close();
                             finish();
                         }
                     });
@@ -550,14 +550,14 @@ public class BackupActivity extends Activity {
             Uri bookmarks = Uri.parse("content://com.android.chrome.ChromeBrowserProvider/bookmarks");
             Uri bookmarksHuawei = Uri.parse("content://com.android.chrome.browser/bookmarks");
 
-            Cursor c2 = cr.query(bookmarks, new String[] {
+            Cursor cursor = cr.query(bookmarks, new String[] {
                     "_id"}, null, null, null);
 
-            Log.d(TAG, "backBookmark: TotalBookmarks: "+(c2 == null ? 0 : c2.getCount()));
+            Log.d(TAG, "backBookmark: TotalBookmarks: "+(cursor == null ? 0 : cursor.getCount()));
 
-            if (c2 != null && c2.getCount() > 0) {
-                while (c2.moveToNext()){
-                    Log.d(TAG, "backBookmark: "+c2.getString(0));
+            if (cursor != null && cursor.getCount() > 0) {
+                while (cursor.moveToNext()){
+                    Log.d(TAG, "backBookmark: "+cursor.getString(0));
                 }
             }
 
@@ -622,14 +622,14 @@ public class BackupActivity extends Activity {
         }
 
 
-        String[] project1 = new String[]{BaseColumns._ID
+        String[] rawContactColumns = new String[]{BaseColumns._ID
                 , ContactsContract.RawContacts.ACCOUNT_NAME, ContactsContract.RawContacts.ACCOUNT_TYPE};
 
         try {
 
             rawC =
                 getContentResolver()
-                        .query(ContactsContract.RawContacts.CONTENT_URI, project1, "deleted!=1", null, BaseColumns._ID + " ASC");
+                        .query(ContactsContract.RawContacts.CONTENT_URI, rawContactColumns, "deleted!=1", null, BaseColumns._ID + " ASC");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -673,14 +673,14 @@ public class BackupActivity extends Activity {
                         break;
                     }
 
-                    String[] project2 = new String[]{BaseColumns._ID, ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.NUMBER};
+                    String[] dataColumns = new String[]{BaseColumns._ID, ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.NUMBER};
                     String[] sArgs = new String[]{String.valueOf(rawC.getInt(0)), "null"};
 
 
                     try {
                         dataC = getContentResolver().query(
                                 ContactsContract.Data.CONTENT_URI,
-                                project2,
+                                dataColumns,
                                 ContactsContract.Data.RAW_CONTACT_ID + "=? and "
                                         + ContactsContract.CommonDataKinds.Phone.NUMBER + "!=?",
                                 sArgs,
@@ -739,7 +739,7 @@ public class BackupActivity extends Activity {
                             sArgs = new String[]{String.valueOf(rawC.getInt(0)), "null"};
                             dataC = getContentResolver().query(
                                     ContactsContract.Data.CONTENT_URI,
-                                    project2,
+                                    dataColumns,
                                     ContactsContract.Data.RAW_CONTACT_ID + "=? and "
                                             + ContactsContract.CommonDataKinds.Phone.NUMBER + "!=?",
                                     sArgs,

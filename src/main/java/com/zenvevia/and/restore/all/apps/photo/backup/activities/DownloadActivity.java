@@ -221,27 +221,27 @@ public class DownloadActivity extends BaseDemoActivity {
 
 
                     if (opt == 2 || opt == 7) {
-                        File file1 = new File(savePath + "/image_" + getFname() + ".png");
-                        writeStreamToFile(inputStream, file1);
+                        File savedFile = new File(savePath + "/image_" + getFname() + ".png");
+                        writeStreamToFile(inputStream, savedFile);
                         StringBuilder stringBuilder = new StringBuilder();
                         String line;
                         while ((line = reader.readLine()) != null) {
                             stringBuilder.append(line);
                         }
                         Intent intent =
-                                new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file1));
+                                new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(savedFile));
                         sendBroadcast(intent);
 
                     }
                     else if (opt == 4) {
 
-                        File file1 = new File(savePath + getFname() + ".apk");
-                        writeStreamToFile(inputStream, file1);
+                        File savedFile = new File(savePath + getFname() + ".apk");
+                        writeStreamToFile(inputStream, savedFile);
 
 
                     } else if (opt == 5) {
-                        File file1 = new File(savePath + "DCalendar.txt");
-                        writeStreamToFile(inputStream, file1);
+                        File savedFile = new File(savePath + "DCalendar.txt");
+                        writeStreamToFile(inputStream, savedFile);
                         StringBuilder stringBuilder = new StringBuilder();
                         String line;
                         while ((line = reader.readLine()) != null) {
@@ -253,8 +253,8 @@ public class DownloadActivity extends BaseDemoActivity {
                         if (!new File(savePath).exists()) {
                             new File(savePath).mkdir();
                         }
-                        File file1 = new File(savePath + "CloudBackup.xml");
-                        writeStreamToFile(inputStream, file1);
+                        File savedFile = new File(savePath + "CloudBackup.xml");
+                        writeStreamToFile(inputStream, savedFile);
                         StringBuilder stringBuilder = new StringBuilder();
                         String line;
                         while ((line = reader.readLine()) != null) {

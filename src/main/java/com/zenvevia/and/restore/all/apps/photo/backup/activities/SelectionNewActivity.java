@@ -108,16 +108,16 @@ public class SelectionNewActivity extends Activity {
     private void initDrawerLayout() {
         AccountHeader header = new AccountHeaderBuilder().withActivity(SelectionNewActivity.this).withHeaderBackground(R.color.new_design_primary).withSelectionListEnabledForSingleProfile(false).withTextColor(getResources().getColor(R.color.new_design_secondary)).addProfiles(new ProfileDrawerItem().withTextColorRes(R.color.new_design_secondary).withName(getResources().getString(R.string.app_name)).withIcon(getResources().getDrawable(R.mipmap.ic_launcher))).build();
 
-        PrimaryDrawerItem item = new PrimaryDrawerItem().withIdentifier(2).withName(getString(R.string.rate_us)).withSelectable(false);
-        PrimaryDrawerItem item2 = new PrimaryDrawerItem().withIdentifier(3).withName(R.string.privacy_policy).withSelectable(false);
-        PrimaryDrawerItem item3 = new PrimaryDrawerItem().withIdentifier(5).withName(getString(R.string.share)).withSelectable(false);
+        PrimaryDrawerItem rate = new PrimaryDrawerItem().withIdentifier(2).withName(getString(R.string.rate_us)).withSelectable(false);
+        PrimaryDrawerItem privacyPolicy = new PrimaryDrawerItem().withIdentifier(3).withName(R.string.privacy_policy).withSelectable(false);
+        PrimaryDrawerItem share = new PrimaryDrawerItem().withIdentifier(5).withName(getString(R.string.share)).withSelectable(false);
 
-        PrimaryDrawerItem item4 = new PrimaryDrawerItem().withIdentifier(5).withName(getString(R.string.switch_google_drive_account)).withSelectable(false);
+        PrimaryDrawerItem switchAccount = new PrimaryDrawerItem().withIdentifier(5).withName(getString(R.string.switch_google_drive_account)).withSelectable(false);
 
-        PrimaryDrawerItem item5 = new PrimaryDrawerItem().withIdentifier(5).withName("Run Deep Scan").withSelectable(false);
-        PrimaryDrawerItem item6 = new PrimaryDrawerItem().withIdentifier(6).withName(R.string.about_us).withSelectable(false);
+        PrimaryDrawerItem deepScan = new PrimaryDrawerItem().withIdentifier(5).withName("Run Deep Scan").withSelectable(false);
+        PrimaryDrawerItem about = new PrimaryDrawerItem().withIdentifier(6).withName(R.string.about_us).withSelectable(false);
 
-        DrawerBuilder builder = new DrawerBuilder().withActivity(this).withAccountHeader(header).addDrawerItems(item, item2, item3, item4, item5, item6).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+        DrawerBuilder builder = new DrawerBuilder().withActivity(this).withAccountHeader(header).addDrawerItems(rate, privacyPolicy, share, switchAccount, deepScan, about).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 // Dispatch is by list position, not by withIdentifier, so reordering the items

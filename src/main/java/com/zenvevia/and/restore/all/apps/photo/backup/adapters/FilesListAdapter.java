@@ -82,10 +82,10 @@ public class FilesListAdapter extends RecyclerView.Adapter<FilesListAdapter.View
                             break;
                         case Constants.VIEW_XML_BACKUP:
                         case Constants.VIEW_CALENDAR_BACKUP:
-                            Intent intent1 = new Intent(context, RetrieveLocalContentsActivity.class);
-                            intent1.putExtra("opt", option);
-                            intent1.putExtra("filePath", files.get(position).getAbsolutePath());
-                            context.startActivity(intent1);
+                            Intent viewIntent = new Intent(context, RetrieveLocalContentsActivity.class);
+                            viewIntent.putExtra("opt", option);
+                            viewIntent.putExtra("filePath", files.get(position).getAbsolutePath());
+                            context.startActivity(viewIntent);
                             break;
                     }
                 }

@@ -569,12 +569,12 @@ public class MyCustomUtils {
             // For recovery-named files, the decoded name up to "::" is the absolute destination path,
             // so the file is moved there by rename instead of being copied.
             String originalPath = replaceWithOriginalExtensions(file.getName()).split("::")[0];
-            File file2 = new File(originalPath);
-            if (!file.renameTo(file2)) {
+            File originalFile = new File(originalPath);
+            if (!file.renameTo(originalFile)) {
                 activity.runOnUiThread(() -> Toast.makeText(activity, "File could not be restored", Toast.LENGTH_LONG).show());
                 return;
             }
-            sendBroadcastForFile(activity, file2);
+            sendBroadcastForFile(activity, originalFile);
             try {
                 // This method runs from DummyAsynctask.doInBackground, so toasts have to be posted
                 // to the UI thread.
@@ -582,7 +582,7 @@ public class MyCustomUtils {
                     @Override
                     public void run() {
 
-                        Toast.makeText(activity, "File Restored Successfully to " + file2.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "File Restored Successfully to " + originalFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                     }
                 });
             } catch (Exception e) {
@@ -795,15 +795,15 @@ public class MyCustomUtils {
     public void setToDefault(Activity activity, ArrayList<Integer> group1, ArrayList<Integer> group2) {
 
         for (int group : group1) {
-            TextView view1 = activity.findViewById(group);
-            view1.setBackground(activity.getResources().getDrawable(R.drawable.rounded_corner_text_view));
-            view1.setTextColor(activity.getResources().getColor(R.color.unselected_color));
+            TextView textView = activity.findViewById(group);
+            textView.setBackground(activity.getResources().getDrawable(R.drawable.rounded_corner_text_view));
+            textView.setTextColor(activity.getResources().getColor(R.color.unselected_color));
         }
 
         for (int group : group2) {
-            TextView view1 = activity.findViewById(group);
-            view1.setBackground(activity.getResources().getDrawable(R.drawable.rounded_corner_text_view));
-            view1.setTextColor(activity.getResources().getColor(R.color.unselected_color));
+            TextView textView = activity.findViewById(group);
+            textView.setBackground(activity.getResources().getDrawable(R.drawable.rounded_corner_text_view));
+            textView.setTextColor(activity.getResources().getColor(R.color.unselected_color));
         }
     }
 
@@ -831,11 +831,11 @@ public class MyCustomUtils {
         } else {
             view.setBackground(activity.getResources().getDrawable(R.drawable.rounded_corner_text_view_selected));
             view.setTextColor(activity.getResources().getColor(R.color.white));
-            for (int viewGroup : group) {
-                TextView view1 = activity.findViewById(viewGroup);
-                if (viewGroup != viewId) {
-                    view1.setBackground(activity.getResources().getDrawable(R.drawable.rounded_corner_text_view));
-                    view1.setTextColor(activity.getResources().getColor(R.color.unselected_color));
+            for (int groupViewId : group) {
+                TextView groupView = activity.findViewById(groupViewId);
+                if (groupViewId != viewId) {
+                    groupView.setBackground(activity.getResources().getDrawable(R.drawable.rounded_corner_text_view));
+                    groupView.setTextColor(activity.getResources().getColor(R.color.unselected_color));
                 }
             }
         }
