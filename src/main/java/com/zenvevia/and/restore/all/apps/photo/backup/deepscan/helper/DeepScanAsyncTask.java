@@ -132,7 +132,7 @@ public class DeepScanAsyncTask extends AsyncTask<Void, HashMap<String, ArrayList
         for (File file : filesSorterByDate(thisFolderFiles)) {
             if (file.isFile()) {
 
-                ArrayList<String> val = new ArrayList<>();
+                ArrayList<String> paths = new ArrayList<>();
 
                 // Only files directly inside Constants.RECOVERY_DIR are matched as if named
                 // "<name>.mp4"; its subfolders fail the equality check. The same name is the key
@@ -175,11 +175,11 @@ public class DeepScanAsyncTask extends AsyncTask<Void, HashMap<String, ArrayList
                     }
                 }
 
-                val.add(file.getAbsolutePath());
+                paths.add(file.getAbsolutePath());
 
                 // Once anything has been found, every later file triggers a progress update.
                 if (FilesPicker.foundFiles.size() > 0) {
-                    folderImage.put(extraExtension, val);
+                    folderImage.put(extraExtension, paths);
                     publishProgress();
 
                 }
